@@ -1,0 +1,16 @@
+package co.belrerix.lib.utils.pulltorefresh;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Setters for the labels, icon and font shown by a pull-to-refresh loading layout.
+ */
+public interface ILoadingLayout {
+	public void setLastUpdatedLabel(CharSequence label);
+	public void setLoadingDrawable(Drawable drawable);
+	public void setPullLabel(CharSequence pullLabel);
+	public void setRefreshingLabel(CharSequence refreshingLabel);
+	public void setReleaseLabel(CharSequence releaseLabel);
+	public void setTextTypeface(Typeface tf);
+}
