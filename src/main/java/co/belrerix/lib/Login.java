@@ -173,7 +173,7 @@ public class Login extends BaseActivity implements DownloadThreadListener {
                     HttpParams httpParameters = new BasicHttpParams();
                     httpParameters
                             .setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
+                    HttpClient httpClient = ServiceUtils.toServer(new DefaultHttpClient(httpParameters));
                     HttpPost httppost = new HttpPost(url);
                     HttpResponse response = httpClient.execute(httppost);
                     Log.w("Response ", "Status line : " + response.getStatusLine().toString());

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -48,6 +49,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -149,7 +152,7 @@ public class Splash extends BaseActivity implements Runnable
 	@SuppressLint("SdCardPath")
 	public void checkExistingDB() throws IOException
 	{
-		File directory = new File("/data/data/"+getPackageName()+"/databases/");
+		File directory = getDatabasePath("BelrerixCo_v2.db").getParentFile();
 
 		// openOrCreateDatabase creates the databases directory as a side effect. When the
 		// directory was missing the target file is missing too, so the copy branch below always
@@ -299,11 +302,14 @@ public class Splash extends BaseActivity implements Runnable
 	};
 	
 	/**
-	 * A mobile or Wi-Fi connection, even one still connecting, is required. Without one, only an
-	 * alert is shown and the activity stays open.
+	 * Shows the intro page, whose go-on button asks again. A mobile or Wi-Fi connection, even one
+	 * still connecting, is required. Without one, only an alert is shown and the activity stays open.
 	 */
 	public void initLoginIntro()
 	{
+		setContentView(R.layout.login_intro);
+		((ViewPager) findViewById(R.id.login_intro_pager)).setAdapter(new PageIndicatorFragmentAdapter(getSupportFragmentManager(), new ArrayList<Integer>(Arrays.asList(R.layout.login_intro_content_01))));
+
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		NetworkInfo ni = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

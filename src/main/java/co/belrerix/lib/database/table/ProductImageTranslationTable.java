@@ -27,7 +27,7 @@ public class ProductImageTranslationTable {
             + ProductSupport.DELETED + " INTEGER,"
             + ProductSupport.LANGUAGE + " VARCHAR(10), PRIMARY KEY(" + ProductSupport.ID_IMAGE + "," + ProductSupport.LANGUAGE + "));";
 
-    public static String DROP_PRODUCT_IMAGE_TABLE = "DROP TABLE IF EXISTS " + ProductSupport.TABLE_NAME;
+    public static String DROP_PRODUCT_IMAGE_TABLE = "DROP TABLE IF EXISTS " + ProductSupport.TABLE_NAME_TRANSLATION_IMAGE;
 
     public ProductImageTranslationTable(){
         db = SQLdataHelper.getInstance();

@@ -21,7 +21,7 @@ public class ProductTranslationTable {
             + ProductSupport.ATTACHMENT + " VARCHAR(32),"
             + ProductSupport.LANGUAGE + " VARCHAR(10), PRIMARY KEY(" + ProductSupport.ID_PRODUCT + "," + ProductSupport.LANGUAGE + "));";
 
-    public static String DROP_PRODUCT_TABLE = "DROP TABLE IF EXISTS " + ProductSupport.TABLE_NAME;
+    public static String DROP_PRODUCT_TABLE = "DROP TABLE IF EXISTS " + ProductSupport.TABLE_NAME_TRANSLATION;
 
     public ProductTranslationTable(){
         db = SQLdataHelper.getInstance();

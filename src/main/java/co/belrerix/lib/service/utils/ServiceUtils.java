@@ -18,9 +18,14 @@ import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.routing.HttpRoute;
+import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -32,6 +37,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Methods useful to connect to the server
@@ -83,8 +89,30 @@ public class ServiceUtils {
             client = new DefaultHttpClient();
         }
 
-        return client;
+        return toServer(client);
 
+    }
+
+    /**
+     * When the system property belrerix.server holds an address such as http://127.0.0.1:8089,
+     * every request of the client goes there, keeping its path, query and Host header.
+     */
+    public static DefaultHttpClient toServer(DefaultHttpClient client) {
+        final String server = System.getProperty("belrerix.server");
+        if (server != null) {
+            client.setRoutePlanner(new HttpRoutePlanner() {
+                public HttpRoute determineRoute(HttpHost target, HttpRequest request, HttpContext context) {
+                    context.setAttribute("belrerix.host", target);
+                    return new HttpRoute(HttpHost.create(server));
+                }
+            });
+            client.addRequestInterceptor(new HttpRequestInterceptor() {
+                public void process(HttpRequest request, HttpContext context) {
+                    request.setHeader(HTTP.TARGET_HOST, ((HttpHost) context.getAttribute("belrerix.host")).toHostString());
+                }
+            }, 0);
+        }
+        return client;
     }
 
     /**

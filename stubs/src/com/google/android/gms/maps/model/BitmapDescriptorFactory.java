@@ -1,0 +1,21 @@
+/*
+ * Plain stand-in for the map library's BitmapDescriptorFactory (no map renderer here). Nothing is
+ * drawn, so an unknown id or a missing bitmap is kept as given.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId, null);
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(0, image);
+	}
+}
