@@ -9,6 +9,7 @@ package stubs.server;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -64,7 +65,7 @@ class Files {
 	/** A plain image of one colour, for the event's pictures. */
 	JsonObject addImage(String id, int width, int height, int rgb) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics graphics = image.getGraphics();
+		Graphics graphics = image.getGraphics();
 		graphics.setColor(new Color(rgb));
 		graphics.fillRect(0, 0, width, height);
 		graphics.dispose();

@@ -58,7 +58,13 @@ public class ReplacementServer {
 		new SignInPart(this, accounts);
 		new UserPart(this, accounts);
 		metrics = new MetricPart(this);
-		events = new EventPart(this, accounts);
+		Files files = new Files(this);
+		Cards cards = new Cards(files);
+		new CardPart(this, accounts, cards);
+		new RoutePart(this, accounts, cards);
+		new CardNotePart(this, accounts, cards);
+		new EventUserPart(this, accounts);
+		events = new EventPart(this, accounts, files);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.belrerix.lib.businesscard.BCardCreateMainInfo;
+import co.belrerix.lib.businesscard.BCardCreateMainInfoTest;
 import co.belrerix.lib.database.SQLdataHelper;
 import co.belrerix.lib.database.table.InteractionTable;
 import co.belrerix.lib.database.table.PhotoTable;
@@ -59,6 +60,7 @@ public class SingleEventHomeTest {
 
 	HttpServer server;
 	String snapshots = "[]";
+	int eventCalls;
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,6 +72,8 @@ public class SingleEventHomeTest {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				String path = exchange.getRequestURI().getPath();
+				if (path.startsWith("/api/1/event/"))
+					eventCalls++;
 				String body = path.startsWith("/files/") ? EventServiceTest.resource(path.substring(7))
 						: path.startsWith("/api/1/event/") ? EventServiceTest.resource("event_header.json").replace("%s", snapshots) : "image";
 				byte[] bytes = body.getBytes("UTF-8");
@@ -111,6 +115,18 @@ public class SingleEventHomeTest {
 	}
 
 	@Test
+	public void aSecondOpenWithinHalfAnHourBuildsAtOnceAndAsksNothing() throws Exception {
+		Robolectric.buildActivity(SingleEventHome.class).setup();
+		settle();
+		int calls = eventCalls;
+
+		SingleEventHome again = Robolectric.buildActivity(SingleEventHome.class).setup().get();
+		assertEquals(2, ((LinearLayout) again.findViewById(R.id.single_event_lay_buttons)).getChildCount());
+		settle();
+		assertEquals(calls, eventCalls);
+	}
+
+	@Test
 	public void listedSnapshotsAreAskedForAndAppliedOnOk() throws Exception {
 		snapshots = "[{\"updated_at\": \"2016-01-20T10:00:00+0100\", \"file\": {\"url\": \"http://api.expo-platform.example/files/event_snapshot.json\"}}]";
 		Robolectric.buildActivity(SingleEventHome.class).setup();
@@ -147,6 +163,7 @@ public class SingleEventHomeTest {
 	@Test
 	public void aTakenPhotoIsStoredResizedForTheEvent() throws Exception {
 		new File(Const.FOLDER_PATH).mkdirs();
+		Robolectric.setupContentProvider(BCardCreateMainInfoTest.MediaScanner.class, MediaStore.AUTHORITY);
 		SingleEventHome home = Robolectric.buildActivity(SingleEventHome.class).setup().get();
 		settle();
 

@@ -127,6 +127,17 @@ public class SplashTest {
 		assertNull(app.getSharedPreferences("BELRERIX_CO_PUBLIC", 0).getString("token_belrerix_public", null));
 	}
 
+	@Test
+	public void backKeyClosesTheSplash() throws Exception {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+
+		splash.onBackPressed();
+
+		assertTrue(splash.isFinishing());
+		// The splash thread still ends here, not in a later test.
+		settle(splash);
+	}
+
 	private int count(String query) {
 		Cursor c = SQLdataHelper.getInstance().rawQuery(query);
 		int count = c.getCount();

@@ -77,7 +77,13 @@ public class StartTest {
 				System.out.print("START: dialog shown:\n" + texts(dialog.getWindow().getDecorView()));
 
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-			decor.draw(new Canvas(bitmap));
+			Canvas canvas = new Canvas(bitmap);
+			decor.draw(canvas);
+			if (dialog != null && dialog.isShowing()) {
+				View window = dialog.getWindow().getDecorView();
+				canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
+				window.draw(canvas);
+			}
 			File png = new File("target", "start.png");
 			png.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(png);

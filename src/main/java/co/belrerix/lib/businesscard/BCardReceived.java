@@ -178,11 +178,10 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
 
             @Override
             public void afterTextChanged(Editable arg0) {
-                // Only a non-empty query reloads here. Clearing the field does not, so closing the
-                // search reloads explicitly.
+                // A non-empty query filters; clearing the field reloads every card.
                 if (arg0.toString().length()>0) {
                     new loadData(searchText.getText().toString()).execute();
-                } else if (arg0.toString()==null){
+                } else if (arg0.toString().length()==0){
                     new loadData(null).execute();
                 }
             }
@@ -204,8 +203,6 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                     imm.toggleSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                 } else {
                     collapse(searchLay);
-                    // Clearing the text fires afterTextChanged with an empty value, which reloads
-                    // nothing, so the reload below is needed.
                     searchText.setText("");
                     new loadData("").execute();
                 }
@@ -327,9 +324,9 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
             for (int i = 0; i < bCards.size(); i++) {
                 // Each card must have a non-null id. If several cards match, the last one wins.
                 if(bCards.get(i).getIdBusinessCard().equalsIgnoreCase(idBcard)){
-                    // The revision must match too. When the intent carries no REV_BCARD, -1 is
-                    // compared, and no card is expected to have that revision.
-                    if(bCards.get(i).getLocalRevision()==getActivity().getIntent().getIntExtra(IntentName.REV_BCARD, -1)){
+                    // The revision must match too. When the intent carries no REV_BCARD, null is
+                    // compared, and no card matches it.
+                    if(bCards.get(i).getRevisionNumber().equals(getActivity().getIntent().getStringExtra(IntentName.REV_BCARD))){
                         limit=i;
                     }
                 }

@@ -273,7 +273,7 @@ public class BCardSent extends Fragment implements DownloadThreadListener {
 
 
             try {
-                Date dateSent = DateUtils.FORMAT_ISO_8601.parse(updateDateTable.getUpdateDate("-", UpdateDateSupport.BCARD_SENT));
+                Date dateSent = DateUtils.FORMAT_ISO_8601.parse(updateDateTable.getUpdateDate("-", UpdateDateSupport.BCARD_SENT_SYNC));
                 // Taken before the request, so changes made during the call fall after the
                 // recorded sync time.
                 Date sync = new Date();

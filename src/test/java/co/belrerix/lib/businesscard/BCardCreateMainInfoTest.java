@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -104,11 +108,29 @@ public class BCardCreateMainInfoTest {
 	}
 
 	@Test
+	public void backFromTheFirstPageReopensStepOneWithTheCard() {
+		BCardCreateMainInfo activity = start(null);
+		fillStepOne(activity, "mario@moto.example");
+		click(activity.findViewById(R.id.bcard_create_main_info_continue));
+		click(page(activity).findViewById(R.id.bcard_create_back));
+
+		assertTrue(activity.isFinishing());
+		Intent again = shadowOf(activity).getNextStartedActivity();
+		BCardCreateMainInfo stepOne = Robolectric.buildActivity(BCardCreateMainInfo.class, again).setup().get();
+		assertEquals("Rossi", ((EditText) stepOne.findViewById(R.id.bcard_create_main_info_surname)).getText().toString());
+		assertEquals("mario@moto.example", ((EditText) stepOne.findViewById(R.id.bcard_create_main_info_email)).getText().toString());
+		click(stepOne.findViewById(R.id.bcard_create_main_info_continue));
+		assertEquals(View.VISIBLE, stepOne.mPager.getVisibility());
+	}
+
+	@Test
 	public void photoCardNeedsItsPhotoAndIsSavedAfterTheShortWizard() throws Exception {
 		BCardCreateMainInfo activity = start(new BusinessCard(BusinessCardHandleSupport.BCARD_RECEIVED_PHOTO));
 		click(activity.findViewById(R.id.bcard_create_main_info_continue));
 		String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_bcard_validator_text)).getText().toString();
 		assertTrue(text.contains(activity.getString(R.string.bcard_create_main_info_photo)));
+		// The camera intent's file output goes through the media scanner, which a device has.
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
 
 		click(activity.findViewById(R.id.bcard_create_main_info_photo_lay));
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -197,5 +219,48 @@ public class BCardCreateMainInfoTest {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
 		return bytes.toByteArray();
+	}
+
+	/**
+	 * The device's media scanner: it answers the scan of a file with the file's own address.
+	 */
+	public static class MediaScanner extends ContentProvider {
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 }

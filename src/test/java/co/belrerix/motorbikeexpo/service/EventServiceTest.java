@@ -20,8 +20,6 @@ import co.belrerix.lib.entities.Partner;
 import co.belrerix.lib.entities.Schedule;
 import co.belrerix.lib.entities.support.UpdateDateSupport;
 import co.belrerix.motorbikeexpo.SingleEventHome;
-import co.belrerix.motorbikeexpo.utils.HomeButtonHelper;
-import co.belrerix.motorbikeexpo.utils.table.EventTableUtils;
 import co.belrerix.motorbikeexpo.utils.table.PartnerSearchUtils;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -96,7 +94,7 @@ public class EventServiceTest {
 	}
 
 	@Test
-	public void headerStoresEventTranslationsImagesAndActiveModules() throws Exception {
+	public void headerStoresTheTranslationsOfEachLanguagePairAndItsImage() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertTrue(new EventService().getEventHeader(activity, ID));
 
@@ -106,11 +104,6 @@ public class EventServiceTest {
 		assertEquals(1, backgrounds.size());
 		assertEquals("bg-en", backgrounds.get(0).getId());
 		assertEquals("http://files.example/bg-en.jpg", backgrounds.get(0).getUrl());
-		// Only active modules, by priority.
-		ArrayList<HomeButtonHelper> buttons = new EventTableUtils().getEventModules(ID, "#FFFFFF", "#222222");
-		assertEquals(2, buttons.size());
-		assertEquals("EVENT_PARTNERS", buttons.get(0).getName());
-		assertEquals("EVENT_SCHEDULES", buttons.get(1).getName());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.LruCache;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -21,7 +22,7 @@ public class ImageCache {
 	private static final String TAG = "ImageCache";
 
 	/** Fragments added but not yet committed, so a second call before the commit finds them. */
-	private static final Map<FragmentManager, RetainFragment> added = new WeakHashMap<FragmentManager, RetainFragment>();
+	private static final Map<FragmentManager, WeakReference<RetainFragment>> added = new WeakHashMap<FragmentManager, WeakReference<RetainFragment>>();
 
 	private final LruCache<String, Bitmap> memoryCache;
 
@@ -38,13 +39,13 @@ public class ImageCache {
 	/** The cache held for this FragmentManager, created from params on first use. */
 	static ImageCache getInstance(FragmentManager fragmentManager, ImageCacheParams params) {
 		RetainFragment fragment = (RetainFragment) fragmentManager.findFragmentByTag(TAG);
-		if (fragment == null) {
-			fragment = added.get(fragmentManager);
+		if (fragment == null && added.containsKey(fragmentManager)) {
+			fragment = added.get(fragmentManager).get();
 		}
 		if (fragment == null) {
 			fragment = new RetainFragment();
 			fragmentManager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
-			added.put(fragmentManager, fragment);
+			added.put(fragmentManager, new WeakReference<RetainFragment>(fragment));
 		}
 		if (fragment.cache == null) {
 			fragment.cache = new ImageCache(params);

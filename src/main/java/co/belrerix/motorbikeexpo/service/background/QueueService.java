@@ -598,7 +598,7 @@ public class QueueService extends Service {
                                 // Module ids compare case-insensitively. An entry with a null
                                 // module id never matches here.
                                 if (queueList.get(k).getIdModule() != null && queue.getIdModule() != null && queueList.get(k).getIdModule().equalsIgnoreCase(queue.getIdModule())) {
-                                    queueList.remove(k);
+                                    queueList.remove(k--);
                                 }
                             }
                             // The entry is removed by its own id first, and then every stored

@@ -1,0 +1,64 @@
+package co.belrerix.lib.businesscard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import co.belrerix.lib.LibApplication;
+import co.belrerix.lib.R;
+import co.belrerix.lib.service.CardTestServer;
+import co.belrerix.lib.utils.IntentName;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * J52: the card screen's three tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class BCardHomeTest {
+
+	private CardTestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		CardScreens.prepare();
+		server = new CardTestServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void opensTheAskedTabKeepsItAcrossRotationAndBackGoesHome() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BCardHome.class).putExtra(IntentName.ID_TAB, 2);
+		ActivityController<BCardHome> controller = Robolectric.buildActivity(BCardHome.class, intent).setup();
+		CardScreens.idle();
+		BCardHome activity = controller.get();
+		assertEquals(2, activity.tabHost.getCurrentTab());
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof BCardSent);
+
+		activity.tabHost.setCurrentTab(1);
+		CardScreens.idle();
+		activity = controller.recreate().get();
+		CardScreens.idle();
+		assertEquals(1, activity.tabHost.getCurrentTab());
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof BCardReceived);
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		assertEquals(LibApplication.getHome().getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,154 @@
+package co.belrerix.lib.businesscard;
+
+import static co.belrerix.lib.businesscard.CardScreens.click;
+import static co.belrerix.lib.businesscard.CardScreens.queued;
+import static co.belrerix.lib.businesscard.CardScreens.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import co.belrerix.lib.R;
+import co.belrerix.lib.database.table.BusinessCardTable;
+import co.belrerix.lib.database.table.UpdateDateTable;
+import co.belrerix.lib.entities.BusinessCard;
+import co.belrerix.lib.entities.Queue;
+import co.belrerix.lib.entities.support.QueueSupport;
+import co.belrerix.lib.entities.support.UpdateDateSupport;
+import co.belrerix.lib.service.CardTestServer;
+import co.belrerix.lib.utils.IntentName;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J53, J54, J61-J63: the "my cards" tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class BCardMyTest {
+
+	private CardTestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		CardScreens.prepare();
+		server = new CardTestServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void syncedCardIsShownWithItsDownloadedImageAndExpands() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		server.serve("/files/u.png", png.toByteArray());
+		server.serve("/api/1/bcard/me/", ("[{\"id\":\"c1\",\"_rev\":\"1-ab\",\"label\":\"Work\",\"company\":\"Moto srl\","
+				+ "\"name\":\"Mario\",\"surname\":\"Rossi\",\"job\":\"Sales\",\"mobile\":\"333\",\"email\":\"mario@moto.example\","
+				+ "\"text_color\":\"112233\",\"background_color\":\"ddeeff\",\"default\":true,\"deleted\":false,"
+				+ "\"created_at\":\"2026-01-10T10:00:00+0000\",\"user_image\":{\"id\":\"m1\",\"url\":\"" + server.url("/files/u.png")
+				+ "\",\"filename\":\"u.png\",\"mimetype\":\"image/png\",\"size\":42}}]").getBytes());
+
+		BCardHome activity = CardScreens.home(0);
+		final LinearLayout list = (LinearLayout) activity.findViewById(R.id.bcard_my_content_list);
+		settle(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getChildCount() == 1;
+			}
+		});
+
+		View row = list.getChildAt(0);
+		assertEquals("Work", text(row, R.id.bcard_my_item_bcard_name));
+		assertEquals("Mario Rossi", text(row, R.id.bcard_my_item_name_surname));
+		assertEquals("333", text(row, R.id.bcard_my_item_mobile));
+		assertTrue(new File(new BusinessCardTable().getAllMyBusinessCard().get(0).getUserImage()).isFile());
+		assertFalse("-".equals(new UpdateDateTable().getUpdateDate("-", UpdateDateSupport.BCARD_MY_SYNC)));
+		View expandable = row.findViewById(R.id.bcard_my_item_expandable_lay);
+		assertEquals(View.GONE, expandable.getVisibility());
+		click(row.findViewById(R.id.bcard_my_item_header));
+		assertEquals(View.VISIBLE, expandable.getVisibility());
+	}
+
+	@Test
+	public void deletingTheDefaultCardMakesTheNextOneDefault() throws Exception {
+		BusinessCard work = CardScreens.card("Work", "mario@moto.example");
+		work.setDefaultBCard(true);
+		BusinessCardTable table = new BusinessCardTable();
+		String workId = table.addMyBusinessCard(work, null, null, null, false);
+		table.addMyBusinessCard(CardScreens.card("Home", "mario@home.example"), null, null, null, false);
+		BCardHome activity = CardScreens.home(0);
+		LinearLayout list = (LinearLayout) activity.findViewById(R.id.bcard_my_content_list);
+		assertEquals(2, list.getChildCount());
+
+		click(list.getChildAt(0).findViewById(R.id.bcard_my_item_btn_delete));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_bcard_delete_btn_ok));
+
+		assertEquals(workId, queued(QueueSupport.DELETE_MY_BCARD).getIdModule());
+		ArrayList<BusinessCard> mine = table.getAllMyBusinessCard();
+		assertEquals(1, mine.size());
+		assertTrue(mine.get(0).isDefaultBCard());
+		assertEquals(1, list.getChildCount());
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertTrue(text(info.findViewById(android.R.id.content), R.id.dialog_alert_bcard_set_default_text).contains("Home card"));
+		click(info.findViewById(R.id.dialog_alert_bcard_set_deafult_btn_ok));
+		Queue update = queued(QueueSupport.UPDATE_MY_BCARD);
+		assertEquals(mine.get(0).getIdBusinessCard(), update.getIdModule());
+		assertTrue(new File(update.getCall()).isFile());
+	}
+
+	@Test
+	public void newEditAndSendOpenTheirScreensAndASentCardShowsTheSentTab() throws Exception {
+		BusinessCard work = CardScreens.card("Work", "mario@moto.example");
+		work.setIdBusinessCard("c1");
+		new BusinessCardTable().addMyBusinessCard(work, null, null, null, false);
+		BCardHome activity = CardScreens.home(0);
+		View row = ((LinearLayout) activity.findViewById(R.id.bcard_my_content_list)).getChildAt(0);
+		ShadowActivity shadow = shadowOf(activity);
+
+		click(activity.findViewById(R.id.bcard_my_new_bcard));
+		Intent create = shadow.getNextStartedActivity();
+		assertEquals(BCardCreateMainInfo.class.getName(), create.getComponent().getClassName());
+		assertEquals(R.string.bcard_create_title, create.getIntExtra(IntentName.TITLE, 0));
+
+		click(row.findViewById(R.id.bcard_my_item_btn_edit));
+		Intent edit = shadow.getNextStartedActivity();
+		assertEquals(BCardCreateMainInfo.class.getName(), edit.getComponent().getClassName());
+		assertEquals(R.string.bcard_edit_title, edit.getIntExtra(IntentName.TITLE, 0));
+		assertEquals("c1", ((BusinessCard) edit.getSerializableExtra(IntentName.BCARD)).getIdBusinessCard());
+
+		click(row.findViewById(R.id.bcard_my_item_btn_send));
+		ShadowActivity.IntentForResult send = shadow.getNextStartedActivityForResult();
+		assertEquals(BCardSend.class.getName(), send.intent.getComponent().getClassName());
+		assertEquals("c1", send.intent.getStringExtra(IntentName.ID_BCARD));
+		shadow.receiveResult(send.intent, Activity.RESULT_OK, null);
+		CardScreens.idle();
+		assertEquals(2, activity.tabHost.getCurrentTab());
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}

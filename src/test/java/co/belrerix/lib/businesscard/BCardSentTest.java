@@ -1,0 +1,140 @@
+package co.belrerix.lib.businesscard;
+
+import static co.belrerix.lib.businesscard.CardScreens.click;
+import static co.belrerix.lib.businesscard.CardScreens.queued;
+import static co.belrerix.lib.businesscard.CardScreens.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import co.belrerix.lib.R;
+import co.belrerix.lib.database.table.BusinessCardHandleTable;
+import co.belrerix.lib.database.table.BusinessCardTable;
+import co.belrerix.lib.database.table.PersonTable;
+import co.belrerix.lib.entities.BusinessCard;
+import co.belrerix.lib.entities.Person;
+import co.belrerix.lib.entities.Queue;
+import co.belrerix.lib.entities.support.QueueSupport;
+import co.belrerix.lib.service.CardTestServer;
+import co.belrerix.lib.utils.DateUtils;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J76-J78: the sent cards tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class BCardSentTest {
+
+	private CardTestServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		CardScreens.prepare();
+		server = new CardTestServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void syncedAndLocalSendsAreListedSyncedOnlyOncePerHalfHourAndSearched() throws Exception {
+		sentHere("luca@moto.example", "");
+		server.serve("/api/1/bcard/sent/", sentItem("s1", "anna@moto.example").getBytes());
+
+		final LinearLayout first = list(CardScreens.home(2));
+		settle(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return first.getChildCount() == 2;
+			}
+		});
+
+		// A second visit within the half hour reads the tables only.
+		server.serve("/api/1/bcard/sent/", sentItem("s2", "sara@moto.example").getBytes());
+		BCardHome activity = CardScreens.home(2);
+		assertEquals(2, list(activity).getChildCount());
+
+		((EditText) activity.findViewById(R.id.search_text)).setText("anna");
+		CardScreens.idle();
+		assertEquals(1, list(activity).getChildCount());
+		assertEquals("anna@moto.example", text(list(activity).getChildAt(0), R.id.bcard_sent_item_title));
+		((EditText) activity.findViewById(R.id.search_text)).setText("");
+		CardScreens.idle();
+		assertEquals(2, list(activity).getChildCount());
+	}
+
+	@Test
+	public void tapShowsTheSentCardWithItsMessage() throws Exception {
+		sentHere("luca@moto.example", "See you at the stand");
+		BCardHome activity = CardScreens.home(2);
+
+		click(list(activity).getChildAt(0));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("luca@moto.example", ((TextView) dialog.findViewById(R.id.dialog_bcard_sent_email)).getText().toString());
+		assertEquals("See you at the stand", ((TextView) dialog.findViewById(R.id.dialog_bcard_sent_message)).getText().toString());
+		assertEquals("Work Rossi", ((TextView) dialog.findViewById(R.id.dialog_bcard_sent_item_name_surname)).getText().toString());
+		click(dialog.findViewById(R.id.dialog_bcard_sent_close));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void longPressDeletesTheSendAfterConfirming() throws Exception {
+		BusinessCard card = sentHere("luca@moto.example", "");
+		BCardHome activity = CardScreens.home(2);
+		BusinessCard shown = ((BCardSent) activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)).sentBCards.get(0);
+
+		list(activity).getChildAt(0).performLongClick();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bcard_sent_delete_btn_ok));
+
+		Queue queue = queued(QueueSupport.DELETE_SENT_BCARD);
+		assertEquals(card.getIdBusinessCard(), queue.getIdModule());
+		assertEquals(DateUtils.FORMAT_DATE_TIME.format(shown.getDate()), queue.getCall());
+		assertEquals(0, list(activity).getChildCount());
+	}
+
+	/** My card sent from this device, as the send screen records it. */
+	private static BusinessCard sentHere(String to, String message) {
+		new BusinessCardTable().addMyBusinessCard(CardScreens.card("Work", "mario@moto.example"), null, null, null, false);
+		BusinessCard card = new BusinessCardTable().getAllMyBusinessCard().get(0);
+		Person person = new Person();
+		person.setEmail(to);
+		new PersonTable().addPerson(person, null);
+		new BusinessCardHandleTable().addSentBusinessCard(card.getIdBusinessCard(), card.getRevisionNumber(),
+				card.getLocalRevision(), person, message, card.getBusinessCardName(), null, "");
+		return card;
+	}
+
+	private static String sentItem(String root, String to) {
+		return "[{\"id\":\"" + root + "\",\"receiver_email\":\"" + to + "\",\"message\":\"\",\"_sender_deleted\":false,"
+				+ "\"created_at\":\"2026-01-10T10:00:00+0000\",\"updated_at\":\"2026-01-10T10:00:00+0000\","
+				+ "\"bcard\":{\"id\":\"c" + root + "\",\"_rev\":\"1-aa\",\"label\":\"Fair\",\"name\":\"Mario\",\"surname\":\"Rossi\","
+				+ "\"text_color\":\"000000\",\"background_color\":\"ffffff\",\"created_at\":\"2026-01-10T10:00:00+0000\"}}]";
+	}
+
+	private static LinearLayout list(BCardHome activity) {
+		return (LinearLayout) activity.findViewById(R.id.bcard_sent_content_list);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}

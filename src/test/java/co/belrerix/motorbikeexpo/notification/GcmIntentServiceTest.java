@@ -1,0 +1,119 @@
+package co.belrerix.motorbikeexpo.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import co.belrerix.lib.businesscard.BCardHome;
+import co.belrerix.lib.database.SQLdataHelper;
+import co.belrerix.lib.database.table.NotificationTable;
+import co.belrerix.lib.entities.Notification;
+import co.belrerix.lib.utils.IntentName;
+import co.belrerix.motorbikeexpo.Splash;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ReplacementServer;
+
+/**
+ * J85, J86: a push message becomes a system notification and a stored one, and a tap on a card
+ * notification opens the received cards through the splash.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GcmIntentServiceTest {
+
+	private ReplacementServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		for (String name : new String[] { "mInstance", "mDB" }) {
+			Field field = SQLdataHelper.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		server = new ReplacementServer().start(0);
+		System.setProperty("belrerix.server", server.getAddress());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("belrerix.server");
+		server.stop();
+	}
+
+	@Test
+	public void cardMessageIsShownAndStoredAndItsTapOpensTheReceivedCards() throws Exception {
+		Intent message = push("bcard_received").putExtra("bcard_id", "b1").putExtra("bcard_rev", "2-ab")
+				.putExtra("email", "anna@moto.example").putExtra("message", "Anna sent you her card");
+
+		// The push service delivers the message to the receiver, which hands it to the service.
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(message, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(GcmIntentService.class, started).create().get().onHandleIntent(started);
+
+		android.app.Notification shown = shadowOf(notifications()).getNotification(1);
+		assertEquals("Anna sent you her card", shadowOf(shown).getContentText().toString());
+		List<Notification> stored = new NotificationTable().getNotifications();
+		assertEquals(1, stored.size());
+		assertEquals("bcard_received", stored.get(0).getType());
+		assertEquals("b1", stored.get(0).getEntityId());
+		assertEquals("2-ab", stored.get(0).getEntityRev());
+		assertEquals("anna@moto.example", stored.get(0).getFrom());
+
+		// J86: the tap opens the splash, which goes on to the received tab and asks for a sync now.
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(Splash.class.getName(), tap.getComponent().getClassName());
+		// Card messages reach a signed-in user.
+		RuntimeEnvironment.getApplication().getSharedPreferences("BELRERIX_CO", Context.MODE_PRIVATE).edit()
+				.putString("token_belrerix", "user-token").commit();
+		Robolectric.buildActivity(Splash.class, tap).setup();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertEquals(BCardHome.class.getName(), next.getComponent().getClassName());
+		assertEquals("b1", next.getStringExtra(IntentName.ID_BCARD));
+		assertEquals(1, next.getIntExtra(IntentName.ID_TAB, 0));
+		assertEquals(0L, next.getLongExtra(IntentName.UPDATE_TIME, -1));
+	}
+
+	@Test
+	public void generalMessageOpensThePlainSplash() throws Exception {
+		Intent message = push("generic_communication").putExtra("message", "The fair opens at 9");
+
+		Robolectric.buildIntentService(GcmIntentService.class, message).create().get().onHandleIntent(message);
+
+		android.app.Notification shown = shadowOf(notifications()).getNotification(1);
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		assertNull(tap.getExtras());
+		Notification stored = new NotificationTable().getNotifications().get(0);
+		assertEquals("generic_communication", stored.getType());
+		assertEquals("The fair opens at 9", stored.getMessage());
+	}
+
+	private static Intent push(String type) {
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", type);
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+}

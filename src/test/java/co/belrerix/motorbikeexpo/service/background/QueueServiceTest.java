@@ -1,0 +1,147 @@
+package co.belrerix.motorbikeexpo.service.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import co.belrerix.lib.database.TestDatabase;
+import co.belrerix.lib.database.table.QueueTable;
+import co.belrerix.lib.entities.Queue;
+import co.belrerix.lib.entities.support.QueueSupport;
+import co.belrerix.lib.utils.Const;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * J88, the rules of the queue worker: which answers end an entry, which are retried, and when the
+ * next pass runs. A server that answers each call with the codes given for it, else 200, stands in
+ * for a failing back end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QueueServiceTest {
+
+	private static final String CREATE = "POST /api/1/bcard/local/";
+
+	private HttpServer server;
+	private final Map<String, LinkedList<Integer>> answers = new HashMap<String, LinkedList<Integer>>();
+	private final List<String> requests = new ArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		TestDatabase.fresh();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				String call = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+				int code;
+				synchronized (requests) {
+					requests.add(call);
+					LinkedList<Integer> codes = answers.get(call);
+					code = codes == null || codes.isEmpty() ? 200 : codes.removeFirst();
+				}
+				byte[] body = "{}".getBytes();
+				exchange.sendResponseHeaders(code, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		System.setProperty("belrerix.server", "http://127.0.0.1:" + server.getAddress().getPort());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("belrerix.server");
+		server.stop(0);
+	}
+
+	@Test
+	public void fiveCountedFailuresDropTheEntryWithItsModuleAndA400EndsAnEntryWithItsFile() throws Exception {
+		// The priorities only fix the order, which within one priority follows random ids.
+		answers.put(CREATE, new LinkedList<Integer>(Arrays.asList(500, 503, 500, 502, 500, 500, 400)));
+		File dropped = enqueueCreate("card-a", QueueSupport.PRIORITY_EMAIL);
+		enqueue(QueueSupport.UPDATE_LOCAL_BCARD, "card-a", null, QueueSupport.PRIORITY_BCARD);
+		enqueue(QueueSupport.DELETE_LOCAL_BCARD, "card-a", null, QueueSupport.PRIORITY_BCARD);
+		File ended = enqueueCreate("card-b", QueueSupport.PRIORITY_EVENT);
+
+		Robolectric.buildService(QueueService.class).create();
+		awaitPass();
+
+		assertEquals(Collections.nCopies(7, CREATE), requests);
+		assertTrue(new QueueTable().getQueue().isEmpty());
+		assertTrue(dropped.exists());
+		assertFalse(ended.exists());
+	}
+
+	@Test
+	public void anEntryQueuedAfterAPassGoesOutTenSecondsLaterUntilTheServiceStops() throws Exception {
+		ServiceController<QueueService> service = Robolectric.buildService(QueueService.class).create();
+		awaitPass();
+		enqueue(QueueSupport.DELETE_LOCAL_BCARD, "card-a", null, QueueSupport.PRIORITY_BCARD);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertTrue(requests.isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Arrays.asList("DELETE /api/1/bcard/local/card-a/"), requests);
+		assertTrue(new QueueTable().getQueue().isEmpty());
+
+		service.destroy();
+		enqueue(QueueSupport.DELETE_LOCAL_BCARD, "card-b", null, QueueSupport.PRIORITY_BCARD);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(1, new QueueTable().getQueue().size());
+	}
+
+	/** A captured card saved, as BCardCreateSaveFragment queues it: the body waits in a file. */
+	private static File enqueueCreate(String idModule, int priority) throws IOException {
+		new File(Const.FOLDER_PATH).mkdirs();
+		File body = new File(Const.FOLDER_PATH, idModule + ".txt");
+		Files.write(body.toPath(), ("{\"id\":\"" + idModule + "\"}").getBytes());
+		enqueue(QueueSupport.CREATE_LOCAL_BCARD, idModule, body.getAbsolutePath(), priority);
+		return body;
+	}
+
+	private static void enqueue(String method, String idModule, String call, int priority) {
+		Queue queue = new Queue();
+		queue.setMethodName(method);
+		queue.setIdModule(idModule);
+		queue.setIdLocal("1");
+		queue.setCall(call);
+		queue.setPriority(priority);
+		new QueueTable().addQueue(queue);
+	}
+
+	/** The first pass is on the service's own thread; it ends by scheduling the next on the main looper. */
+	private static void awaitPass() throws InterruptedException {
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++)
+			Thread.sleep(100);
+		assertFalse(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+	}
+}
