@@ -96,9 +96,9 @@ public class EventPart {
 	private JsonObject content() {
 		JsonObject event = item(EVENT_ID);
 		event.addProperty("address", "Viale della Fiera 1");
-		event.addProperty("city", "Verona");
+		event.addProperty("city", "Riverton");
 		event.addProperty("zipcode", "37135");
-		event.addProperty("province_state", "VR");
+		event.addProperty("province_state", "RT");
 		event.addProperty("country", "IT");
 		event.addProperty("phone_number", "+39 045 000000");
 		event.addProperty("email", "info@fair.example");
@@ -106,10 +106,10 @@ public class EventPart {
 		event.addProperty("gps_coords_x", 10.99);
 		event.addProperty("gps_coords_y", 45.42);
 		event.addProperty("timezone", "Europe/Rome");
-		event.addProperty("event_starts_at", "2027-01-22T08:00:00+0000");
-		event.addProperty("event_ends_at", "2027-01-24T18:00:00+0000");
+		event.addProperty("event_starts_at", "2027-03-03T08:00:00+0000");
+		event.addProperty("event_ends_at", "2027-03-05T18:00:00+0000");
 		event.addProperty("visibility_starts_at", "2026-11-01T00:00:00+0000");
-		event.addProperty("visibility_ends_at", "2027-02-28T00:00:00+0000");
+		event.addProperty("visibility_ends_at", "2027-04-30T00:00:00+0000");
 		event.addProperty("text_color", "FFFFFF");
 		event.addProperty("background_color", "B71C1C");
 		event.addProperty("homepage_service_color", "D32F2F");
@@ -152,10 +152,10 @@ public class EventPart {
 
 		event.add("schedule_types", list(named(item("type-talk"), "Incontri", "Talks"), named(item("type-show"), "Spettacoli", "Shows")));
 		event.add("schedules", list(
-				schedule("schedule-opening", "type-talk", "Sala 1", "2027-01-22T08:30:00+0000", "Apertura", "Opening"),
-				schedule("schedule-stunt", "type-show", "Arena", "2027-01-22T14:00:00+0000", "Stunt show", "Stunt show"),
-				schedule("schedule-safety", "type-talk", "Sala 2", "2027-01-23T10:00:00+0000", "Guidare sicuri", "Riding safely"),
-				schedule("schedule-parade", "type-show", "Arena", "2027-01-24T15:00:00+0000", "Parata finale", "Closing parade")));
+				schedule("schedule-opening", "type-talk", "Sala 1", "2027-03-03T08:30:00+0000", "Apertura", "Opening"),
+				schedule("schedule-stunt", "type-show", "Arena", "2027-03-03T14:00:00+0000", "Stunt show", "Stunt show"),
+				schedule("schedule-safety", "type-talk", "Sala 2", "2027-03-04T10:00:00+0000", "Guidare sicuri", "Riding safely"),
+				schedule("schedule-parade", "type-show", "Arena", "2027-03-05T15:00:00+0000", "Parata finale", "Closing parade")));
 
 		JsonObject map = named(item("map-fair"), "Mappa della fiera", "Fair map");
 		map.addProperty("_deleted", false);
@@ -180,8 +180,8 @@ public class EventPart {
 
 		event.add("pages", list(
 				page("page-getting-there", 1, "map-fair", "Come arrivare", "Getting there",
-						"<p>In auto: uscita Verona Sud, poi seguire le indicazioni per la fiera.</p>",
-						"<p>By car: take the Verona Sud exit, then follow the signs to the fair.</p>"),
+						"<p>In auto: uscita Riverton Sud, poi seguire le indicazioni per la fiera.</p>",
+						"<p>By car: take the Riverton Sud exit, then follow the signs to the fair.</p>"),
 				page("page-tickets", 2, null, "Biglietti", "Tickets",
 						"<p>Biglietti in vendita alle casse dalle 8:30.</p>",
 						"<p>Tickets are on sale at the desks from 8:30.</p>")));
@@ -192,13 +192,13 @@ public class EventPart {
 		JsonObject partner = named(item(id), it, en);
 		partner.add("description", t(it + ": espositore della fiera.", en + ": exhibitor at the fair."));
 		partner.addProperty("address", "Viale della Fiera 1");
-		partner.addProperty("city", "Verona");
+		partner.addProperty("city", "Riverton");
 		partner.addProperty("country", "IT");
 		partner.addProperty("email", id + "@exhibitors.example");
 		partner.addProperty("phone_number", "+39 045 000001");
 		partner.addProperty("website_url", "https://" + id + ".example");
 		partner.addProperty("visibility_starts_at", "2026-11-01T00:00:00+0000");
-		partner.addProperty("visibility_ends_at", "2027-02-28T00:00:00+0000");
+		partner.addProperty("visibility_ends_at", "2027-04-30T00:00:00+0000");
 		partner.add("partner_categories", ids(category));
 		partner.add("partner_geo_areas", ids(geoArea));
 		partner.add("partner_groups", ids(group));

@@ -58,7 +58,7 @@ public class BCardBarcodeScanTest {
 				+ "TEL;TYPE=WORK,VOICE:+39 045 111111\r\n"
 				+ "EMAIL;TYPE=INTERNET:mario@rossi.example\r\n"
 				+ "URL:http://rossi.example\r\n"
-				+ "ADR;TYPE=WORK:;;Via Roma 1;Verona;VR;37100;Italia\r\n"
+				+ "ADR;TYPE=WORK:;;Via Roma 1;Riverton;RT;37100;Italia\r\n"
 				+ "END:VCARD\r\n"), camera);
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -72,8 +72,8 @@ public class BCardBarcodeScanTest {
 		assertEquals("mario@rossi.example", card.getEmail());
 		assertEquals("http://rossi.example", card.getWebSite());
 		assertEquals("Via Roma 1", card.getAddress());
-		assertEquals("Verona", card.getCity());
-		assertEquals("VR", card.getProvinceState());
+		assertEquals("Riverton", card.getCity());
+		assertEquals("RT", card.getProvinceState());
 		assertEquals("37100", card.getZipCode());
 		assertEquals("Italia", card.getCountry());
 		assertTrue(activity.isFinishing());

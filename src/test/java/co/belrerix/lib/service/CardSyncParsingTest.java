@@ -51,7 +51,7 @@ public class CardSyncParsingTest {
 				+ "\"company\":\"Moto srl\",\"name\":\"Mario\",\"surname\":\"Rossi\",\"job\":\"Sales\","
 				+ "\"mobile\":\"333\",\"office\":\"045\",\"fax\":\"046\",\"email\":\"mario@moto.example\","
 				+ "\"website\":\"www.moto.example\",\"twitter\":\"@moto\",\"facebook\":\"fb/moto\",\"linkedin\":\"li/moto\","
-				+ "\"address\":\"Via Roma 1\",\"zipcode\":\"37100\",\"city\":\"Verona\",\"province_state\":\"VR\",\"country\":\"IT\","
+				+ "\"address\":\"Via Roma 1\",\"zipcode\":\"37100\",\"city\":\"Riverton\",\"province_state\":\"RT\",\"country\":\"IT\","
 				+ "\"text_color\":\"112233\",\"background_color\":\"ddeeff\",\"default\":true,\"source\":\"manual\",\"deleted\":false,"
 				+ "\"created_at\":\"2026-01-10T10:00:00+0000\","
 				+ "\"user_image\":{\"id\":\"m1\",\"url\":\"http://files.example/u.png\",\"filename\":\"u.png\",\"mimetype\":\"image/png\",\"size\":42}},"
@@ -72,7 +72,7 @@ public class CardSyncParsingTest {
 		assertEquals("mario@moto.example", card.getEmail());
 		assertEquals("www.moto.example @moto fb/moto li/moto",
 				card.getWebSite() + " " + card.getTwitter() + " " + card.getFacebook() + " " + card.getLinkedIn());
-		assertEquals("Via Roma 1 37100 Verona VR IT", card.getAddress() + " " + card.getZipCode() + " "
+		assertEquals("Via Roma 1 37100 Riverton RT IT", card.getAddress() + " " + card.getZipCode() + " "
 				+ card.getCity() + " " + card.getProvinceState() + " " + card.getCountry());
 		assertEquals("#112233", card.getTextColor());
 		assertEquals("#ddeeff", card.getBackgroundColor());

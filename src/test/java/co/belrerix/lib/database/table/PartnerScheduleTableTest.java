@@ -44,7 +44,7 @@ public class PartnerScheduleTableTest {
 	@Test
 	public void partnerIsReadBackWithTranslationLogoAndCategories() {
 		Partner partner = partner("p1", "O'Neill Helmets");
-		partner.setCity("Verona");
+		partner.setCity("Riverton");
 		partner.setCompanyLogo("logo-1");
 		Media logo = new Media();
 		logo.setId("logo-1");
@@ -55,7 +55,7 @@ public class PartnerScheduleTableTest {
 
 		Partner read = partners.getPartner("p1");
 		assertEquals("O'Neill Helmets", read.getName());
-		assertEquals("Verona", read.getCity());
+		assertEquals("Riverton", read.getCity());
 		assertEquals("/sdcard/oneill.png", read.getCompanyLogo());
 		assertEquals("Apparel,\nHelmets\n", read.getCategories());
 

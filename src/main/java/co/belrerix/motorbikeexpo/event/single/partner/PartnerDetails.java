@@ -1196,8 +1196,8 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
 
                 if (addresses != null && !addresses.isEmpty()) {
                     Address addressResult = addresses.get(0);
-                    temp.setLatitude(addressResult.getLatitude() * 1E6);
-                    temp.setLongitude(addressResult.getLongitude() * 1E6);
+                    temp.setLatitude(addressResult.getLatitude());
+                    temp.setLongitude(addressResult.getLongitude());
                 }
 
             } catch (IOException e) {
