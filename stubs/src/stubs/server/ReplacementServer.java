@@ -50,7 +50,6 @@ public class ReplacementServer {
 	private final List<Route> routes = new ArrayList<Route>();
 	private final Accounts accounts = new Accounts();
 	private final MetricPart metrics;
-	private final EventPart events;
 	private HttpServer server;
 	private ExecutorService executor;
 
@@ -64,7 +63,7 @@ public class ReplacementServer {
 		new RoutePart(this, accounts, cards);
 		new CardNotePart(this, accounts, cards);
 		new EventUserPart(this, accounts);
-		events = new EventPart(this, accounts, files);
+		new EventPart(this, accounts, files);
 	}
 
 	/**
@@ -123,10 +122,6 @@ public class ReplacementServer {
 
 	public MetricPart getMetrics() {
 		return metrics;
-	}
-
-	public EventPart getEvents() {
-		return events;
 	}
 
 	private void dispatch(HttpExchange exchange) throws IOException {

@@ -1,7 +1,7 @@
 /*
  * Part of the replacement server (see ReplacementServer): a handler that runs only for a person's
- * bearer token, one call at a time on the accounts, as UserPart's calls do. The app's public token
- * and a missing token get 401, which the app's queue takes as final.
+ * bearer token, one call at a time on the accounts. The app's public token and a missing token get
+ * 401, which the app's queue takes as final.
  */
 package stubs.server;
 

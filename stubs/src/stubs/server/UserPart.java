@@ -14,11 +14,8 @@ import java.util.UUID;
 
 class UserPart {
 
-	private final Accounts accounts;
-
 	UserPart(ReplacementServer server, final Accounts accounts) {
-		this.accounts = accounts;
-		server.on(ReplacementServer.API, "GET", "/api/1/user/", new UserHandler() {
+		server.on(ReplacementServer.API, "GET", "/api/1/user/", new SignedIn(accounts) {
 			@Override
 			void handle(Call call, Accounts.User user) throws IOException {
 				JsonObject profile = new JsonObject();
@@ -28,16 +25,16 @@ class UserPart {
 				call.json(200, profile);
 			}
 		});
-		server.on(ReplacementServer.API, "GET", "/api/1/user/emails/", new UserHandler() {
+		server.on(ReplacementServer.API, "GET", "/api/1/user/emails/", new SignedIn(accounts) {
 			@Override
 			void handle(Call call, Accounts.User user) throws IOException {
 				call.json(200, user.emailList());
 			}
 		});
-		server.on(ReplacementServer.API, "POST", "/api/1/user/emails/", new UserHandler() {
+		server.on(ReplacementServer.API, "POST", "/api/1/user/emails/", new SignedIn(accounts) {
 			@Override
 			void handle(Call call, Accounts.User user) throws IOException {
-				String address = string(call.json(), "email");
+				String address = string(object(call), "email");
 				if (address == null || address.trim().length() == 0) {
 					call.error(400, "email_required");
 					return;
@@ -59,7 +56,7 @@ class UserPart {
 				call.json(200, email.deepCopy());
 			}
 		});
-		server.on(ReplacementServer.API, "PUT", "/api/1/user/emails/{}/", new UserHandler() {
+		server.on(ReplacementServer.API, "PUT", "/api/1/user/emails/{}/", new SignedIn(accounts) {
 			@Override
 			void handle(Call call, Accounts.User user) throws IOException {
 				JsonObject email = user.emails.get(call.segment(1));
@@ -76,7 +73,7 @@ class UserPart {
 				call.json(200, email.deepCopy());
 			}
 		});
-		server.on(ReplacementServer.API, "DELETE", "/api/1/user/emails/{}/", new UserHandler() {
+		server.on(ReplacementServer.API, "DELETE", "/api/1/user/emails/{}/", new SignedIn(accounts) {
 			@Override
 			void handle(Call call, Accounts.User user) throws IOException {
 				JsonObject email = user.emails.remove(call.segment(1));
@@ -86,19 +83,19 @@ class UserPart {
 					call.json(200, email.deepCopy());
 			}
 		});
-		server.on(ReplacementServer.API, "POST", "/api/1/user/devices/", new UserHandler() {
+		server.on(ReplacementServer.API, "POST", "/api/1/user/devices/", new SignedIn(accounts) {
 			@Override
 			void handle(Call call, Accounts.User user) throws IOException {
 				saveDevice(call, user, null);
 			}
 		});
-		server.on(ReplacementServer.API, "PUT", "/api/1/user/devices/{}/", new UserHandler() {
+		server.on(ReplacementServer.API, "PUT", "/api/1/user/devices/{}/", new SignedIn(accounts) {
 			@Override
 			void handle(Call call, Accounts.User user) throws IOException {
 				saveDevice(call, user, call.segment(1));
 			}
 		});
-		server.on(ReplacementServer.API, "DELETE", "/api/1/user/devices/{}/", new UserHandler() {
+		server.on(ReplacementServer.API, "DELETE", "/api/1/user/devices/{}/", new SignedIn(accounts) {
 			@Override
 			void handle(Call call, Accounts.User user) throws IOException {
 				JsonObject device = user.devices.remove(call.segment(1));
@@ -115,9 +112,9 @@ class UserPart {
 	 * sends "notified" as the string "true".
 	 */
 	private void saveDevice(Call call, Accounts.User user, String pathId) throws IOException {
-		JsonElement body = call.json();
-		String uid = string(body, "device_uid");
-		String id = pathId != null ? pathId : string(body, "id");
+		JsonObject body = SignedIn.object(call);
+		String uid = SignedIn.string(body, "device_uid");
+		String id = pathId != null ? pathId : SignedIn.string(body, "id");
 		if (uid == null || id == null) {
 			call.error(400, "device_uid_required");
 			return;
@@ -129,34 +126,10 @@ class UserPart {
 		JsonObject device = new JsonObject();
 		device.addProperty("id", id);
 		device.addProperty("device_uid", uid);
-		device.addProperty("device_token", string(body, "device_token") == null ? "" : string(body, "device_token"));
-		device.addProperty("notified", "true".equalsIgnoreCase(string(body, "notified")));
-		device.addProperty("device_locale", string(body, "device_locale"));
+		device.addProperty("device_token", SignedIn.string(body, "device_token") == null ? "" : SignedIn.string(body, "device_token"));
+		device.addProperty("notified", "true".equalsIgnoreCase(SignedIn.string(body, "notified")));
+		device.addProperty("device_locale", SignedIn.string(body, "device_locale"));
 		user.devices.put(id, device);
 		call.json(200, device.deepCopy());
-	}
-
-	private static String string(JsonElement body, String key) {
-		if (body == null || !body.isJsonObject())
-			return null;
-		JsonElement value = body.getAsJsonObject().get(key);
-		return value == null || value.isJsonNull() ? null : value.getAsString();
-	}
-
-	/** A handler that runs only for a user's token, one call at a time on the accounts. */
-	private abstract class UserHandler implements ReplacementServer.Handler {
-		@Override
-		public void handle(Call call) throws IOException {
-			Accounts.User user = accounts.byToken(call.bearer());
-			if (user == null || user.app) {
-				call.error(401, "unauthorized");
-				return;
-			}
-			synchronized (accounts) {
-				handle(call, user);
-			}
-		}
-
-		abstract void handle(Call call, Accounts.User user) throws IOException;
 	}
 }

@@ -17,10 +17,10 @@ import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import co.belrerix.lib.TestServers.ReplacementServerRule;
 import co.belrerix.lib.businesscard.BCardCreateMainInfo;
 import co.belrerix.lib.businesscard.BCardHome;
 import co.belrerix.lib.database.SQLdataHelper;
-import co.belrerix.lib.database.TestDatabase;
 import co.belrerix.lib.database.table.BusinessCardTable;
 import co.belrerix.lib.database.table.DeviceTable;
 import co.belrerix.lib.database.table.QueueTable;
@@ -36,7 +36,6 @@ import co.belrerix.motorbikeexpo.Splash;
 import co.belrerix.motorbikeexpo.service.background.MetricService;
 import co.belrerix.motorbikeexpo.service.background.QueueService;
 import co.belrerix.motorbikeexpo.service.background.UpdateService;
-import co.belrerix.motorbikeexpo.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,13 +51,12 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.HttpClientParams;
-import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,7 +65,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Accounts;
-import stubs.server.ReplacementServer;
 
 /**
  * J8-J10 and J95: signing in through the web view of Login against the replacement server. The
@@ -79,24 +76,17 @@ public class LoginTest {
 
 	private static final String DEVICE = "a1b2c3d4e5f60718";
 
-	private ReplacementServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
+
 	private Accounts.User anna;
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
-		server = new ReplacementServer().start(0);
-		System.setProperty("belrerix.server", server.getAddress());
+		TestSetup.freshDatabase();
 		anna = server.getAccounts().addUser("anna@example.org", "secret");
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-		Utils.initLibrary(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("belrerix.server");
-		if (server != null)
-			server.stop();
+		TestSetup.registerApp();
 	}
 
 	@Test
@@ -130,12 +120,9 @@ public class LoginTest {
 		Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-		HttpPost save = new HttpPost("https://api.cardsync.example/api/1/bcard/me/");
-		save.setHeader("Authorization", "Bearer " + server.getAccounts().newToken(anna));
-		save.setEntity(new StringEntity("{\"id\":\"card-1\",\"name\":\"Anna\",\"default\":true,\"text_color\":\"000000\","
-				+ "\"background_color\":\"ffffff\",\"user_image\":{\"filename\":\"anna.png\",\"mimetype\":\"image/png\","
-				+ "\"data\":\"" + Base64.getEncoder().encodeToString(png.toByteArray()) + "\"}}"));
-		assertEquals(200, ServiceUtils.getHttpClient().execute(save).getStatusLine().getStatusCode());
+		TestServers.call("POST", "https://api.cardsync.example/api/1/bcard/me/", server.getAccounts().newToken(anna),
+				"{\"id\":\"card-1\",\"name\":\"Anna\",\"default\":true,\"text_color\":\"000000\",\"background_color\":\"ffffff\","
+				+ "\"user_image\":{\"filename\":\"anna.png\",\"mimetype\":\"image/png\",\"data\":\"" + Base64.getEncoder().encodeToString(png.toByteArray()) + "\"}}");
 		Login login = open(IntentName.BCARD_CREATE_INTENT);
 
 		signIn(login, "anna@example.org");
@@ -206,7 +193,6 @@ public class LoginTest {
 	@Test
 	public void authorizePageDownShowsTheErrorAndOkGoesToTheSplash() throws Exception {
 		server.stop();
-		server = null;
 		Login login = open(null);
 
 		Dialog alert = ShadowDialog.getLatestDialog();

@@ -11,12 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.belrerix.lib.businesscard.BCardHome;
-import co.belrerix.lib.database.TestDatabase;
 import co.belrerix.lib.database.table.NotificationTable;
 import co.belrerix.lib.entities.Notification;
 import co.belrerix.lib.settings.Settings;
 import co.belrerix.lib.utils.IntentName;
-import co.belrerix.motorbikeexpo.utils.Utils;
 
 import java.util.List;
 
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * J87: the notification drawer that BaseActivity.mappingWidgets sets up on a screen, here the
@@ -36,8 +33,8 @@ public class NotificationDrawerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
-		Utils.initLibrary(RuntimeEnvironment.getApplication());
+		TestSetup.freshDatabase();
+		TestSetup.registerApp();
 	}
 
 	@Test

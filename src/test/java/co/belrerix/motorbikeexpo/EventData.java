@@ -2,55 +2,63 @@ package co.belrerix.motorbikeexpo;
 
 import android.app.Activity;
 
-import co.belrerix.lib.database.SQLdataHelper;
-import co.belrerix.lib.entities.Event;
+import co.belrerix.lib.TestServers.AnsweringServer;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.EventTable;
+import co.belrerix.lib.entities.Event;
 import co.belrerix.motorbikeexpo.service.EventService;
-import co.belrerix.motorbikeexpo.service.EventServiceTest;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 
 /**
- * Fills a fresh database with the test event the way the app does: EventService fetches the
- * header and the snapshot file (served here on this machine) and writes it into the tables.
+ * The test event: its header and snapshot files (src/test/resources), with a hall plan, stands,
+ * attachments and a second snapshot that the replacement server's event lacks. Answered by the
+ * answering server, and loaded into a fresh database the way the app does.
  */
 public class EventData {
 
-	/** The test snapshot, then each further snapshot file named. */
-	public static Event load(final String... more) throws Exception {
-		Field instance = SQLdataHelper.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				String path = exchange.getRequestURI().getPath();
-				byte[] bytes = (path.startsWith("/files/") ? EventServiceTest.resource(path.substring(7))
-						: EventServiceTest.resource("event_header.json").replace("%s", "[]")).getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, bytes.length);
-				exchange.getResponseBody().write(bytes);
-				exchange.close();
-			}
-		});
-		server.start();
-		System.setProperty("belrerix.server", "http://127.0.0.1:" + server.getAddress().getPort());
+	public static final String FILES = "http://api.expo-platform.example/files/";
+
+	/** Answers the event's header, listing the snapshots given (a JSON list), and its files. */
+	public static AnsweringServer serve(String snapshots) throws IOException {
+		AnsweringServer server = new AnsweringServer().fallback("image".getBytes());
+		listSnapshots(server, snapshots);
+		for (String file : new String[] { "event_snapshot.json", "event_snapshot_2.json", "event_map_groups.json", "event_pavillions.json" })
+			server.serve("/files/" + file, resource(file));
+		return server;
+	}
+
+	public static void listSnapshots(AnsweringServer server, String snapshots) {
+		server.serve("/api/1/event/*", resource("event_header.json").replace("%s", snapshots));
+	}
+
+	/** An entry of the header's snapshot list. */
+	public static String snapshot(String updatedAt, String file) {
+		return "{\"updated_at\": \"" + updatedAt + "\", \"file\": {\"url\": \"" + FILES + file + "\"}}";
+	}
+
+	public static String resource(String name) {
+		Scanner scanner = new Scanner(EventData.class.getResourceAsStream("/co/belrerix/motorbikeexpo/" + name), "UTF-8").useDelimiter("\\A");
+		return scanner.next();
+	}
+
+	/**
+	 * A fresh database filled as the app fills it: EventService fetches the header and the test
+	 * snapshot, then each further snapshot file named, and writes them into the tables.
+	 */
+	public static Event load(String... more) throws Exception {
+		TestSetup.freshDatabase();
+		AnsweringServer server = serve("[]");
 		try {
 			new EventService().getEventHeader(Robolectric.buildActivity(Activity.class).get(), SingleEventHome.ID);
-			new EventService().downloadSnapshot("http://api.expo-platform.example/files/event_snapshot.json");
+			new EventService().downloadSnapshot(FILES + "event_snapshot.json");
 			for (String file : more)
-				new EventService().downloadSnapshot("http://api.expo-platform.example/files/" + file);
+				new EventService().downloadSnapshot(FILES + file);
 		} finally {
-			System.clearProperty("belrerix.server");
-			server.stop(0);
+			server.stop();
 		}
 		return new EventTable().getEventDetail(SingleEventHome.ID);
 	}

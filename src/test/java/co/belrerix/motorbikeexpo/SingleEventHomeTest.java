@@ -15,9 +15,9 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import co.belrerix.lib.TestServers.AnsweringServer;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.businesscard.BCardCreateMainInfo;
-import co.belrerix.lib.businesscard.BCardCreateMainInfoTest;
-import co.belrerix.lib.database.SQLdataHelper;
 import co.belrerix.lib.database.table.InteractionTable;
 import co.belrerix.lib.database.table.PhotoTable;
 import co.belrerix.lib.database.table.UpdateDateTable;
@@ -29,18 +29,10 @@ import co.belrerix.lib.entities.support.UpdateDateSupport;
 import co.belrerix.lib.utils.Const;
 import co.belrerix.lib.utils.IntentName;
 import co.belrerix.motorbikeexpo.event.single.partner.PartnerSelectionList;
-import co.belrerix.motorbikeexpo.service.EventServiceTest;
 import co.belrerix.motorbikeexpo.utils.table.PartnerSearchUtils;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -58,38 +50,25 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SingleEventHomeTest {
 
-	HttpServer server;
-	String snapshots = "[]";
-	int eventCalls;
+	AnsweringServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = SQLdataHelper.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				String path = exchange.getRequestURI().getPath();
-				if (path.startsWith("/api/1/event/"))
-					eventCalls++;
-				String body = path.startsWith("/files/") ? EventServiceTest.resource(path.substring(7))
-						: path.startsWith("/api/1/event/") ? EventServiceTest.resource("event_header.json").replace("%s", snapshots) : "image";
-				byte[] bytes = body.getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, bytes.length);
-				exchange.getResponseBody().write(bytes);
-				exchange.close();
-			}
-		});
-		server.start();
-		System.setProperty("belrerix.server", "http://127.0.0.1:" + server.getAddress().getPort());
+		TestSetup.freshDatabase();
+		server = EventData.serve("[]");
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty("belrerix.server");
-		server.stop(0);
+		server.stop();
+	}
+
+	int eventCalls() {
+		int calls = 0;
+		for (String call : server.requests())
+			if (call.startsWith("GET /api/1/event/"))
+				calls++;
+		return calls;
 	}
 
 	static void settle() throws Exception {
@@ -118,17 +97,17 @@ public class SingleEventHomeTest {
 	public void aSecondOpenWithinHalfAnHourBuildsAtOnceAndAsksNothing() throws Exception {
 		Robolectric.buildActivity(SingleEventHome.class).setup();
 		settle();
-		int calls = eventCalls;
+		int calls = eventCalls();
 
 		SingleEventHome again = Robolectric.buildActivity(SingleEventHome.class).setup().get();
 		assertEquals(2, ((LinearLayout) again.findViewById(R.id.single_event_lay_buttons)).getChildCount());
 		settle();
-		assertEquals(calls, eventCalls);
+		assertEquals(calls, eventCalls());
 	}
 
 	@Test
 	public void listedSnapshotsAreAskedForAndAppliedOnOk() throws Exception {
-		snapshots = "[{\"updated_at\": \"2016-01-20T10:00:00+0100\", \"file\": {\"url\": \"http://api.expo-platform.example/files/event_snapshot.json\"}}]";
+		EventData.listSnapshots(server, "[" + EventData.snapshot("2016-01-20T10:00:00+0100", "event_snapshot.json") + "]");
 		Robolectric.buildActivity(SingleEventHome.class).setup();
 		settle();
 
@@ -152,7 +131,7 @@ public class SingleEventHomeTest {
 		notice.findViewById(R.id.dialog_alert_bcard_set_deafult_btn_ok).performClick();
 		assertFalse(notice.isShowing());
 
-		home.getSharedPreferences("BELRERIX_CO", 0).edit().putString("token_belrerix", "user-token").commit();
+		TestSetup.signIn("user-token");
 		home.findViewById(R.id.single_event_add_bcard).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_received_bcard_manually).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
@@ -163,7 +142,7 @@ public class SingleEventHomeTest {
 	@Test
 	public void aTakenPhotoIsStoredResizedForTheEvent() throws Exception {
 		new File(Const.FOLDER_PATH).mkdirs();
-		Robolectric.setupContentProvider(BCardCreateMainInfoTest.MediaScanner.class, MediaStore.AUTHORITY);
+		TestSetup.registerMediaScanner();
 		SingleEventHome home = Robolectric.buildActivity(SingleEventHome.class).setup().get();
 		settle();
 

@@ -17,13 +17,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.SQLdataHelper;
 import co.belrerix.motorbikeexpo.service.background.UpdateService;
 
-import java.lang.reflect.Field;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubs.server.ReplacementServer;
-
 /**
  * Issue 6, the start (J2-J7): Splash against the replacement server, reached through the
  * belrerix.server setting.
@@ -41,27 +39,15 @@ import stubs.server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-	private ReplacementServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
+
 	private Context app;
 
 	@Before
 	public void setUp() throws Exception {
-		// The database helper is a process-wide singleton; each test starts with a fresh app.
-		for (String name : new String[] { "mInstance", "mDB" }) {
-			Field field = SQLdataHelper.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		server = new ReplacementServer().start(0);
-		System.setProperty("belrerix.server", server.getAddress());
+		TestSetup.freshDatabase();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("belrerix.server");
-		if (server != null)
-			server.stop();
 	}
 
 	@Test
@@ -117,7 +103,6 @@ public class SplashTest {
 	public void unreachableServerShowsTheLoginErrorAndKeepsNoToken() throws Exception {
 		// belrerix.server still points at the server's port, which now refuses every connection.
 		server.stop();
-		server = null;
 
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		assertEquals(splash, settle(splash));

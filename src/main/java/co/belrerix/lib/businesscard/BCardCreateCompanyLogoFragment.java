@@ -72,10 +72,7 @@ public final class BCardCreateCompanyLogoFragment extends BCardGenericFragment {
 			@Override
 			public void onClick(View v) {
 				// As for the user image: the card field is cleared and the media gets a null path.
-				bCard.setCompanyLogo(null);
-				companyLogo = new Media();
-				companyLogo.setPath(null);
-				showLogo(null);
+				setLogo(null);
 			}
 		});
 
@@ -159,12 +156,18 @@ public final class BCardCreateCompanyLogoFragment extends BCardGenericFragment {
 			return;
 		String path = storeLogo(data);
 		// A picked file that is not an image leaves the logo as it was.
-		if (path != null) {
-			bCard.setCompanyLogo(path);
-			companyLogo = new Media();
-			companyLogo.setPath(path);
-			showLogo(path);
-		}
+		if (path != null)
+			setLogo(path);
+	}
+
+	/**
+	 * Makes path the card's logo, in the card and in a new Media; null removes it.
+	 */
+	private void setLogo(String path) {
+		bCard.setCompanyLogo(path);
+		companyLogo = new Media();
+		companyLogo.setPath(path);
+		showLogo(path);
 	}
 
 	/**

@@ -181,7 +181,7 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                 // A non-empty query filters; clearing the field reloads every card.
                 if (arg0.toString().length()>0) {
                     new loadData(searchText.getText().toString()).execute();
-                } else if (arg0.toString().length()==0){
+                } else {
                     new loadData(null).execute();
                 }
             }
@@ -203,8 +203,8 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                     imm.toggleSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                 } else {
                     collapse(searchLay);
+                    // Clearing the text reloads every card through afterTextChanged.
                     searchText.setText("");
-                    new loadData("").execute();
                 }
 
                 // Flipped after the branch so the branch sees the state before the tap.

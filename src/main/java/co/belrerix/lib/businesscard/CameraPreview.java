@@ -27,13 +27,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		if (mCamera == null)
-			return;
-		try {
-			mCamera.setPreviewDisplay(holder);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// surfaceChanged, which always follows, starts the preview on this surface.
 	}
 
 	@Override

@@ -21,22 +21,8 @@ public class CircularImageView extends ImageView {
 	private final Path clip = new Path();
 	private int borderWidth;
 
-	public CircularImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircularImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CircularImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		setScaleType(ScaleType.CENTER_CROP);
 		borderPaint.setStyle(Paint.Style.STROKE);
 	}

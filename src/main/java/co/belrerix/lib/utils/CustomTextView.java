@@ -18,17 +18,8 @@ public class CustomTextView extends TextView {
 	private static final int DinLight = 1;
 	private static final int DinRegular = 2;
 
-	public CustomTextView(Context context) {
-		super(context);
-	}
-
 	public CustomTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		parseAttributes(context, attrs);
-	}
-
-	public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		parseAttributes(context, attrs);
 	}
 

@@ -10,15 +10,7 @@ import android.widget.TextView;
  */
 public class LogoTextView extends TextView {
 
-	public LogoTextView(Context context) {
-		super(context);
-	}
-
 	public LogoTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LogoTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

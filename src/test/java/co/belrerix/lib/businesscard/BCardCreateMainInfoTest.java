@@ -1,31 +1,27 @@
 package co.belrerix.lib.businesscard;
 
+import static co.belrerix.lib.TestSetup.queued;
+import static co.belrerix.lib.TestSetup.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import co.belrerix.lib.R;
-import co.belrerix.lib.database.TestDatabase;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.BusinessCardTable;
-import co.belrerix.lib.database.table.QueueTable;
 import co.belrerix.lib.entities.BusinessCard;
 import co.belrerix.lib.entities.Media;
-import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.support.BusinessCardHandleSupport;
 import co.belrerix.lib.entities.support.QueueSupport;
 import co.belrerix.lib.utils.Const;
@@ -54,7 +50,7 @@ public class BCardCreateMainInfoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
+		TestSetup.freshDatabase();
 		// Splash makes this folder, which holds the pictures and the queued card files.
 		new File(Const.FOLDER_PATH).mkdirs();
 	}
@@ -91,7 +87,7 @@ public class BCardCreateMainInfoTest {
 		assertEquals("333", card.getMobile());
 		assertEquals("Work", card.getBusinessCardName());
 		assertTrue(new File(card.getCompanyLogo()).isFile());
-		assertTrue(queued(QueueSupport.CREATE_MY_BCARD));
+		assertNotNull(queued(QueueSupport.CREATE_MY_BCARD));
 	}
 
 	@Test
@@ -129,8 +125,7 @@ public class BCardCreateMainInfoTest {
 		click(activity.findViewById(R.id.bcard_create_main_info_continue));
 		String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_bcard_validator_text)).getText().toString();
 		assertTrue(text.contains(activity.getString(R.string.bcard_create_main_info_photo)));
-		// The camera intent's file output goes through the media scanner, which a device has.
-		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		TestSetup.registerMediaScanner();
 
 		click(activity.findViewById(R.id.bcard_create_main_info_photo_lay));
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -147,7 +142,7 @@ public class BCardCreateMainInfoTest {
 		// The customize page saves a card with a state and closes the wizard.
 		next(activity);
 		assertTrue(activity.isFinishing());
-		assertTrue(queued(QueueSupport.CREATE_LOCAL_BCARD));
+		assertNotNull(queued(QueueSupport.CREATE_LOCAL_BCARD));
 	}
 
 	@Test
@@ -173,7 +168,7 @@ public class BCardCreateMainInfoTest {
 		assertEquals(1, mine.size());
 		assertEquals("Bianchi", mine.get(0).getSurname());
 		assertEquals("/sdcard/Interactico/IMG_1.jpg", mine.get(0).getUserImage());
-		assertTrue(queued(QueueSupport.UPDATE_MY_BCARD));
+		assertNotNull(queued(QueueSupport.UPDATE_MY_BCARD));
 	}
 
 	private static BCardCreateMainInfo start(BusinessCard card) {
@@ -203,64 +198,9 @@ public class BCardCreateMainInfoTest {
 		click(page(activity).findViewById(R.id.bcard_create_continue));
 	}
 
-	private static void click(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static boolean queued(String method) {
-		for (Queue queue : new QueueTable().getQueue())
-			if (method.equals(queue.getMethodName()))
-				return true;
-		return false;
-	}
-
 	private static byte[] png() {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
 		return bytes.toByteArray();
-	}
-
-	/**
-	 * The device's media scanner: it answers the scan of a file with the file's own address.
-	 */
-	public static class MediaScanner extends ContentProvider {
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 }

@@ -1,7 +1,7 @@
 package co.belrerix.lib.businesscard;
 
-import static co.belrerix.lib.businesscard.CardScreens.click;
-import static co.belrerix.lib.businesscard.CardScreens.queued;
+import static co.belrerix.lib.TestSetup.click;
+import static co.belrerix.lib.TestSetup.queued;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.belrerix.lib.R;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.BusinessCardTable;
 import co.belrerix.lib.database.table.PersonTable;
 import co.belrerix.lib.entities.BusinessCard;
@@ -39,7 +40,7 @@ public class BCardCreateSendNotifyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CardScreens.prepare();
+		TestSetup.freshApp();
 	}
 
 	@Test
@@ -53,7 +54,7 @@ public class BCardCreateSendNotifyTest {
 				.putExtra(IntentName.TITLE, R.string.bcard_create_send_notify_update)
 				.putExtra(IntentName.BCARD, card).putExtra(IntentName.FROM_SIDE, 1);
 		BCardCreateSendNotify activity = Robolectric.buildActivity(BCardCreateSendNotify.class, intent).setup().get();
-		CardScreens.idle();
+		TestSetup.idle();
 		ListView list = (ListView) activity.findViewById(R.id.bcard_create_send_notify_list);
 		shadowOf(list).populateItems();
 		assertEquals(2, list.getChildCount());

@@ -1,6 +1,6 @@
 package co.belrerix.lib.businesscard;
 
-import static co.belrerix.lib.businesscard.CardScreens.click;
+import static co.belrerix.lib.TestSetup.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import co.belrerix.lib.R;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.EmailTable;
 import co.belrerix.lib.database.table.PersonTable;
 import co.belrerix.lib.entities.BusinessCard;
@@ -46,7 +47,7 @@ public class BCardCreateStepsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CardScreens.prepare();
+		TestSetup.freshApp();
 	}
 
 	@Test
@@ -82,7 +83,7 @@ public class BCardCreateStepsTest {
 		click(page(activity).findViewById(R.id.bcard_create_continue));
 		View page = page(activity);
 
-		Robolectric.setupContentProvider(BCardCreateMainInfoTest.MediaScanner.class, "media");
+		TestSetup.registerMediaScanner();
 		click(page.findViewById(R.id.bcard_create_user_image_camera));
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -106,7 +107,7 @@ public class BCardCreateStepsTest {
 		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-		CardScreens.settle(() -> activity.bCard.getUserImage() != null);
+		TestSetup.settle(() -> activity.bCard.getUserImage() != null);
 		assertEquals(100, BitmapFactory.decodeFile(activity.bCard.getUserImage()).getWidth());
 		assertEquals(View.VISIBLE, delete.getVisibility());
 	}

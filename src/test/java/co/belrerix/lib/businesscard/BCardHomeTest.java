@@ -8,11 +8,12 @@ import android.content.Intent;
 
 import co.belrerix.lib.LibApplication;
 import co.belrerix.lib.R;
-import co.belrerix.lib.service.CardTestServer;
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.utils.IntentName;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,32 +29,27 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class BCardHomeTest {
 
-	private CardTestServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
 
 	@Before
 	public void setUp() throws Exception {
-		CardScreens.prepare();
-		server = new CardTestServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		TestSetup.freshApp();
 	}
 
 	@Test
 	public void opensTheAskedTabKeepsItAcrossRotationAndBackGoesHome() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BCardHome.class).putExtra(IntentName.ID_TAB, 2);
 		ActivityController<BCardHome> controller = Robolectric.buildActivity(BCardHome.class, intent).setup();
-		CardScreens.idle();
+		TestSetup.idle();
 		BCardHome activity = controller.get();
 		assertEquals(2, activity.tabHost.getCurrentTab());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof BCardSent);
 
 		activity.tabHost.setCurrentTab(1);
-		CardScreens.idle();
+		TestSetup.idle();
 		activity = controller.recreate().get();
-		CardScreens.idle();
+		TestSetup.idle();
 		assertEquals(1, activity.tabHost.getCurrentTab());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof BCardReceived);
 

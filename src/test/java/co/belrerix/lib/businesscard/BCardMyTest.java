@@ -1,8 +1,9 @@
 package co.belrerix.lib.businesscard;
 
-import static co.belrerix.lib.businesscard.CardScreens.click;
-import static co.belrerix.lib.businesscard.CardScreens.queued;
-import static co.belrerix.lib.businesscard.CardScreens.settle;
+import static co.belrerix.lib.TestSetup.click;
+import static co.belrerix.lib.TestSetup.queued;
+import static co.belrerix.lib.TestSetup.settle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,28 +12,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.belrerix.lib.R;
+import co.belrerix.lib.TestServers;
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.BusinessCardTable;
+import co.belrerix.lib.database.table.MediaTable;
 import co.belrerix.lib.database.table.UpdateDateTable;
 import co.belrerix.lib.entities.BusinessCard;
 import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.support.QueueSupport;
 import co.belrerix.lib.entities.support.UpdateDateSupport;
-import co.belrerix.lib.service.CardTestServer;
+import co.belrerix.lib.utils.Const;
 import co.belrerix.lib.utils.IntentName;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,29 +51,23 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class BCardMyTest {
 
-	private CardTestServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
 
 	@Before
 	public void setUp() throws Exception {
-		CardScreens.prepare();
-		server = new CardTestServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		TestSetup.freshApp();
 	}
 
 	@Test
 	public void syncedCardIsShownWithItsDownloadedImageAndExpands() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		server.serve("/files/u.png", png.toByteArray());
-		server.serve("/api/1/bcard/me/", ("[{\"id\":\"c1\",\"_rev\":\"1-ab\",\"label\":\"Work\",\"company\":\"Moto srl\","
+		// Saved on another of Mario's devices.
+		String token = TestServers.signIn(server, server.getAccounts().addUser("mario@moto.example", "secret"));
+		byte[] png = TestServers.png(8, 8);
+		TestServers.call("POST", TestServers.MY_CARDS, token, "{\"id\":\"c1\",\"label\":\"Work\",\"company\":\"Moto srl\","
 				+ "\"name\":\"Mario\",\"surname\":\"Rossi\",\"job\":\"Sales\",\"mobile\":\"333\",\"email\":\"mario@moto.example\","
-				+ "\"text_color\":\"112233\",\"background_color\":\"ddeeff\",\"default\":true,\"deleted\":false,"
-				+ "\"created_at\":\"2026-01-10T10:00:00+0000\",\"user_image\":{\"id\":\"m1\",\"url\":\"" + server.url("/files/u.png")
-				+ "\",\"filename\":\"u.png\",\"mimetype\":\"image/png\",\"size\":42}}]").getBytes());
+				+ "\"text_color\":\"112233\",\"background_color\":\"ddeeff\",\"default\":true,"
+				+ "\"user_image\":" + TestServers.image("m1", "u.png", png) + "}");
 
 		BCardHome activity = CardScreens.home(0);
 		final LinearLayout list = (LinearLayout) activity.findViewById(R.id.bcard_my_content_list);
@@ -84,7 +82,11 @@ public class BCardMyTest {
 		assertEquals("Work", text(row, R.id.bcard_my_item_bcard_name));
 		assertEquals("Mario Rossi", text(row, R.id.bcard_my_item_name_surname));
 		assertEquals("333", text(row, R.id.bcard_my_item_mobile));
-		assertTrue(new File(new BusinessCardTable().getAllMyBusinessCard().get(0).getUserImage()).isFile());
+		// Downloaded on the download thread into the app's folder, and no longer pending.
+		File image = new File(new BusinessCardTable().getAllMyBusinessCard().get(0).getUserImage());
+		assertEquals(new File(Const.getFolderPath()), image.getParentFile());
+		assertArrayEquals(png, Files.readAllBytes(image.toPath()));
+		assertTrue(new MediaTable().getMyBCardMediaUrls().isEmpty());
 		assertFalse("-".equals(new UpdateDateTable().getUpdateDate("-", UpdateDateSupport.BCARD_MY_SYNC)));
 		View expandable = row.findViewById(R.id.bcard_my_item_expandable_lay);
 		assertEquals(View.GONE, expandable.getVisibility());
@@ -144,7 +146,7 @@ public class BCardMyTest {
 		assertEquals(BCardSend.class.getName(), send.intent.getComponent().getClassName());
 		assertEquals("c1", send.intent.getStringExtra(IntentName.ID_BCARD));
 		shadow.receiveResult(send.intent, Activity.RESULT_OK, null);
-		CardScreens.idle();
+		TestSetup.idle();
 		assertEquals(2, activity.tabHost.getCurrentTab());
 	}
 

@@ -1,8 +1,8 @@
 package co.belrerix.lib.businesscard;
 
-import static co.belrerix.lib.businesscard.CardScreens.click;
-import static co.belrerix.lib.businesscard.CardScreens.queued;
-import static co.belrerix.lib.businesscard.CardScreens.settle;
+import static co.belrerix.lib.TestSetup.click;
+import static co.belrerix.lib.TestSetup.queued;
+import static co.belrerix.lib.TestSetup.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.belrerix.lib.R;
+import co.belrerix.lib.TestServers;
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.BusinessCardHandleTable;
 import co.belrerix.lib.database.table.BusinessCardTable;
 import co.belrerix.lib.database.table.PersonTable;
@@ -30,15 +33,14 @@ import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.support.BusinessCardHandleSupport;
 import co.belrerix.lib.entities.support.QueueSupport;
 import co.belrerix.lib.entities.support.UpdateDateSupport;
-import co.belrerix.lib.service.CardTestServer;
 import co.belrerix.lib.utils.IntentName;
 
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,28 +57,22 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class BCardReceivedTest {
 
-	private CardTestServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
 
 	@Before
 	public void setUp() throws Exception {
-		CardScreens.prepare();
-		server = new CardTestServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		TestSetup.freshApp();
 	}
 
 	@Test
 	public void inboxSyncAddsTheSentCardsToTheLocalOnes() throws Exception {
 		added("Luca");
-		server.serve("/api/1/bcard/inbox/", ("[{\"id\":\"r1\",\"state\":\"received\",\"message\":\"Nice to meet you\","
-				+ "\"created_at\":\"2026-01-10T10:00:00+0000\",\"updated_at\":\"2026-01-10T10:00:00+0000\","
-				+ "\"bcard\":{\"id\":\"b1\",\"_rev\":\"1-aa\",\"name\":\"Anna\",\"surname\":\"Bianchi\",\"email\":\"anna@moto.example\","
-				+ "\"text_color\":\"000000\",\"background_color\":\"ffffff\",\"created_at\":\"2026-01-10T10:00:00+0000\"},"
-				+ "\"sender_identity\":{\"id\":\"p1\",\"name\":\"Anna\",\"surname\":\"Bianchi\",\"email\":\"anna@moto.example\"}}]").getBytes());
-
+		TestServers.signIn(server, server.getAccounts().addUser("mario@moto.example", "secret"));
+		// Anna's app saves her card and sends it to Mario.
+		TestServers.sendCard(server.getAccounts().newToken(server.getAccounts().addUser("anna@moto.example", "secret")),
+				"{\"id\":\"b1\",\"name\":\"Anna\",\"surname\":\"Bianchi\",\"email\":\"anna@moto.example\","
+				+ "\"text_color\":\"000000\",\"background_color\":\"ffffff\"}", "mario@moto.example", "Nice to meet you");
 		BCardHome activity = CardScreens.home(1);
 		final LinearLayout list = list(activity);
 		settle(new Callable<Boolean>() {
@@ -107,7 +103,7 @@ public class BCardReceivedTest {
 				.putExtra(IntentName.ID_BCARD, last.getIdBusinessCard())
 				.putExtra(IntentName.REV_BCARD, last.getRevisionNumber());
 		activity = Robolectric.buildActivity(BCardHome.class, intent).setup().get();
-		CardScreens.idle();
+		TestSetup.idle();
 		assertEquals(12, list(activity).getChildCount());
 	}
 
@@ -123,16 +119,16 @@ public class BCardReceivedTest {
 		click(activity.findViewById(R.id.bcard_received_search));
 		assertEquals(View.VISIBLE, searchLay.getVisibility());
 		((EditText) activity.findViewById(R.id.search_text)).setText("luc");
-		CardScreens.idle();
+		TestSetup.idle();
 		assertEquals(1, list(activity).getChildCount());
 		assertNotNull(row(activity, "Luca Rossi"));
 		// Deleting the text shows every card again.
 		((EditText) activity.findViewById(R.id.search_text)).setText("");
-		CardScreens.idle();
+		TestSetup.idle();
 		assertEquals(2, list(activity).getChildCount());
 
 		((EditText) activity.findViewById(R.id.search_text)).setText("anna");
-		CardScreens.idle();
+		TestSetup.idle();
 		assertEquals(1, list(activity).getChildCount());
 		click(activity.findViewById(R.id.bcard_received_search));
 		assertEquals("", ((EditText) activity.findViewById(R.id.search_text)).getText().toString());
@@ -229,7 +225,7 @@ public class BCardReceivedTest {
 		assertEquals(BCardSend.class.getName(), send.intent.getComponent().getClassName());
 		assertEquals("anna@moto.example", send.intent.getStringExtra(IntentName.EMAIL));
 		shadow.receiveResult(send.intent, Activity.RESULT_OK, null);
-		CardScreens.idle();
+		TestSetup.idle();
 		assertEquals(2, activity.tabHost.getCurrentTab());
 	}
 

@@ -1,7 +1,7 @@
 package co.belrerix.lib.businesscard;
 
-import static co.belrerix.lib.businesscard.CardScreens.click;
-import static co.belrerix.lib.businesscard.CardScreens.queued;
+import static co.belrerix.lib.TestSetup.click;
+import static co.belrerix.lib.TestSetup.queued;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import co.belrerix.lib.R;
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.BusinessCardTable;
 import co.belrerix.lib.database.table.EmailTable;
 import co.belrerix.lib.database.table.PersonTable;
@@ -23,13 +25,12 @@ import co.belrerix.lib.entities.BusinessCard;
 import co.belrerix.lib.entities.Email;
 import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.support.QueueSupport;
-import co.belrerix.lib.service.CardTestServer;
 import co.belrerix.lib.utils.IntentName;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +45,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BCardSendTest {
 
-	private CardTestServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
 
 	@Before
 	public void setUp() throws Exception {
-		CardScreens.prepare();
-		server = new CardTestServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		TestSetup.freshApp();
 	}
 
 	@Test
@@ -110,7 +106,7 @@ public class BCardSendTest {
 				.putExtra(IntentName.NUMBER_REVISION, "1-aa").putExtra(IntentName.EMAIL, "anna@moto.example")
 				.putExtra(IntentName.TITLE, R.string.bcard_send_reply_title);
 		BCardSend activity = Robolectric.buildActivity(BCardSend.class, intent).setup().get();
-		CardScreens.idle();
+		TestSetup.idle();
 		View choose = page(activity);
 		ArrayList<View> checks = new ArrayList<View>();
 		choose.findViewById(R.id.bcard_send_choose_bcard_content).findViewsWithText(checks,
@@ -148,7 +144,7 @@ public class BCardSendTest {
 				.putExtra(IntentName.USER_IMAGE, card.getUserImage())
 				.putExtra(IntentName.BCARD_IMAGE, card.getBCardImage());
 		BCardSend activity = Robolectric.buildActivity(BCardSend.class, intent).setup().get();
-		CardScreens.idle();
+		TestSetup.idle();
 		return activity;
 	}
 

@@ -1,8 +1,8 @@
 package co.belrerix.lib.businesscard;
 
-import static co.belrerix.lib.businesscard.CardScreens.click;
-import static co.belrerix.lib.businesscard.CardScreens.queued;
-import static co.belrerix.lib.businesscard.CardScreens.settle;
+import static co.belrerix.lib.TestSetup.click;
+import static co.belrerix.lib.TestSetup.queued;
+import static co.belrerix.lib.TestSetup.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.belrerix.lib.R;
+import co.belrerix.lib.TestServers;
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.BusinessCardHandleTable;
 import co.belrerix.lib.database.table.BusinessCardTable;
 import co.belrerix.lib.database.table.PersonTable;
@@ -21,13 +24,12 @@ import co.belrerix.lib.entities.BusinessCard;
 import co.belrerix.lib.entities.Person;
 import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.support.QueueSupport;
-import co.belrerix.lib.service.CardTestServer;
 import co.belrerix.lib.utils.DateUtils;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,23 +43,23 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class BCardSentTest {
 
-	private CardTestServer server;
+	private static final String FAIR_CARD = "{\"id\":\"c-fair\",\"label\":\"Fair\",\"name\":\"Mario\",\"surname\":\"Rossi\","
+			+ "\"text_color\":\"000000\",\"background_color\":\"ffffff\"}";
+
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
 
 	@Before
 	public void setUp() throws Exception {
-		CardScreens.prepare();
-		server = new CardTestServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		TestSetup.freshApp();
 	}
 
 	@Test
 	public void syncedAndLocalSendsAreListedSyncedOnlyOncePerHalfHourAndSearched() throws Exception {
 		sentHere("luca@moto.example", "");
-		server.serve("/api/1/bcard/sent/", sentItem("s1", "anna@moto.example").getBytes());
+		// Sent from another of Mario's devices.
+		String token = TestServers.signIn(server, server.getAccounts().addUser("mario@moto.example", "secret"));
+		TestServers.sendCard(token, FAIR_CARD, "anna@moto.example", "");
 
 		final LinearLayout first = list(CardScreens.home(2));
 		settle(new Callable<Boolean>() {
@@ -68,16 +70,16 @@ public class BCardSentTest {
 		});
 
 		// A second visit within the half hour reads the tables only.
-		server.serve("/api/1/bcard/sent/", sentItem("s2", "sara@moto.example").getBytes());
+		TestServers.sendCard(token, FAIR_CARD, "sara@moto.example", "");
 		BCardHome activity = CardScreens.home(2);
 		assertEquals(2, list(activity).getChildCount());
 
 		((EditText) activity.findViewById(R.id.search_text)).setText("anna");
-		CardScreens.idle();
+		TestSetup.idle();
 		assertEquals(1, list(activity).getChildCount());
 		assertEquals("anna@moto.example", text(list(activity).getChildAt(0), R.id.bcard_sent_item_title));
 		((EditText) activity.findViewById(R.id.search_text)).setText("");
-		CardScreens.idle();
+		TestSetup.idle();
 		assertEquals(2, list(activity).getChildCount());
 	}
 
@@ -121,13 +123,6 @@ public class BCardSentTest {
 		new BusinessCardHandleTable().addSentBusinessCard(card.getIdBusinessCard(), card.getRevisionNumber(),
 				card.getLocalRevision(), person, message, card.getBusinessCardName(), null, "");
 		return card;
-	}
-
-	private static String sentItem(String root, String to) {
-		return "[{\"id\":\"" + root + "\",\"receiver_email\":\"" + to + "\",\"message\":\"\",\"_sender_deleted\":false,"
-				+ "\"created_at\":\"2026-01-10T10:00:00+0000\",\"updated_at\":\"2026-01-10T10:00:00+0000\","
-				+ "\"bcard\":{\"id\":\"c" + root + "\",\"_rev\":\"1-aa\",\"label\":\"Fair\",\"name\":\"Mario\",\"surname\":\"Rossi\","
-				+ "\"text_color\":\"000000\",\"background_color\":\"ffffff\",\"created_at\":\"2026-01-10T10:00:00+0000\"}}]";
 	}
 
 	private static LinearLayout list(BCardHome activity) {

@@ -3,6 +3,7 @@ package co.belrerix.lib.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.entities.support.UpdateDateSupport;
 
 import org.junit.Before;
@@ -33,7 +34,7 @@ public class SQLdataHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		helper = TestDatabase.fresh();
+		helper = TestSetup.freshDatabase();
 		db = helper.getWritableDatabase();
 	}
 

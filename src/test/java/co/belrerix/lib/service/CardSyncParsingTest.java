@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import co.belrerix.lib.database.TestDatabase;
+import co.belrerix.lib.TestServers;
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.BusinessCardTable;
 import co.belrerix.lib.database.table.MediaTable;
 import co.belrerix.lib.database.table.PersonTable;
@@ -14,10 +16,12 @@ import co.belrerix.lib.entities.BusinessCard;
 import co.belrerix.lib.entities.Media;
 import co.belrerix.lib.entities.Person;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,38 +29,35 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The card syncs read the server's card (BCardUtils), its media and the sender of a received card
- * (PersonUtils) under the keys that the card requests send.
+ * (PersonUtils) under the keys that the card requests send, from the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardSyncParsingTest {
 
-	private CardTestServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
+
 	private Activity activity;
+	private String token;
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
-		server = new CardTestServer();
+		TestSetup.freshDatabase();
+		token = TestServers.signIn(server, server.getAccounts().addUser("mario@moto.example", "secret"));
 		activity = Robolectric.buildActivity(Activity.class).get();
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	@Test
-	public void myCardsSyncStoresEveryFieldAndSkipsDeletedCards() {
-		server.serve("/api/1/bcard/me/", ("[{\"id\":\"c1\",\"_rev\":\"2-ab\",\"label\":\"Work\","
+	public void myCardsSyncStoresEveryFieldAndSkipsDeletedCards() throws Exception {
+		JsonObject saved = TestServers.call("POST", TestServers.MY_CARDS, token, "{\"id\":\"c1\",\"label\":\"Work\","
 				+ "\"company\":\"Moto srl\",\"name\":\"Mario\",\"surname\":\"Rossi\",\"job\":\"Sales\","
 				+ "\"mobile\":\"333\",\"office\":\"045\",\"fax\":\"046\",\"email\":\"mario@moto.example\","
 				+ "\"website\":\"www.moto.example\",\"twitter\":\"@moto\",\"facebook\":\"fb/moto\",\"linkedin\":\"li/moto\","
 				+ "\"address\":\"Via Roma 1\",\"zipcode\":\"37100\",\"city\":\"Riverton\",\"province_state\":\"RT\",\"country\":\"IT\","
-				+ "\"text_color\":\"112233\",\"background_color\":\"ddeeff\",\"default\":true,\"source\":\"manual\",\"deleted\":false,"
-				+ "\"created_at\":\"2026-01-10T10:00:00+0000\","
-				+ "\"user_image\":{\"id\":\"m1\",\"url\":\"http://files.example/u.png\",\"filename\":\"u.png\",\"mimetype\":\"image/png\",\"size\":42}},"
-				+ "{\"id\":\"c2\",\"_rev\":\"1-cd\",\"label\":\"Old\",\"name\":\"Old\",\"text_color\":\"000000\",\"background_color\":\"ffffff\","
-				+ "\"deleted\":true,\"created_at\":\"2026-01-09T10:00:00+0000\"}]").getBytes());
+				+ "\"text_color\":\"112233\",\"background_color\":\"ddeeff\",\"default\":true,\"source\":\"manual\","
+				+ "\"user_image\":" + TestServers.image("m1", "u.png", TestServers.png(4, 4)) + "}").getAsJsonObject();
+		TestServers.call("POST", TestServers.MY_CARDS, token, "{\"id\":\"c2\",\"label\":\"Old\",\"name\":\"Old\",\"text_color\":\"000000\",\"background_color\":\"ffffff\"}");
+		TestServers.call("DELETE", TestServers.MY_CARDS + "c2/", token, null);
 
 		new BCardMyService().getMyBCards(activity, "2026-01-01T00:00:00+0000");
 
@@ -64,7 +65,7 @@ public class CardSyncParsingTest {
 		assertEquals(1, mine.size());
 		BusinessCard card = mine.get(0);
 		assertEquals("c1", card.getIdBusinessCard());
-		assertEquals("2-ab", card.getRevisionNumber());
+		assertEquals(saved.get("_rev").getAsString(), card.getRevisionNumber());
 		assertEquals("Work", card.getBusinessCardName());
 		assertEquals("Moto srl", card.getCompany());
 		assertEquals("Mario Rossi Sales", card.getName() + " " + card.getSurname() + " " + card.getJob());
@@ -82,17 +83,15 @@ public class CardSyncParsingTest {
 		ArrayList<Media> pending = new MediaTable().getMyBCardMediaUrls();
 		assertEquals(1, pending.size());
 		assertEquals("m1", pending.get(0).getId());
-		assertEquals("http://files.example/u.png", pending.get(0).getUrl());
+		assertEquals("https://api.expo-platform.example/files/m1/u.png", pending.get(0).getUrl());
 		assertEquals("u.png", pending.get(0).getFileName());
 		assertEquals("image/png", pending.get(0).getMimeType());
 	}
 
 	@Test
-	public void inboxSyncStoresTheSenderWithOrWithoutImage() {
-		server.serve("/api/1/bcard/inbox/", ("["
-				+ received("r1", "p1", "Anna", "anna@moto.example", ",\"user_image\":{\"id\":\"pm1\",\"url\":\"http://files.example/a.png\",\"filename\":\"a.png\",\"mimetype\":\"image/png\",\"size\":7}")
-				+ "," + received("r2", "p2", "Luca", "luca@moto.example", "")
-				+ "]").getBytes());
+	public void inboxSyncStoresTheSenderWithOrWithoutImage() throws Exception {
+		sentToMario("anna@moto.example", "Anna", ",\"user_image\":" + TestServers.image("pm1", "a.png", TestServers.png(4, 4)));
+		sentToMario("luca@moto.example", "Luca", "");
 
 		new BCardReceivedService().getReceivedBCards(activity, "2026-01-01T00:00:00+0000");
 
@@ -108,15 +107,13 @@ public class CardSyncParsingTest {
 		ArrayList<Media> pending = new MediaTable().getPersonMediaUrls();
 		assertEquals(1, pending.size());
 		assertEquals("pm1", pending.get(0).getId());
-		assertEquals("http://files.example/a.png", pending.get(0).getUrl());
+		assertEquals("https://api.expo-platform.example/files/pm1/a.png", pending.get(0).getUrl());
 	}
 
-	private static String received(String root, String idPerson, String name, String email, String image) {
-		return "{\"id\":\"" + root + "\",\"state\":\"received\",\"message\":\"hi\","
-				+ "\"created_at\":\"2026-01-10T10:00:00+0000\",\"updated_at\":\"2026-01-10T10:00:00+0000\","
-				+ "\"bcard\":{\"id\":\"b" + root + "\",\"_rev\":\"1-aa\",\"name\":\"Anna\",\"surname\":\"Bianchi\","
-				+ "\"text_color\":\"000000\",\"background_color\":\"ffffff\",\"created_at\":\"2026-01-10T10:00:00+0000\"},"
-				+ "\"sender_identity\":{\"id\":\"" + idPerson + "\",\"name\":\"" + name + "\",\"surname\":\"Bianchi\","
-				+ "\"company\":\"Moto srl\",\"email\":\"" + email + "\"" + image + "}}";
+	/** Another person's default card, saved and sent to this test's user as their app does it. */
+	private void sentToMario(String email, String name, String image) throws Exception {
+		TestServers.sendCard(server.getAccounts().newToken(server.getAccounts().addUser(email, "secret")), "{\"id\":\"card-" + name + "\",\"name\":\"" + name
+				+ "\",\"surname\":\"Bianchi\",\"company\":\"Moto srl\",\"default\":true,\"text_color\":\"000000\",\"background_color\":\"ffffff\""
+				+ image + "}", "mario@moto.example", "hi");
 	}
 }

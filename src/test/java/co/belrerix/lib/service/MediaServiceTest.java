@@ -6,15 +6,17 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import co.belrerix.lib.database.TestDatabase;
+import co.belrerix.lib.TestServers;
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.MediaTable;
 import co.belrerix.lib.entities.Media;
 import co.belrerix.lib.entities.support.PartnerSupport;
 
-import java.io.ByteArrayOutputStream;
+import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,28 +28,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MediaServiceTest {
 
-	private CardTestServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
-		server = new CardTestServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		TestSetup.freshDatabase();
 	}
 
 	@Test
-	public void companyLogoIsStoredScaledToTheRequestedWidth() {
-		Bitmap source = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		source.compress(Bitmap.CompressFormat.PNG, 100, png);
-		server.serve("/files/logo.png", png.toByteArray());
+	public void companyLogoIsStoredScaledToTheRequestedWidth() throws Exception {
+		// A card's logo, uploaded as the app uploads one; the server hands it out by its URL.
+		String token = server.getAccounts().newToken(server.getAccounts().addUser("mario@moto.example", "secret"));
+		JsonObject card = TestServers.call("POST", TestServers.MY_CARDS, token, "{\"id\":\"c1\","
+				+ "\"company_logo\":" + TestServers.image("logo1", "logo.png", TestServers.png(200, 100)) + "}").getAsJsonObject();
 		Media media = new Media();
 		media.setId("logo1");
-		media.setUrl("http://files.example/files/logo.png");
+		media.setUrl(card.getAsJsonObject("company_logo").get("url").getAsString());
 		media.setFileName("logo.png");
 		media.setPath("");
 		new MediaTable().addMedia(media, PartnerSupport.TABLE_NAME);
@@ -64,7 +61,7 @@ public class MediaServiceTest {
 	public void nothingPendingOrAFailedDownloadGivesNoPath() {
 		Media media = new Media();
 		media.setId("pdf1");
-		media.setUrl("http://files.example/files/missing.pdf");
+		media.setUrl("https://api.expo-platform.example/files/missing/missing.pdf");
 		media.setFileName("missing.pdf");
 
 		assertNull(new MediaService().downloadMedia(null));

@@ -1,5 +1,8 @@
 package co.belrerix.lib.settings;
 
+import static co.belrerix.lib.TestSetup.queued;
+import static co.belrerix.lib.TestSetup.idle;
+import static co.belrerix.lib.TestSetup.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -17,40 +19,38 @@ import android.widget.TextView;
 
 import co.belrerix.lib.LibApplication;
 import co.belrerix.lib.R;
-import co.belrerix.lib.database.TestDatabase;
+import co.belrerix.lib.TestServers;
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.BusinessCardHandleTable;
 import co.belrerix.lib.database.table.BusinessCardTable;
 import co.belrerix.lib.database.table.EmailTable;
 import co.belrerix.lib.database.table.NotificationTable;
 import co.belrerix.lib.database.table.PersonTable;
-import co.belrerix.lib.database.table.QueueTable;
 import co.belrerix.lib.entities.BusinessCard;
 import co.belrerix.lib.entities.Notification;
 import co.belrerix.lib.entities.Person;
 import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.support.BusinessCardHandleSupport;
 import co.belrerix.lib.entities.support.QueueSupport;
-import co.belrerix.lib.service.CardTestServer;
 import co.belrerix.lib.service.background.ConnectivityChangeReceiver;
 import co.belrerix.lib.utils.Const;
 import co.belrerix.lib.utils.IntentName;
-import co.belrerix.motorbikeexpo.utils.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J79-J84: the settings screen.
@@ -58,34 +58,23 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private CardTestServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
-		Utils.initLibrary(RuntimeEnvironment.getApplication());
-		new File(Const.FOLDER_PATH).mkdirs();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
-		server = new CardTestServer();
+		TestSetup.freshApp();
 		ConnectivityChangeReceiver.connect = true;
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		ConnectivityChangeReceiver.connect = true;
 	}
 
 	@Test
-	public void loggedInUserSeesTheAccountEmailsAndBackGoesHome() {
-		logIn();
-		server.serve("/api/1/user/emails/", ("[{\"id\":\"e1\",\"email\":\"mario@moto.example\",\"confirmed\":true,\"primary\":true},"
-				+ "{\"id\":\"e2\",\"email\":\"mario@home.example\",\"confirmed\":false,\"primary\":false}]").getBytes());
+	public void loggedInUserSeesTheAccountEmailsAndBackGoesHome() throws Exception {
+		logIn("mario@home.example");
 		Settings activity = start();
 
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_logged).getVisibility());
@@ -112,9 +101,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void deletingAnEmailQueuesItAndDropsTheRow() {
-		logIn();
-		server.serve("/api/1/user/emails/", "[{\"id\":\"e2\",\"email\":\"mario@home.example\",\"confirmed\":true,\"primary\":false}]".getBytes());
+	public void deletingAnEmailQueuesItAndDropsTheRow() throws Exception {
+		String id = logIn("mario@home.example");
 		Settings activity = start();
 		LinearLayout emails = (LinearLayout) activity.findViewById(R.id.settings_email_content);
 
@@ -122,22 +110,23 @@ public class SettingsTest {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bcard_email_delete_btn_ok));
 
 		Queue queue = queued(QueueSupport.DELETE_EMAIL);
-		assertEquals("e2", queue.getIdModule());
-		assertEquals(0, emails.getChildCount());
-		assertEquals(0, new EmailTable().getEmails().size());
+		assertEquals(id, queue.getIdModule());
+		// The account's primary address stays.
+		assertEquals(1, emails.getChildCount());
+		assertEquals(1, new EmailTable().getEmails().size());
+		assertEquals("mario@moto.example", new EmailTable().getEmails().get(0).getEmail());
 	}
 
 	@Test
 	public void resendingTheVerificationQueuesItAndSaysSo() throws Exception {
-		logIn();
-		server.serve("/api/1/user/emails/", "[{\"id\":\"e2\",\"email\":\"mario@home.example\",\"confirmed\":false,\"primary\":false}]".getBytes());
+		String id = logIn("mario@home.example");
 		Settings activity = start();
 
 		click(row((LinearLayout) activity.findViewById(R.id.settings_email_content), "mario@home.example").findViewById(R.id.settings_email_item_send));
 
 		Queue queue = queued(QueueSupport.UPDATE_EMAIL);
-		assertEquals("e2", queue.getIdModule());
-		assertEquals("e2", new org.json.JSONObject(queue.getCall()).getString("id"));
+		assertEquals(id, queue.getIdModule());
+		assertEquals(id, new org.json.JSONObject(queue.getCall()).getString("id"));
 		assertEquals(activity.getString(R.string.dialog_sent_email), text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_generic_text)));
 	}
 
@@ -191,9 +180,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void onlineLogoutEndsOnTheServerThenOpensTheSplash() {
-		logIn();
-		server.serve("/api/1/user/emails/", "[]".getBytes());
+	public void onlineLogoutEndsOnTheServerThenOpensTheSplash() throws Exception {
+		logIn(null);
 		Settings activity = start();
 
 		click(activity.findViewById(R.id.settings_logout));
@@ -213,8 +201,7 @@ public class SettingsTest {
 
 	@Test
 	public void offlineLogoutWithAPublicTokenKeepsTheAppOpenAtHome() throws Exception {
-		logIn();
-		server.serve("/api/1/user/emails/", "[]".getBytes());
+		logIn(null);
 		RuntimeEnvironment.getApplication().getSharedPreferences("BELRERIX_CO_PUBLIC", Context.MODE_PRIVATE).edit()
 				.putString(Const.TOKEN_BELRERIX_PUBLIC, "public").commit();
 		for (String type : new String[] {"generic_communication", "bcard_received"}) {
@@ -244,9 +231,16 @@ public class SettingsTest {
 		assertEquals(activity.getString(R.string.email_support), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
-	private static void logIn() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("BELRERIX_CO", Context.MODE_PRIVATE).edit()
-				.putString(Const.TOKEN_BELRERIX, "user-token").commit();
+	/**
+	 * Signs in Mario, whose primary address mario@moto.example is confirmed, and adds the other
+	 * address (unless null) to the account unconfirmed, as the card wizard does. Gives its id.
+	 */
+	private String logIn(String other) throws Exception {
+		String token = TestServers.signIn(server, server.getAccounts().addUser("mario@moto.example", "secret"));
+		if (other == null)
+			return null;
+		return TestServers.call("POST", "https://api.service.example/api/1/user/emails/", token, "{\"email\":\"" + other + "\"}")
+				.getAsJsonObject().get("id").getAsString();
 	}
 
 	/** As the side menu opens it. */
@@ -263,23 +257,8 @@ public class SettingsTest {
 		throw new AssertionError("no row for " + address);
 	}
 
-	private static Queue queued(String method) {
-		for (Queue queue : new QueueTable().getQueue())
-			if (method.equals(queue.getMethodName()))
-				return queue;
-		return null;
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
 
-	private static void click(View view) {
-		view.performClick();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

@@ -9,25 +9,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.businesscard.BCardHome;
-import co.belrerix.lib.database.SQLdataHelper;
 import co.belrerix.lib.database.table.NotificationTable;
 import co.belrerix.lib.entities.Notification;
 import co.belrerix.lib.utils.IntentName;
 import co.belrerix.motorbikeexpo.Splash;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.ReplacementServer;
 
 /**
  * J85, J86: a push message becomes a system notification and a stored one, and a tap on a card
@@ -36,23 +34,12 @@ import stubs.server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
 
-	private ReplacementServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
 
 	@Before
 	public void setUp() throws Exception {
-		for (String name : new String[] { "mInstance", "mDB" }) {
-			Field field = SQLdataHelper.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		server = new ReplacementServer().start(0);
-		System.setProperty("belrerix.server", server.getAddress());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("belrerix.server");
-		server.stop();
+		TestSetup.freshDatabase();
 	}
 
 	@Test
@@ -80,8 +67,7 @@ public class GcmIntentServiceTest {
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(Splash.class.getName(), tap.getComponent().getClassName());
 		// Card messages reach a signed-in user.
-		RuntimeEnvironment.getApplication().getSharedPreferences("BELRERIX_CO", Context.MODE_PRIVATE).edit()
-				.putString("token_belrerix", "user-token").commit();
+		TestSetup.signIn("user-token");
 		Robolectric.buildActivity(Splash.class, tap).setup();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {

@@ -6,28 +6,32 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import co.belrerix.lib.database.TestDatabase;
+import co.belrerix.lib.TestServers;
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.EventTable;
+import co.belrerix.lib.database.table.MapTable;
+import co.belrerix.lib.database.table.PageTable;
 import co.belrerix.lib.database.table.PoiTable;
 import co.belrerix.lib.database.table.ScheduleTable;
 import co.belrerix.lib.database.table.UpdateDateTable;
+import co.belrerix.lib.entities.Partner;
 import co.belrerix.lib.entities.Poi;
+import co.belrerix.lib.entities.Schedule;
 import co.belrerix.lib.entities.support.UpdateDateSupport;
-import co.belrerix.lib.service.UserService;
 import co.belrerix.motorbikeexpo.SingleEventHome;
 import co.belrerix.motorbikeexpo.utils.table.PartnerSearchUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.server.Accounts;
-import stubs.server.ReplacementServer;
 
 /**
  * The event download and update of the event home (J11, J12), in the order SingleEventHome makes
@@ -37,24 +41,17 @@ import stubs.server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class EventDownloadTest {
 
-	private ReplacementServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
+
 	private Activity activity;
+	private String token;
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
-		server = new ReplacementServer().start(0);
-		System.setProperty("belrerix.server", server.getAddress());
+		TestSetup.freshDatabase();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// The public token, as Splash gets it.
-		String token = new UserService().getPublicAccessToken(Accounts.CLIENT_ID, Accounts.CLIENT_SECRET, Accounts.PUBLIC_USERNAME, Accounts.PUBLIC_PASSWORD);
-		activity.getSharedPreferences("BELRERIX_CO_PUBLIC", 0).edit().putString("token_belrerix_public", token).commit();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("belrerix.server");
-		server.stop();
+		token = TestServers.storePublicToken();
 	}
 
 	@Test
@@ -69,13 +66,26 @@ public class EventDownloadTest {
 
 		assertTrue(service.getEventDetails(activity, id, dates.getUpdateDate(id, UpdateDateSupport.EVENT_MODULE)));
 		assertEquals(3, new PartnerSearchUtils().getEventPartnersCount(id, null, null));
-		assertEquals(4, new ScheduleTable().getEventSchedules(id, null, null).size());
+		Partner first = new PartnerSearchUtils().getEventPartners(id, null, null, 0, 10).get(0);
+		assertEquals("Alfa Helmets", first.getName());
+		assertEquals("#D4AF37", first.getPartnerGroupColor());
+		ArrayList<Schedule> schedules = new ScheduleTable().getEventSchedules(id, null, null);
+		assertEquals(4, schedules.size());
+		assertEquals("Opening", schedules.get(0).getTitle());
+		assertEquals("Getting there", new PageTable().getEventPages(id).get(0).getTitle());
+		assertEquals(16, new MapTable().getMap("map-fair").getZoomLevel());
+		assertEquals(45.425, new MapTable().getMap("map-fair").getOverlayDY(), 0);
 		ArrayList<Poi> pois = new PoiTable().getPois("map-fair");
 		assertEquals(4, pois.size());
+		assertEquals("Entrance", pois.get(0).getTitle());
 		for (Poi poi : pois)
 			assertTrue(poi.getIcon(), activity.getResources().getIdentifier(poi.getIcon(), "drawable", activity.getPackageName()) != 0);
 
 		// The snapshot's date, stored as the next last_update, lists nothing newer.
+		String published = TestServers.call("GET", "https://api.expo-platform.example/api/1/event/" + id, token, null).getAsJsonObject()
+				.getAsJsonArray("snapshots").get(0).getAsJsonObject().get("updated_at").getAsString();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+		assertEquals(format.parse(published), format.parse(dates.getUpdateDate(id, UpdateDateSupport.EVENT_MODULE)));
 		assertFalse(service.getEventUpdates(activity, id, dates.getUpdateDate(id, UpdateDateSupport.EVENT_MODULE)));
 	}
 }

@@ -48,7 +48,7 @@ public final class GoogleMap {
 	}
 
 	public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-		GroundOverlay overlay = new GroundOverlay(options);
+		GroundOverlay overlay = new GroundOverlay();
 		groundOverlays.add(overlay);
 		return overlay;
 	}

@@ -56,18 +56,8 @@ public class GestureImageView extends ImageView {
 		}
 	};
 
-	public GestureImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public GestureImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
@@ -255,17 +245,6 @@ public class GestureImageView extends ImageView {
 		private final float px;
 		private final float py;
 		private long elapsed;
-		private final ZoomAnimationListener listener = new ZoomAnimationListener() {
-			@Override
-			public void onZoom(float zoom, float px, float py) {
-				zoomTo(zoom, px, py);
-			}
-
-			@Override
-			public void onComplete() {
-				// The last step has already set the target scale.
-			}
-		};
 
 		ZoomAnimation(float from, float to, float px, float py) {
 			this.from = from;
@@ -278,12 +257,8 @@ public class GestureImageView extends ImageView {
 		public boolean update(GestureImageView view, long deltaTime) {
 			elapsed += deltaTime;
 			float progress = Math.min(1f, (float) elapsed / DURATION);
-			listener.onZoom(from + (to - from) * progress, px, py);
-			if (progress >= 1f) {
-				listener.onComplete();
-				return false;
-			}
-			return true;
+			zoomTo(from + (to - from) * progress, px, py);
+			return progress < 1f;
 		}
 	}
 }

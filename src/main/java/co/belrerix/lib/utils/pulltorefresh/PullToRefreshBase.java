@@ -1,15 +1,12 @@
 package co.belrerix.lib.utils.pulltorefresh;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -240,14 +237,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * The header or footer: an arrow that tells whether releasing will refresh, then a spinner while
 	 * the refresh runs.
 	 */
-	private static class LoadingLayout extends LinearLayout implements ILoadingLayout {
+	private static class LoadingLayout extends LinearLayout {
 		private final ProgressBar progress;
-		private final ImageView image;
 		private final TextView label;
-		private final TextView subLabel;
-		private CharSequence pullLabel;
-		private CharSequence releaseLabel;
-		private CharSequence refreshingLabel = "";
+		private final CharSequence pullLabel;
+		private final CharSequence releaseLabel;
 		private boolean releaseState;
 
 		LoadingLayout(Context context, CharSequence pullLabel, CharSequence releaseLabel) {
@@ -258,19 +252,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
 			setPadding(padding, padding, padding, padding);
 			progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-			image = new ImageView(context);
-			image.setVisibility(GONE);
-			LinearLayout texts = new LinearLayout(context);
-			texts.setOrientation(VERTICAL);
-			texts.setGravity(Gravity.CENTER_HORIZONTAL);
 			label = new TextView(context);
-			subLabel = new TextView(context);
-			subLabel.setVisibility(GONE);
-			texts.addView(label);
-			texts.addView(subLabel);
 			addView(progress);
-			addView(image);
-			addView(texts);
+			addView(label);
 			reset();
 		}
 
@@ -285,45 +269,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 		void setRefreshing() {
 			progress.setVisibility(VISIBLE);
-			label.setText(refreshingLabel);
+			label.setText("");
 		}
 
 		void reset() {
 			progress.setVisibility(INVISIBLE);
 			setReleaseState(false);
-		}
-
-		@Override
-		public void setLastUpdatedLabel(CharSequence lastUpdated) {
-			subLabel.setText(lastUpdated);
-			subLabel.setVisibility(lastUpdated == null || lastUpdated.length() == 0 ? GONE : VISIBLE);
-		}
-
-		@Override
-		public void setLoadingDrawable(Drawable drawable) {
-			image.setImageDrawable(drawable);
-			image.setVisibility(drawable == null ? GONE : VISIBLE);
-		}
-
-		@Override
-		public void setPullLabel(CharSequence pullLabel) {
-			this.pullLabel = pullLabel;
-		}
-
-		@Override
-		public void setRefreshingLabel(CharSequence refreshingLabel) {
-			this.refreshingLabel = refreshingLabel;
-		}
-
-		@Override
-		public void setReleaseLabel(CharSequence releaseLabel) {
-			this.releaseLabel = releaseLabel;
-		}
-
-		@Override
-		public void setTextTypeface(Typeface tf) {
-			label.setTypeface(tf);
-			subLabel.setTypeface(tf);
 		}
 	}
 }

@@ -2,17 +2,13 @@ package co.belrerix.motorbikeexpo.utils.entities;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.Date;
 import java.util.List;
 
 /**
  * Gson mapping for a snapshot file: the event fields and every content section. A section left
  * out of the file stays null, and EventService then leaves its rows as they are.
  */
-public class EventUtils {
-
-    @SerializedName("id")
-    private String idEvent;
+public class EventUtils extends EventBaseUtils {
 
     @SerializedName("name")
     private TranslationUtils<String> nameEvent;
@@ -25,9 +21,6 @@ public class EventUtils {
 
     @SerializedName("info_background_image")
     private TranslationUtils<ImageUtils> infoBackgroundImage;
-
-    @SerializedName(value = "deleted", alternate = {"_deleted"})
-    private boolean deleted;
 
     private List<EventScheduleUtils> schedules;
 
@@ -50,20 +43,6 @@ public class EventUtils {
 
     private List<EventMapUtils> maps;
 
-    private List<EventModuleUtils> modules;
-
-    private String address;
-
-    private String city;
-
-    @SerializedName("zipcode")
-    private String zipCode;
-
-    @SerializedName("province_state")
-    private String provinceState;
-
-    private String country;
-
     @SerializedName("phone_number")
     private String phoneNumber;
 
@@ -84,45 +63,6 @@ public class EventUtils {
     @SerializedName("gps_coords_y")
     private Double gpsCoordsY;
 
-    private String timezone;
-
-    @SerializedName("event_starts_at")
-    private Date eventStartDate;
-
-    @SerializedName("event_ends_at")
-    private Date eventEndDate;
-
-    @SerializedName("visibility_starts_at")
-    private Date eventVisibilityStartDate;
-
-    @SerializedName("visibility_ends_at")
-    private Date eventVisibilityEndDate;
-
-    /**
-     * The colours come as hex without '#'.
-     */
-    @SerializedName("text_color")
-    private String textColor;
-
-    @SerializedName(value = "background_color", alternate = {"bar_color"})
-    private String barColor;
-
-    @SerializedName("homepage_service_color")
-    private String homePageServiceColor;
-
-    @SerializedName("page_background_color")
-    private String pageBackgroundColor;
-
-    @SerializedName("page_icon_color")
-    private String pageIconColor;
-
-    @SerializedName("page_link_color")
-    private String pageLinkColor;
-
-    public String getIdEvent() {
-        return idEvent;
-    }
-
     public TranslationUtils<String> getNameEvent() {
         return nameEvent;
     }
@@ -137,10 +77,6 @@ public class EventUtils {
 
     public TranslationUtils<ImageUtils> getInfoBackgroundImage() {
         return infoBackgroundImage;
-    }
-
-    public boolean isDeleted() {
-        return deleted;
     }
 
     public List<EventScheduleUtils> getSchedules() {
@@ -179,30 +115,6 @@ public class EventUtils {
         return maps;
     }
 
-    public List<EventModuleUtils> getModules() {
-        return modules;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getZipCode() {
-        return zipCode;
-    }
-
-    public String getProvinceState() {
-        return provinceState;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
     public String getPhoneNumber() {
         return phoneNumber;
     }
@@ -225,49 +137,5 @@ public class EventUtils {
 
     public Double getGpsCoordsY() {
         return gpsCoordsY;
-    }
-
-    public String getTimezone() {
-        return timezone;
-    }
-
-    public Date getEventStartDate() {
-        return eventStartDate;
-    }
-
-    public Date getEventEndDate() {
-        return eventEndDate;
-    }
-
-    public Date getEventVisibilityStartDate() {
-        return eventVisibilityStartDate;
-    }
-
-    public Date getEventVisibilityEndDate() {
-        return eventVisibilityEndDate;
-    }
-
-    public String getTextColor() {
-        return textColor;
-    }
-
-    public String getBarColor() {
-        return barColor;
-    }
-
-    public String getHomePageServiceColor() {
-        return homePageServiceColor;
-    }
-
-    public String getPageBackgroundColor() {
-        return pageBackgroundColor;
-    }
-
-    public String getPageIconColor() {
-        return pageIconColor;
-    }
-
-    public String getPageLinkColor() {
-        return pageLinkColor;
     }
 }

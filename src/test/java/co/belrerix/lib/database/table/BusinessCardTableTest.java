@@ -1,6 +1,6 @@
 package co.belrerix.lib.database.table;
 
-import co.belrerix.lib.database.TestDatabase;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.entities.BusinessCard;
 import co.belrerix.lib.entities.Media;
 import co.belrerix.lib.entities.Person;
@@ -30,7 +30,7 @@ public class BusinessCardTableTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
+		TestSetup.freshDatabase();
 		cards = new BusinessCardTable();
 		handles = new BusinessCardHandleTable();
 	}

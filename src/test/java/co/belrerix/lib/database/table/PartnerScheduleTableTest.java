@@ -1,7 +1,7 @@
 package co.belrerix.lib.database.table;
 
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.adapter.ObjectHelper;
-import co.belrerix.lib.database.TestDatabase;
 import co.belrerix.lib.entities.Category;
 import co.belrerix.lib.entities.CategoryTranslation;
 import co.belrerix.lib.entities.Media;
@@ -35,7 +35,7 @@ public class PartnerScheduleTableTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
+		TestSetup.freshDatabase();
 		partners = new PartnerTable();
 		schedules = new ScheduleTable();
 		ugc = new EventUGCDataTable();

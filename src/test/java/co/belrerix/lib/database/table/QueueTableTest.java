@@ -1,6 +1,6 @@
 package co.belrerix.lib.database.table;
 
-import co.belrerix.lib.database.TestDatabase;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.support.QueueSupport;
 
@@ -20,7 +20,7 @@ public class QueueTableTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
+		TestSetup.freshDatabase();
 		queue = new QueueTable();
 	}
 

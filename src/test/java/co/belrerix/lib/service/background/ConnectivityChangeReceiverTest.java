@@ -12,9 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import co.belrerix.lib.TestSetup;
 import co.belrerix.motorbikeexpo.service.background.MetricService;
 import co.belrerix.motorbikeexpo.service.background.QueueService;
-import co.belrerix.motorbikeexpo.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +39,7 @@ public class ConnectivityChangeReceiverTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-		Utils.initLibrary(app);
+		TestSetup.registerApp();
 	}
 
 	@After
@@ -59,7 +59,7 @@ public class ConnectivityChangeReceiverTest {
 		assertNull(shadowOf(app).getNextStartedService());
 
 		network(NetworkInfo.State.DISCONNECTED);
-		app.getSharedPreferences("BELRERIX_CO", 0).edit().putString("token_belrerix", "user-token").commit();
+		TestSetup.signIn("user-token");
 		network(NetworkInfo.State.CONNECTED);
 		assertEquals(QueueService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(MetricService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

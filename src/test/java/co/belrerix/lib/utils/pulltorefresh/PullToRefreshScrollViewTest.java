@@ -15,25 +15,23 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import co.belrerix.lib.R;
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.businesscard.BCardMy;
-import co.belrerix.lib.database.SQLdataHelper;
 import co.belrerix.lib.database.table.UpdateDateTable;
 import co.belrerix.lib.entities.support.UpdateDateSupport;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.server.ReplacementServer;
 
 /**
  * The pull on the card lists: a pull past the header starts a refresh that syncs with the server
@@ -43,23 +41,12 @@ import stubs.server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshScrollViewTest {
 
-	private ReplacementServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
 
 	@Before
 	public void setUp() throws Exception {
-		for (String name : new String[] { "mInstance", "mDB" }) {
-			Field field = SQLdataHelper.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		server = new ReplacementServer().start(0);
-		System.setProperty("belrerix.server", server.getAddress());
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("belrerix.server");
-		server.stop();
+		TestSetup.freshDatabase();
 	}
 
 	@Test

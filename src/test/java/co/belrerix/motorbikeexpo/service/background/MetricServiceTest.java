@@ -1,7 +1,6 @@
 package co.belrerix.motorbikeexpo.service.background;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +8,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 
-import co.belrerix.lib.database.TestDatabase;
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.ClientMetricTable;
-import co.belrerix.motorbikeexpo.utils.Utils;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 
 import stubs.server.Accounts;
-import stubs.server.ReplacementServer;
 
 /**
  * J89-J90: metrics recorded by the screens are sent by MetricService, at most 50 a run, every 30
@@ -35,24 +33,17 @@ import stubs.server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class MetricServiceTest {
 
-	private ReplacementServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
+
 	private Context app;
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
-		server = new ReplacementServer().start(0);
-		System.setProperty("belrerix.server", server.getAddress());
+		TestSetup.freshDatabase();
 		app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-		Utils.initLibrary(app);
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("belrerix.server");
-		if (server != null)
-			server.stop();
+		TestSetup.registerApp();
 	}
 
 	@Test
@@ -63,7 +54,7 @@ public class MetricServiceTest {
 			metrics.insertClientMetric(app, "bcard", "apertura", "Expo", "" + i, "");
 
 		Robolectric.buildService(MetricService.class).create();
-		awaitFirstRun();
+		TestSetup.awaitFirstRun();
 
 		assertEquals(50, server.getMetrics().received().size());
 		assertEquals(1, metrics.getMetrics(100).size());
@@ -84,21 +75,13 @@ public class MetricServiceTest {
 	@Test
 	public void metricsStayWhileTheServerCannotBeReached() throws Exception {
 		server.stop();
-		server = null;
 		ClientMetricTable metrics = new ClientMetricTable();
 		metrics.insertClientMetric(app, "generale", "avvio applicazione", "Expo", "1", null);
 
 		Robolectric.buildService(MetricService.class).create();
-		awaitFirstRun();
+		TestSetup.awaitFirstRun();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 
 		assertEquals(1, metrics.getMetrics(100).size());
-	}
-
-	/** The first run is on the service's own thread; it ends by scheduling the next on the main looper. */
-	private static void awaitFirstRun() throws InterruptedException {
-		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++)
-			Thread.sleep(100);
-		assertFalse(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
 	}
 }

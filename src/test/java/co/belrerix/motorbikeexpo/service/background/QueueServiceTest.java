@@ -7,29 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import co.belrerix.lib.database.TestDatabase;
+import co.belrerix.lib.TestServers.AnsweringServer;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.QueueTable;
 import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.support.QueueSupport;
 import co.belrerix.lib.utils.Const;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedList;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,53 +39,32 @@ public class QueueServiceTest {
 
 	private static final String CREATE = "POST /api/1/bcard/local/";
 
-	private HttpServer server;
-	private final Map<String, LinkedList<Integer>> answers = new HashMap<String, LinkedList<Integer>>();
-	private final List<String> requests = new ArrayList<String>();
+	private AnsweringServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				String call = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
-				int code;
-				synchronized (requests) {
-					requests.add(call);
-					LinkedList<Integer> codes = answers.get(call);
-					code = codes == null || codes.isEmpty() ? 200 : codes.removeFirst();
-				}
-				byte[] body = "{}".getBytes();
-				exchange.sendResponseHeaders(code, body.length);
-				exchange.getResponseBody().write(body);
-				exchange.close();
-			}
-		});
-		server.start();
-		System.setProperty("belrerix.server", "http://127.0.0.1:" + server.getAddress().getPort());
+		TestSetup.freshDatabase();
+		server = new AnsweringServer().fallback("{}".getBytes());
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty("belrerix.server");
-		server.stop(0);
+		server.stop();
 	}
 
 	@Test
 	public void fiveCountedFailuresDropTheEntryWithItsModuleAndA400EndsAnEntryWithItsFile() throws Exception {
 		// The priorities only fix the order, which within one priority follows random ids.
-		answers.put(CREATE, new LinkedList<Integer>(Arrays.asList(500, 503, 500, 502, 500, 500, 400)));
+		server.fail(CREATE, 500, 503, 500, 502, 500, 500, 400);
 		File dropped = enqueueCreate("card-a", QueueSupport.PRIORITY_EMAIL);
 		enqueue(QueueSupport.UPDATE_LOCAL_BCARD, "card-a", null, QueueSupport.PRIORITY_BCARD);
 		enqueue(QueueSupport.DELETE_LOCAL_BCARD, "card-a", null, QueueSupport.PRIORITY_BCARD);
 		File ended = enqueueCreate("card-b", QueueSupport.PRIORITY_EVENT);
 
 		Robolectric.buildService(QueueService.class).create();
-		awaitPass();
+		TestSetup.awaitFirstRun();
 
-		assertEquals(Collections.nCopies(7, CREATE), requests);
+		assertEquals(Collections.nCopies(7, CREATE), server.requests());
 		assertTrue(new QueueTable().getQueue().isEmpty());
 		assertTrue(dropped.exists());
 		assertFalse(ended.exists());
@@ -104,13 +73,13 @@ public class QueueServiceTest {
 	@Test
 	public void anEntryQueuedAfterAPassGoesOutTenSecondsLaterUntilTheServiceStops() throws Exception {
 		ServiceController<QueueService> service = Robolectric.buildService(QueueService.class).create();
-		awaitPass();
+		TestSetup.awaitFirstRun();
 		enqueue(QueueSupport.DELETE_LOCAL_BCARD, "card-a", null, QueueSupport.PRIORITY_BCARD);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-		assertTrue(requests.isEmpty());
+		assertTrue(server.requests().isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(Arrays.asList("DELETE /api/1/bcard/local/card-a/"), requests);
+		assertEquals(Arrays.asList("DELETE /api/1/bcard/local/card-a/"), server.requests());
 		assertTrue(new QueueTable().getQueue().isEmpty());
 
 		service.destroy();
@@ -136,12 +105,5 @@ public class QueueServiceTest {
 		queue.setCall(call);
 		queue.setPriority(priority);
 		new QueueTable().addQueue(queue);
-	}
-
-	/** The first pass is on the service's own thread; it ends by scheduling the next on the main looper. */
-	private static void awaitPass() throws InterruptedException {
-		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++)
-			Thread.sleep(100);
-		assertFalse(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
 	}
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.database.Cursor;
 
+import co.belrerix.lib.TestServers;
+import co.belrerix.lib.TestServers.ReplacementServerRule;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.SQLdataHelper;
-import co.belrerix.lib.database.TestDatabase;
 import co.belrerix.lib.database.table.BusinessCardHandleTable;
 import co.belrerix.lib.database.table.BusinessCardTable;
 import co.belrerix.lib.database.table.EventUGCDataTable;
@@ -25,7 +27,6 @@ import co.belrerix.lib.entities.support.UpdateDateSupport;
 import co.belrerix.lib.service.BCardLocalService;
 import co.belrerix.lib.service.BCardMyService;
 import co.belrerix.lib.service.BCardReceivedService;
-import co.belrerix.lib.service.UserService;
 import co.belrerix.lib.utils.Const;
 import co.belrerix.lib.utils.DateUtils;
 import co.belrerix.motorbikeexpo.SingleEventHome;
@@ -37,15 +38,14 @@ import java.io.FileWriter;
 import java.util.UUID;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.Accounts;
-import stubs.server.ReplacementServer;
 
 /**
  * Writes queued the way the screens queue them, sent by QueueService to the replacement server and
@@ -56,27 +56,21 @@ public class QueuedWritesTest {
 
 	private static final String EVENT = SingleEventHome.ID;
 
-	private ReplacementServer server;
+	@Rule
+	public final ReplacementServerRule server = new ReplacementServerRule();
+
 	private Activity activity;
 	private Accounts.User anna;
 
 	@Before
 	public void setUp() throws Exception {
-		TestDatabase.fresh();
-		server = new ReplacementServer().start(0);
-		System.setProperty("belrerix.server", server.getAddress());
+		TestSetup.freshDatabase();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		anna = server.getAccounts().addUser("anna@example.org", "secret");
 	}
 
-	@After
-	public void tearDown() {
-		System.clearProperty("belrerix.server");
-		server.stop();
-	}
-
 	@Test
-	public void cardSentThroughTheQueueReachesTheRecipientsInbox() throws Exception {
+	public void cardSentThroughTheQueueReachesTheRecipientsInboxAndADeleteThereLeavesItAtTheNextPull() throws Exception {
 		String root = sendCardFromAnnaToLuca();
 
 		BusinessCard received = new BusinessCardTable().getReceivedBCards(null, null, true).get(0);
@@ -84,11 +78,6 @@ public class QueuedWritesTest {
 		assertEquals("See you at the stand", received.getMessage());
 		assertEquals(root, received.getRoot());
 		assertEquals("Anna", new PersonTable().getPerson("anna@example.org").getName());
-	}
-
-	@Test
-	public void cardDeletedFromTheInboxLeavesItAtTheNextPull() throws Exception {
-		String root = sendCardFromAnnaToLuca();
 
 		// Deleted on another of Luca's devices, as BCardReceived queues it.
 		enqueue(QueueSupport.DELETE_RECEIVED_BCARD, null, null, root, null);
@@ -125,8 +114,7 @@ public class QueuedWritesTest {
 	@Test
 	public void cardCapturedByHandAndItsNoteReachAnotherDeviceThroughUpdateService() throws Exception {
 		signIn(anna);
-		activity.getSharedPreferences("BELRERIX_CO_PUBLIC", 0).edit().putString("token_belrerix_public",
-				new UserService().getPublicAccessToken(Accounts.CLIENT_ID, Accounts.CLIENT_SECRET, Accounts.PUBLIC_USERNAME, Accounts.PUBLIC_PASSWORD)).commit();
+		TestServers.storePublicToken();
 		// A card typed in by hand, as BCardCreateSaveFragment saves it, and a note on it, as
 		// BCardReceived saves one on a card that did not come through the service.
 		BusinessCard card = new BusinessCard();
@@ -195,14 +183,14 @@ public class QueuedWritesTest {
 	}
 
 	private void signIn(Accounts.User user) {
-		activity.getSharedPreferences("BELRERIX_CO", 0).edit().putString("token_belrerix", server.getAccounts().newToken(user)).commit();
+		TestServers.signIn(server, user);
 	}
 
 	/** The same person or another on a second device: an empty database and their own token. */
 	private void otherDevice(Accounts.User user) throws Exception {
 		SQLdataHelper.getInstance().close();
 		activity.deleteDatabase(SQLdataHelper.DATABASE_NAME);
-		TestDatabase.fresh();
+		TestSetup.freshDatabase();
 		signIn(user);
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the map library's BitmapDescriptorFactory (no map renderer here). Nothing is
- * drawn, so an unknown id or a missing bitmap is kept as given.
+ * drawn, so an unknown id or a missing bitmap is accepted.
  */
 package com.google.android.gms.maps.model;
 
@@ -12,10 +12,10 @@ public final class BitmapDescriptorFactory {
 	}
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId, null);
+		return new BitmapDescriptor();
 	}
 
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
-		return new BitmapDescriptor(0, image);
+		return new BitmapDescriptor();
 	}
 }

@@ -5,20 +5,4 @@
 package com.google.android.gms.maps.model;
 
 public final class GroundOverlay {
-
-	private final BitmapDescriptor image;
-	private final LatLngBounds bounds;
-
-	public GroundOverlay(GroundOverlayOptions options) {
-		this.image = options.getImage();
-		this.bounds = options.getBounds();
-	}
-
-	public BitmapDescriptor getImage() {
-		return image;
-	}
-
-	public LatLngBounds getBounds() {
-		return bounds;
-	}
 }

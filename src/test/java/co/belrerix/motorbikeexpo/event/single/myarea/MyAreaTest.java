@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.businesscard.RealTabHost;
 import co.belrerix.lib.database.table.EventUGCDataTable;
 import co.belrerix.lib.database.table.PhotoTable;
@@ -33,7 +34,6 @@ import co.belrerix.motorbikeexpo.event.single.schedule.ScheduleDetails;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * My Area (J47-J50), opened as the event home opens it, over the event snapshot and the user's
@@ -59,13 +58,7 @@ public class MyAreaTest {
 	@Before
 	public void setUp() throws Exception {
 		event = EventData.load();
-		// The lists load in an AsyncTask; run it in place.
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		TestSetup.runAsyncTasksInPlace();
 	}
 
 	MyAreaHome open(int tab) {

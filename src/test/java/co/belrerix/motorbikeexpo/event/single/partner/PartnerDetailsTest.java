@@ -1,5 +1,6 @@
 package co.belrerix.motorbikeexpo.event.single.partner;
 
+import static co.belrerix.lib.TestSetup.allQueued;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import co.belrerix.lib.businesscard.BCardCreateMainInfoTest;
+import co.belrerix.lib.TestServers.AnsweringServer;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.businesscard.BCardSend;
 import co.belrerix.lib.database.table.BusinessCardTable;
 import co.belrerix.lib.database.table.PartnerTable;
 import co.belrerix.lib.database.table.PhotoTable;
-import co.belrerix.lib.database.table.QueueTable;
 import co.belrerix.lib.entities.BusinessCard;
 import co.belrerix.lib.entities.Event;
 import co.belrerix.lib.entities.Partner;
@@ -37,16 +38,9 @@ import co.belrerix.motorbikeexpo.EventData;
 import co.belrerix.motorbikeexpo.R;
 import co.belrerix.motorbikeexpo.event.single.usefulinformation.UsefulInformationPlanImage;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,14 +73,6 @@ public class PartnerDetailsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static ArrayList<Queue> queued(String method) {
-		ArrayList<Queue> found = new ArrayList<Queue>();
-		for (Queue queue : new QueueTable().getQueue())
-			if (queue.getMethodName().equals(method))
-				found.add(queue);
-		return found;
-	}
-
 	@Test
 	public void showsThePartnerAndItsStandOnThePlan() {
 		PartnerDetails details = open("partner-1");
@@ -107,19 +93,9 @@ public class PartnerDetailsTest {
 
 	@Test
 	public void aMissingLogoIsDownloadedAndShown() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				ByteArrayOutputStream png = new ByteArrayOutputStream();
-				Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-				exchange.sendResponseHeaders(200, png.size());
-				exchange.getResponseBody().write(png.toByteArray());
-				exchange.close();
-			}
-		});
-		server.start();
-		System.setProperty("belrerix.server", "http://127.0.0.1:" + server.getAddress().getPort());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		AnsweringServer server = new AnsweringServer().fallback(png.toByteArray());
 		try {
 			PartnerDetails details = open("partner-1");
 			for (int i = 0; i < 50 && details.findViewById(R.id.partner_details_logo_progress).getVisibility() != View.GONE; i++) {
@@ -130,8 +106,7 @@ public class PartnerDetailsTest {
 			String logo = new PartnerTable().getPartner("partner-1").getCompanyLogo();
 			assertTrue(logo, new File(logo).length() > 0);
 		} finally {
-			System.clearProperty("belrerix.server");
-			server.stop(0);
+			server.stop();
 		}
 	}
 
@@ -169,16 +144,16 @@ public class PartnerDetailsTest {
 		note.getOnFocusChangeListener().onFocusChange(note, false);
 		Partner stored = new PartnerTable().getPartner("partner-1");
 		assertEquals("Ask about the red helmet", stored.getNote());
-		Queue create = queued(QueueSupport.CREATE_PARTNER_NOTE).get(0);
+		Queue create = allQueued(QueueSupport.CREATE_PARTNER_NOTE).get(0);
 		assertEquals(stored.getIdNote(), new JSONObject(create.getCall()).getString("id"));
 
 		note.setText("Ask about the blue one");
 		note.getOnFocusChangeListener().onFocusChange(note, false);
-		assertEquals(stored.getIdNote(), new JSONObject(queued(QueueSupport.UPDATE_PARTNER_NOTE).get(0).getCall()).getString("id"));
+		assertEquals(stored.getIdNote(), new JSONObject(allQueued(QueueSupport.UPDATE_PARTNER_NOTE).get(0).getCall()).getString("id"));
 
 		note.setText("");
 		note.getOnFocusChangeListener().onFocusChange(note, false);
-		assertEquals(1, queued(QueueSupport.DELETE_PARTNER_NOTE).size());
+		assertEquals(1, allQueued(QueueSupport.DELETE_PARTNER_NOTE).size());
 		assertEquals(null, new PartnerTable().getPartner("partner-1").getNote());
 	}
 
@@ -191,13 +166,13 @@ public class PartnerDetailsTest {
 		Partner stored = new PartnerTable().getPartner("partner-1");
 		assertEquals(1, stored.getFavourite());
 		assertEquals(details.getResources().getColor(R.color.partner_list_star_on), ((TextView) details.findViewById(R.id.partner_details_favourite_btn_ic)).getCurrentTextColor());
-		JSONObject insert = new JSONObject(queued(QueueSupport.INSERT_FAVOURITE_PARTNER).get(0).getCall());
+		JSONObject insert = new JSONObject(allQueued(QueueSupport.INSERT_FAVOURITE_PARTNER).get(0).getCall());
 		assertEquals(stored.getIdFavourite(), insert.getString("id"));
 		assertTrue(insert.getBoolean("favorite"));
 
 		star.performClick();
 		assertEquals(0, new PartnerTable().getPartner("partner-1").getFavourite());
-		JSONObject update = new JSONObject(queued(QueueSupport.UPDATE_FAVOURITE_PARTNER).get(0).getCall());
+		JSONObject update = new JSONObject(allQueued(QueueSupport.UPDATE_FAVOURITE_PARTNER).get(0).getCall());
 		assertEquals(stored.getIdFavourite(), update.getString("id"));
 		assertFalse(update.getBoolean("favorite"));
 	}
@@ -205,7 +180,7 @@ public class PartnerDetailsTest {
 	@Test
 	public void aTakenPhotoIsListedOpensInTheViewerAndIsDeletedAfterConfirming() throws Exception {
 		new File(Const.FOLDER_PATH).mkdirs();
-		Robolectric.setupContentProvider(BCardCreateMainInfoTest.MediaScanner.class, MediaStore.AUTHORITY);
+		TestSetup.registerMediaScanner();
 		PartnerDetails details = open("partner-1");
 		details.findViewById(R.id.partner_details_photo_btn).performClick();
 		Intent camera = shadowOf(details).getNextStartedActivityForResult().intent;
@@ -238,7 +213,7 @@ public class PartnerDetailsTest {
 		send.performClick();
 		assertEquals(details.getString(R.string.dialog_bcard_error_reply_not_logged), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_bcard_set_default_text)).getText().toString());
 
-		details.getSharedPreferences("BELRERIX_CO", 0).edit().putString("token_belrerix", "user-token").commit();
+		TestSetup.signIn("user-token");
 		send.performClick();
 		assertEquals(details.getString(R.string.dialog_bcard_error_reply), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_bcard_set_default_text)).getText().toString());
 

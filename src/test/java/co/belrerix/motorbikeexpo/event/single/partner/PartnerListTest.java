@@ -1,73 +1,54 @@
 package co.belrerix.motorbikeexpo.event.single.partner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import co.belrerix.lib.database.SQLdataHelper;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.EventUGCDataTable;
+import co.belrerix.lib.database.table.PartnerTable;
 import co.belrerix.lib.entities.Event;
 import co.belrerix.lib.entities.Partner;
+import co.belrerix.lib.entities.Queue;
+import co.belrerix.lib.entities.support.QueueSupport;
 import co.belrerix.lib.utils.IntentName;
+import co.belrerix.motorbikeexpo.EventData;
 import co.belrerix.motorbikeexpo.R;
 import co.belrerix.motorbikeexpo.SingleEventHome;
-import co.belrerix.motorbikeexpo.service.EventService;
-import co.belrerix.motorbikeexpo.service.EventServiceTest;
-import co.belrerix.motorbikeexpo.utils.entities.EventUtils;
 
-import com.google.gson.GsonBuilder;
+import java.util.ArrayList;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Executor;
-
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The partner list as PartnerSelectionList opens it, over partners stored by EventService.
+ * The partner list as PartnerSelectionList opens it, over the event snapshot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerListTest {
 
 	static final String ID = SingleEventHome.ID;
 
-	Event event = new Event();
+	Event event;
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = SQLdataHelper.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		// The lists load in an AsyncTask; run it in place so the rows are there after setup().
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
-		EventUtils snapshot = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").create()
-				.fromJson(EventServiceTest.resource("event_snapshot.json"), EventUtils.class);
-		EventService service = new EventService();
-		service.addEventPartnerGroups(snapshot.getGroups(), ID);
-		service.addCategories(snapshot.getPartnerCategories(), ID);
-		service.addPartners(snapshot.getPartners(), ID, null);
-		event.setIdEvent(ID);
-		event.setName("Motorbike Fair");
-		event.setTextColor("#FFFFFF");
-		event.setBarColor("#222222");
-		event.setPageBackgroundColor("#333333");
-		event.setPageIconColor("#EEEEEE");
-		event.setPageLinkColor("#CC0000");
+		event = EventData.load();
+		TestSetup.runAsyncTasksInPlace();
 	}
 
 	PartnerList open(Intent intent) {
@@ -122,5 +103,34 @@ public class PartnerListTest {
 		new EventUGCDataTable().setFavourite(ID, "partner-1", 1, "fav-1", null);
 		shadowOf(activity).receiveResult(details, Activity.RESULT_OK, new Intent());
 		assertEquals(1, ((Partner) rows(activity).getAdapter().getItem(0)).getFavourite());
+	}
+
+	@Test
+	public void starMarksTheRowThenUnmarksItUnderTheSameId() throws Exception {
+		PartnerList list = open(listIntent());
+		ListView rows = rows(list);
+		View row = rows.getAdapter().getView(0, null, rows);
+		TextView star = (TextView) row.findViewById(R.id.partner_list_item_favourite);
+
+		star.performClick();
+		assertEquals(list.getResources().getColor(R.color.partner_list_star_on), star.getCurrentTextColor());
+		String id = new PartnerTable().getPartner("partner-1").getIdFavourite();
+		assertEquals(1, new PartnerTable().getPartner("partner-1").getFavourite());
+		JSONObject insert = new JSONObject(onlyQueued(QueueSupport.INSERT_FAVOURITE_PARTNER).getCall());
+		assertEquals(id, insert.getString("id"));
+		assertTrue(insert.getBoolean("favorite"));
+
+		star.performClick();
+		assertEquals(list.getResources().getColor(R.color.partner_list_star_off), star.getCurrentTextColor());
+		assertEquals(0, new PartnerTable().getPartner("partner-1").getFavourite());
+		JSONObject update = new JSONObject(onlyQueued(QueueSupport.UPDATE_FAVOURITE_PARTNER).getCall());
+		assertEquals(id, update.getString("id"));
+		assertFalse(update.getBoolean("favorite"));
+	}
+
+	static Queue onlyQueued(String method) {
+		ArrayList<Queue> found = TestSetup.allQueued(method);
+		assertEquals(1, found.size());
+		return found.get(0);
 	}
 }

@@ -1,5 +1,6 @@
 package co.belrerix.motorbikeexpo.event.single.schedule;
 
+import static co.belrerix.lib.TestSetup.allQueued;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,26 +19,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import co.belrerix.lib.businesscard.BCardCreateMainInfoTest;
-import co.belrerix.lib.database.table.QueueTable;
+import co.belrerix.lib.TestServers.AnsweringServer;
+import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.ScheduleTable;
 import co.belrerix.lib.entities.Event;
-import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.support.QueueSupport;
 import co.belrerix.lib.utils.Const;
 import co.belrerix.lib.utils.IntentName;
 import co.belrerix.motorbikeexpo.EventData;
 import co.belrerix.motorbikeexpo.R;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,14 +63,6 @@ public class ScheduleDetailsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static ArrayList<Queue> queued(String method) {
-		ArrayList<Queue> found = new ArrayList<Queue>();
-		for (Queue queue : new QueueTable().getQueue())
-			if (queue.getMethodName().equals(method))
-				found.add(queue);
-		return found;
-	}
-
 	@Test
 	public void showsTheScheduleFields() {
 		ScheduleDetails details = open("sched-1");
@@ -103,11 +88,11 @@ public class ScheduleDetailsTest {
 		note.setText("Front row");
 		note.getOnFocusChangeListener().onFocusChange(note, false);
 		assertEquals("Front row", new ScheduleTable().getSchedule("sched-1").getNote());
-		assertEquals("Front row", new JSONObject(queued(QueueSupport.CREATE_SCHEDULE_NOTE).get(0).getCall()).getString("note_text"));
+		assertEquals("Front row", new JSONObject(allQueued(QueueSupport.CREATE_SCHEDULE_NOTE).get(0).getCall()).getString("note_text"));
 
 		note.setText("");
 		note.getOnFocusChangeListener().onFocusChange(note, false);
-		assertEquals(1, queued(QueueSupport.DELETE_SCHEDULE_NOTE).size());
+		assertEquals(1, allQueued(QueueSupport.DELETE_SCHEDULE_NOTE).size());
 		assertNull(new ScheduleTable().getSchedule("sched-1").getNote());
 	}
 
@@ -117,12 +102,12 @@ public class ScheduleDetailsTest {
 		details.findViewById(R.id.schedule_details_favourite_btn).performClick();
 
 		assertEquals(1, new ScheduleTable().getSchedule("sched-1").getFavourite());
-		JSONObject insert = new JSONObject(queued(QueueSupport.INSERT_FAVOURITE_SCHEDULE).get(0).getCall());
+		JSONObject insert = new JSONObject(allQueued(QueueSupport.INSERT_FAVOURITE_SCHEDULE).get(0).getCall());
 		assertTrue(insert.getBoolean("favorite"));
 
 		details.findViewById(R.id.schedule_details_favourite_btn).performClick();
 		assertEquals(0, new ScheduleTable().getSchedule("sched-1").getFavourite());
-		assertFalse(new JSONObject(queued(QueueSupport.UPDATE_FAVOURITE_SCHEDULE).get(0).getCall()).getBoolean("favorite"));
+		assertFalse(new JSONObject(allQueued(QueueSupport.UPDATE_FAVOURITE_SCHEDULE).get(0).getCall()).getBoolean("favorite"));
 	}
 
 	@Test
@@ -139,18 +124,7 @@ public class ScheduleDetailsTest {
 
 	@Test
 	public void attachmentIsDownloadedOnceAndOpenedOrExplainedWithoutAViewer() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				byte[] bytes = "%PDF-1.4".getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, bytes.length);
-				exchange.getResponseBody().write(bytes);
-				exchange.close();
-			}
-		});
-		server.start();
-		System.setProperty("belrerix.server", "http://127.0.0.1:" + server.getAddress().getPort());
+		AnsweringServer server = new AnsweringServer().fallback("%PDF-1.4".getBytes("UTF-8"));
 		try {
 			ScheduleDetails details = open("sched-1");
 			details.findViewById(R.id.schedule_details_attachment).performClick();
@@ -163,8 +137,7 @@ public class ScheduleDetailsTest {
 			assertEquals("%PDF-1.4".length(), new File(pdf.getData().getPath()).length());
 			assertEquals(details.getString(R.string.icon_complete), text(details, R.id.schedule_details_attachment_icon));
 		} finally {
-			System.clearProperty("belrerix.server");
-			server.stop(0);
+			server.stop();
 		}
 
 		// Now local: no viewer on the device gives the notice.
@@ -177,7 +150,7 @@ public class ScheduleDetailsTest {
 	@Test
 	public void aTakenPhotoIsListedAndSharedWithoutText() throws Exception {
 		new File(Const.FOLDER_PATH).mkdirs();
-		Robolectric.setupContentProvider(BCardCreateMainInfoTest.MediaScanner.class, MediaStore.AUTHORITY);
+		TestSetup.registerMediaScanner();
 		ScheduleDetails details = open("sched-1");
 		details.findViewById(R.id.schedule_details_photo_btn).performClick();
 		Intent camera = shadowOf(details).getNextStartedActivityForResult().intent;

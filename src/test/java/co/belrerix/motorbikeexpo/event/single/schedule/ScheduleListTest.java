@@ -1,36 +1,38 @@
 package co.belrerix.motorbikeexpo.event.single.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import co.belrerix.lib.database.SQLdataHelper;
+import co.belrerix.lib.TestSetup;
+import co.belrerix.lib.database.table.ScheduleTable;
 import co.belrerix.lib.entities.Event;
+import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.Schedule;
+import co.belrerix.lib.entities.support.QueueSupport;
 import co.belrerix.lib.utils.IntentName;
+import co.belrerix.motorbikeexpo.EventData;
 import co.belrerix.motorbikeexpo.R;
 import co.belrerix.motorbikeexpo.SingleEventHome;
-import co.belrerix.motorbikeexpo.service.EventService;
-import co.belrerix.motorbikeexpo.service.EventServiceTest;
-import co.belrerix.motorbikeexpo.utils.entities.EventUtils;
 
-import com.google.gson.GsonBuilder;
+import java.util.ArrayList;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Executor;
-
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The schedule list as ScheduleSelectionList opens it, over schedules stored by EventService: on
+ * The schedule list as ScheduleSelectionList opens it, over the event snapshot's schedules: on
  * 23 January a talk and a show, on 24 January one talk.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,34 +40,14 @@ public class ScheduleListTest {
 
 	static final String ID = SingleEventHome.ID;
 
+	Event event;
 	ScheduleSelectionList selection;
 	ListView choices;
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = SQLdataHelper.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		// The list loads in an AsyncTask; run it in place so the rows are there after setup().
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
-		EventUtils snapshot = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").create()
-				.fromJson(EventServiceTest.resource("event_snapshot.json"), EventUtils.class);
-		EventService service = new EventService();
-		service.addEventScheduleTypes(snapshot.getScheduleTypes(), ID);
-		service.addSchedules(snapshot.getSchedules(), ID, snapshot.getTimezone());
-
-		Event event = new Event();
-		event.setIdEvent(ID);
-		event.setName("Motorbike Fair");
-		event.setBarColor("#222222");
-		event.setPageBackgroundColor("#333333");
-		event.setPageIconColor("#EEEEEE");
-		event.setPageLinkColor("#CC0000");
+		event = EventData.load();
+		TestSetup.runAsyncTasksInPlace();
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), ScheduleSelectionList.class)
 				.putExtra(IntentName.EVENT, event).putExtra(IntentName.ID_EVENT, ID);
 		selection = Robolectric.buildActivity(ScheduleSelectionList.class, start).setup().get();
@@ -96,5 +78,35 @@ public class ScheduleListTest {
 		ListView rows = openNext();
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("Opening", ((Schedule) rows.getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void starMarksTheScheduleThenUnmarksItUnderTheSameId() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleList.class).putExtra(IntentName.EVENT, event).putExtra(IntentName.ID_EVENT, SingleEventHome.ID);
+		ScheduleList list = Robolectric.buildActivity(ScheduleList.class, intent).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.schedule_list_list);
+		View row = rows.getAdapter().getView(0, null, rows);
+		TextView star = (TextView) row.findViewById(R.id.schedule_list_item_favourite);
+
+		star.performClick();
+		assertEquals(list.getResources().getColor(R.color.schedule_list_star_on), star.getCurrentTextColor());
+		String id = new ScheduleTable().getSchedule("sched-1").getIdFavourite();
+		assertEquals(1, new ScheduleTable().getSchedule("sched-1").getFavourite());
+		JSONObject insert = new JSONObject(onlyQueued(QueueSupport.INSERT_FAVOURITE_SCHEDULE).getCall());
+		assertEquals(id, insert.getString("id"));
+		assertTrue(insert.getBoolean("favorite"));
+
+		star.performClick();
+		assertEquals(list.getResources().getColor(R.color.schedule_list_star_off), star.getCurrentTextColor());
+		assertEquals(0, new ScheduleTable().getSchedule("sched-1").getFavourite());
+		JSONObject update = new JSONObject(onlyQueued(QueueSupport.UPDATE_FAVOURITE_SCHEDULE).getCall());
+		assertEquals(id, update.getString("id"));
+		assertFalse(update.getBoolean("favorite"));
+	}
+
+	static Queue onlyQueued(String method) {
+		ArrayList<Queue> found = TestSetup.allQueued(method);
+		assertEquals(1, found.size());
+		return found.get(0);
 	}
 }
