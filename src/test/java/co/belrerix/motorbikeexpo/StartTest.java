@@ -68,7 +68,13 @@ public class StartTest {
 			}
 			Thread.sleep(100);
 		}
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		System.out.println("START: bundled database copied: " + app.getDatabasePath("BelrerixCo_v2.db").exists());
+		System.out.println("START: push registration id: " + app.getSharedPreferences("gcmPref", 0).getString("registration_id", ""));
+		System.out.println("START: public token from the server: " + app.getSharedPreferences("BELRERIX_CO_PUBLIC", 0).getString("token_belrerix_public", null));
 		System.out.println("START: metrics received by the server: " + server.getMetrics().received().size());
+		for (com.google.gson.JsonObject metric : server.getMetrics().received())
+			System.out.println("  " + metric.get("category") + " / " + metric.get("action") + " / " + metric.get("name"));
 
 		System.out.println("START: activity shown: " + shown.getClass().getName());
 		View decor = shown.getWindow().getDecorView();
