@@ -111,6 +111,13 @@ public class TestSetup {
 		return found;
 	}
 
+	/** The one entry queued for the method; fails when there are none or several. */
+	public static Queue onlyQueued(String method) {
+		ArrayList<Queue> found = allQueued(method);
+		org.junit.Assert.assertEquals(1, found.size());
+		return found.get(0);
+	}
+
 	/** The first entry queued for the method, or null. */
 	public static Queue queued(String method) {
 		ArrayList<Queue> found = allQueued(method);

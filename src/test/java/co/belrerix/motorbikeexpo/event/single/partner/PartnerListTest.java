@@ -1,5 +1,6 @@
 package co.belrerix.motorbikeexpo.event.single.partner;
 
+import static co.belrerix.lib.TestSetup.onlyQueued;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +19,12 @@ import co.belrerix.lib.database.table.EventUGCDataTable;
 import co.belrerix.lib.database.table.PartnerTable;
 import co.belrerix.lib.entities.Event;
 import co.belrerix.lib.entities.Partner;
-import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.support.QueueSupport;
 import co.belrerix.lib.utils.IntentName;
 import co.belrerix.motorbikeexpo.EventData;
 import co.belrerix.motorbikeexpo.R;
 import co.belrerix.motorbikeexpo.SingleEventHome;
 
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -126,11 +125,5 @@ public class PartnerListTest {
 		JSONObject update = new JSONObject(onlyQueued(QueueSupport.UPDATE_FAVOURITE_PARTNER).getCall());
 		assertEquals(id, update.getString("id"));
 		assertFalse(update.getBoolean("favorite"));
-	}
-
-	static Queue onlyQueued(String method) {
-		ArrayList<Queue> found = TestSetup.allQueued(method);
-		assertEquals(1, found.size());
-		return found.get(0);
 	}
 }

@@ -1,5 +1,6 @@
 package co.belrerix.motorbikeexpo.event.single.schedule;
 
+import static co.belrerix.lib.TestSetup.onlyQueued;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.ScheduleTable;
 import co.belrerix.lib.entities.Event;
-import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.Schedule;
 import co.belrerix.lib.entities.support.QueueSupport;
 import co.belrerix.lib.utils.IntentName;
@@ -21,7 +21,6 @@ import co.belrerix.motorbikeexpo.EventData;
 import co.belrerix.motorbikeexpo.R;
 import co.belrerix.motorbikeexpo.SingleEventHome;
 
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,11 +101,5 @@ public class ScheduleListTest {
 		JSONObject update = new JSONObject(onlyQueued(QueueSupport.UPDATE_FAVOURITE_SCHEDULE).getCall());
 		assertEquals(id, update.getString("id"));
 		assertFalse(update.getBoolean("favorite"));
-	}
-
-	static Queue onlyQueued(String method) {
-		ArrayList<Queue> found = TestSetup.allQueued(method);
-		assertEquals(1, found.size());
-		return found.get(0);
 	}
 }
