@@ -1,10 +1,11 @@
 /*
  * Part of the replacement server (see ReplacementServer): the event content on
  * api.expo-platform.example. The server holds one small event of its own, with the id the app
- * shows (SingleEventHome.ID): a few partners, schedules, pages and a map with points of interest.
+ * shows (SingleEventHome.ID): a few partners, schedules, pages, two halls with stands and a map
+ * with points of interest.
  * Its content is published as a snapshot file when the server starts; the event endpoint gives the
  * header and the snapshots published after last_update, oldest first. The pictures are plain
- * images of one colour.
+ * images of one colour, and the one schedule attachment is a PDF of one empty page.
  */
 package stubs.server;
 
@@ -146,13 +147,19 @@ public class EventPart {
 		event.add("groups", list(gold));
 		JsonObject alfa = partner("partner-alfa", "Alfa Caschi", "Alfa Helmets", "cat-helmets", "geo-it", "group-gold");
 		alfa.add("logo", files.addImage("logo-alfa", 128, 128, 0x1565C0));
+		alfa.addProperty("external_url", "https://partner-alfa.example/{lang}/catalogue");
 		event.add("partners", list(alfa,
 				partner("partner-beta", "Beta Gomme", "Beta Tyres", "cat-tyres", "geo-de", null),
 				partner("partner-gamma", "Gamma Moto", "Gamma Motorbikes", "cat-bikes", "geo-it", null)));
 
+		event.add("pavillions", list(pavillion("hall-1", 0x90A4AE, "Padiglione 1", "Hall 1", stand("stand-a1", "A1", 0.25, 0.4, "partner-alfa")),
+				pavillion("hall-2", 0xA1887F, "Padiglione 2", "Hall 2", stand("stand-b4", "B4", 0.7, 0.6, "partner-beta"))));
+
 		event.add("schedule_types", list(named(item("type-talk"), "Incontri", "Talks"), named(item("type-show"), "Spettacoli", "Shows")));
-		event.add("schedules", list(
-				schedule("schedule-opening", "type-talk", "Sala 1", "2027-03-03T08:30:00+0000", "Apertura", "Opening"),
+		JsonObject opening = schedule("schedule-opening", "type-talk", "Sala 1", "2027-03-03T08:30:00+0000", "Apertura", "Opening");
+		JsonObject programme = files.addPdf("programme", "programme.pdf");
+		opening.add("attachment", t(programme, programme));
+		event.add("schedules", list(opening,
 				schedule("schedule-stunt", "type-show", "Arena", "2027-03-03T14:00:00+0000", "Stunt show", "Stunt show"),
 				schedule("schedule-safety", "type-talk", "Sala 2", "2027-03-04T10:00:00+0000", "Guidare sicuri", "Riding safely"),
 				schedule("schedule-parade", "type-show", "Arena", "2027-03-05T15:00:00+0000", "Parata finale", "Closing parade")));
@@ -203,6 +210,25 @@ public class EventPart {
 		partner.add("partner_geo_areas", ids(geoArea));
 		partner.add("partner_groups", ids(group));
 		return partner;
+	}
+
+	/** A hall with its plan, a plain image of one colour. */
+	private JsonObject pavillion(String id, int rgb, String it, String en, JsonObject... stands) {
+		JsonObject pavillion = named(item(id), it, en);
+		JsonObject plan = files.addImage(id + "-plan", 400, 300, rgb);
+		pavillion.add("image", t(plan, plan));
+		pavillion.add("stands", list(stands));
+		return pavillion;
+	}
+
+	/** A stand at its place on the hall's plan, given as fractions of the plan's width and height. */
+	private static JsonObject stand(String id, String name, double x, double y, String partner) {
+		JsonObject stand = item(id);
+		stand.addProperty("name", name);
+		stand.addProperty("coords_x", x);
+		stand.addProperty("coords_y", y);
+		stand.add("partners", ids(partner));
+		return stand;
 	}
 
 	private static JsonObject schedule(String id, String type, String location, String startsAt, String it, String en) {

@@ -1,6 +1,6 @@
 /*
  * Part of the replacement server (see ReplacementServer): the files it hands out by URL, card
- * images uploaded as base64 and the event's snapshot files and images, served without
+ * images uploaded as base64 and the event's snapshot files, images and attachment, served without
  * authorization at https://api.expo-platform.example/files/<id>/<filename>. The URLs carry no query
  * string, as the app re-parses the event's image objects from their text.
  */
@@ -13,6 +13,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,5 +77,21 @@ class Files {
 			throw new IllegalStateException(e);
 		}
 		return add(id, id + ".png", "image/png", out.toByteArray());
+	}
+
+	/** A minimal valid PDF of one empty page, for a schedule attachment. */
+	JsonObject addPdf(String id, String filename) {
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >>" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+				.append(start).append("\n%%EOF\n");
+		return add(id, filename, "application/pdf", pdf.toString().getBytes(StandardCharsets.US_ASCII));
 	}
 }

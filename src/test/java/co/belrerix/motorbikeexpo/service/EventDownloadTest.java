@@ -11,11 +11,15 @@ import co.belrerix.lib.TestServers.ReplacementServerRule;
 import co.belrerix.lib.TestSetup;
 import co.belrerix.lib.database.table.EventTable;
 import co.belrerix.lib.database.table.MapTable;
+import co.belrerix.lib.database.table.MediaTable;
 import co.belrerix.lib.database.table.PageTable;
+import co.belrerix.lib.database.table.PartnerTable;
+import co.belrerix.lib.database.table.PavillionTable;
 import co.belrerix.lib.database.table.PoiTable;
 import co.belrerix.lib.database.table.ScheduleTable;
 import co.belrerix.lib.database.table.UpdateDateTable;
 import co.belrerix.lib.entities.Partner;
+import co.belrerix.lib.entities.PartnerLocation;
 import co.belrerix.lib.entities.Poi;
 import co.belrerix.lib.entities.Schedule;
 import co.belrerix.lib.entities.support.UpdateDateSupport;
@@ -36,7 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The event download and update of the event home (J11, J12), in the order SingleEventHome makes
  * the calls, against the replacement server: header, update check, snapshot download into the
- * tables, then a check with the stored last_update that finds nothing new.
+ * tables (halls, stands, a catalogue link and an attachment among them), then a check with the
+ * stored last_update that finds nothing new.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventDownloadTest {
@@ -80,6 +85,14 @@ public class EventDownloadTest {
 		assertEquals("Entrance", pois.get(0).getTitle());
 		for (Poi poi : pois)
 			assertTrue(poi.getIcon(), activity.getResources().getIdentifier(poi.getIcon(), "drawable", activity.getPackageName()) != 0);
+		// Two halls with their plans; Alfa's stand on the first, its catalogue link, and a PDF on the opening.
+		assertEquals(2, new PavillionTable().getEventPavillion(id).size());
+		PartnerLocation stand = new PartnerTable().getPartnerLocation("partner-alfa").get(0);
+		assertEquals("Hall 1", stand.getPavillionName());
+		assertEquals("A1", stand.getStandName());
+		assertEquals(0.25, stand.getCoordX(), 0);
+		assertEquals("https://partner-alfa.example/{lang}/catalogue", new PartnerTable().getPartner("partner-alfa").getExternalUrl());
+		assertEquals("application/pdf", new MediaTable().getScheduleAttachmentUrl("schedule-opening").getMimeType());
 
 		// The snapshot's date, stored as the next last_update, lists nothing newer.
 		String published = TestServers.call("GET", "https://api.expo-platform.example/api/1/event/" + id, token, null).getAsJsonObject()
