@@ -289,9 +289,9 @@ public class BCardBarcodeScan extends BaseActivity {
 					} else if ("TITLE".equals(prop.propName)) {
 						bCard.setJob(prop.propValue);
 					} else if ("TEL".equals(prop.propName)) {
-						// A CELL parameter sets the mobile number. Every other phone goes to
+						// A CELL type sets the mobile number. Every other phone goes to
 						// office, and the last one wins.
-						if (prop.paramMap.containsKey("CELL")) {
+						if (prop.paramMap_TYPE.contains("CELL")) {
 							bCard.setMobile(prop.propValue);
 						} else {
 							if (prop.paramMap_TYPE.contains("WORK")

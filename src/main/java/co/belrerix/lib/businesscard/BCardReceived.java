@@ -178,10 +178,11 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
 
             @Override
             public void afterTextChanged(Editable arg0) {
-                // A non-empty query filters; clearing the field reloads every card.
+                // Only a non-empty query reloads here. Clearing the field does not, so closing the
+                // search reloads explicitly.
                 if (arg0.toString().length()>0) {
                     new loadData(searchText.getText().toString()).execute();
-                } else {
+                } else if (arg0.toString()==null){
                     new loadData(null).execute();
                 }
             }
@@ -203,8 +204,10 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                     imm.toggleSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                 } else {
                     collapse(searchLay);
-                    // Clearing the text reloads every card through afterTextChanged.
+                    // Clearing the text fires afterTextChanged with an empty value, which reloads
+                    // nothing, so the reload below is needed.
                     searchText.setText("");
+                    new loadData("").execute();
                 }
 
                 // Flipped after the branch so the branch sees the state before the tap.

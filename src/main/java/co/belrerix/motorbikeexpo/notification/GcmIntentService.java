@@ -104,7 +104,7 @@ public class GcmIntentService extends IntentService {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				resultIntent, 0);
+				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Auto-cancel removes the notification once tapped; BigTextStyle lets long messages expand
 		// past the single line of content text.

@@ -56,6 +56,7 @@ public class BCardBarcodeScanTest {
 				+ "ORG:Moto Rossi Srl\r\n"
 				+ "TITLE:Sales manager\r\n"
 				+ "TEL;TYPE=WORK,VOICE:+39 045 111111\r\n"
+				+ "TEL;CELL:333\r\n"
 				+ "EMAIL;TYPE=INTERNET:mario@rossi.example\r\n"
 				+ "URL:http://rossi.example\r\n"
 				+ "ADR;TYPE=WORK:;;Via Roma 1;Riverton;RT;37100;Italia\r\n"
@@ -69,6 +70,7 @@ public class BCardBarcodeScanTest {
 		assertEquals("Moto Rossi Srl", card.getCompany());
 		assertEquals("Sales manager", card.getJob());
 		assertEquals("+39 045 111111", card.getOffice());
+		assertEquals("333", card.getMobile());
 		assertEquals("mario@rossi.example", card.getEmail());
 		assertEquals("http://rossi.example", card.getWebSite());
 		assertEquals("Via Roma 1", card.getAddress());

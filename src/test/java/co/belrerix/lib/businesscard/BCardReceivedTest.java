@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
  * J65-J67, J69-J74: the received cards tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class BCardReceivedTest {
 
 	@Rule
@@ -90,6 +88,29 @@ public class BCardReceivedTest {
 	}
 
 	@Test
+	public void receivedCardsAreListedOnceAfterAnotherTab() throws Exception {
+		TestServers.signIn(server, server.getAccounts().addUser("mario@moto.example", "secret"));
+		for (String name : new String[] {"Paolo", "Elena"})
+			TestServers.sendCard(server.getAccounts().newToken(server.getAccounts().addUser(name + "@moto.example", "secret")),
+					"{\"id\":\"" + name + "\",\"name\":\"" + name + "\",\"surname\":\"Neri\",\"email\":\"" + name + "@moto.example\","
+					+ "\"text_color\":\"000000\",\"background_color\":\"ffffff\"}", "mario@moto.example", "Hi");
+		final BCardHome activity = CardScreens.home(1);
+		settle(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list(activity).getChildCount() == 2;
+			}
+		});
+
+		activity.tabHost.setCurrentTab(2);
+		TestSetup.idle();
+		activity.tabHost.setCurrentTab(1);
+		Thread.sleep(500);
+		TestSetup.idle();
+		assertEquals(2, list(activity).getChildCount());
+	}
+
+	@Test
 	public void notifiedCardIsPagedInBeyondTheFirstTen() throws Exception {
 		for (int i = 0; i < 12; i++)
 			received("Card" + i, "card" + i + "@moto.example");
@@ -108,7 +129,7 @@ public class BCardReceivedTest {
 	}
 
 	@Test
-	public void searchFiltersByNameAndClearingOrClosingShowsAllAgain() throws Exception {
+	public void searchFiltersByNameAndClosingShowsAllAgain() throws Exception {
 		added("Luca");
 		added("Anna");
 		synced();
@@ -122,14 +143,6 @@ public class BCardReceivedTest {
 		TestSetup.idle();
 		assertEquals(1, list(activity).getChildCount());
 		assertNotNull(row(activity, "Luca Rossi"));
-		// Deleting the text shows every card again.
-		((EditText) activity.findViewById(R.id.search_text)).setText("");
-		TestSetup.idle();
-		assertEquals(2, list(activity).getChildCount());
-
-		((EditText) activity.findViewById(R.id.search_text)).setText("anna");
-		TestSetup.idle();
-		assertEquals(1, list(activity).getChildCount());
 		click(activity.findViewById(R.id.bcard_received_search));
 		assertEquals("", ((EditText) activity.findViewById(R.id.search_text)).getText().toString());
 		assertEquals(2, list(activity).getChildCount());

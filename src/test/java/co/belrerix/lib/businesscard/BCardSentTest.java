@@ -33,14 +33,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J76-J78: the sent cards tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class BCardSentTest {
 
 	private static final String FAIR_CARD = "{\"id\":\"c-fair\",\"label\":\"Fair\",\"name\":\"Mario\",\"surname\":\"Rossi\","

@@ -95,6 +95,17 @@ public class GcmIntentServiceTest {
 		assertEquals("The fair opens at 9", stored.getMessage());
 	}
 
+	@Test
+	public void cardMessageAfterAnEarlierOneTapsThroughToTheCard() throws Exception {
+		Intent general = push("generic_communication").putExtra("message", "The fair opens at 9");
+		Robolectric.buildIntentService(GcmIntentService.class, general).create().get().onHandleIntent(general);
+		Intent card = push("bcard_received").putExtra("bcard_id", "b1").putExtra("message", "Anna sent you her card");
+		Robolectric.buildIntentService(GcmIntentService.class, card).create().get().onHandleIntent(card);
+
+		Intent tap = shadowOf(shadowOf(notifications()).getNotification(1).contentIntent).getSavedIntent();
+		assertEquals("b1", tap.getStringExtra(IntentName.ID_BCARD));
+	}
+
 	private static Intent push(String type) {
 		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", type);
 	}

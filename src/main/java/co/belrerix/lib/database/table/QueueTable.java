@@ -59,10 +59,10 @@ public class QueueTable {
 
         ArrayList<Queue> queues = new ArrayList<>();
 
-        // Lower priority values come first. Ties are ordered by the random UUID, not by insertion
-        // order.
+        // Lower priority values come first. Ties keep their insertion order (rowid), so successive
+        // calls on one item go out in the order they were made.
         String sql = "SELECT * FROM " + QueueSupport.TABLE_NAME + " "
-                + "ORDER BY " + QueueSupport.PRIORITY + " ASC," + QueueSupport.ID_QUEUE + " ASC";
+                + "ORDER BY " + QueueSupport.PRIORITY + " ASC,rowid ASC";
 
         Cursor c = db.rawQuery(sql);
 

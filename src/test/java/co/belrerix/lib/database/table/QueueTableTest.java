@@ -49,6 +49,16 @@ public class QueueTableTest {
 		assertEquals("event-1", queue.getQueue().get(0).getIdModule());
 	}
 
+	@Test
+	public void equalPrioritiesComeBackInTheOrderTheyWereQueued() {
+		for (int i = 0; i < 12; i++)
+			queue.addQueue(call(QueueSupport.PRIORITY_BCARD, "card-" + i, QueueSupport.UPDATE_MY_BCARD));
+
+		ArrayList<Queue> calls = queue.getQueue();
+		for (int i = 0; i < 12; i++)
+			assertEquals("card-" + i, calls.get(i).getIdModule());
+	}
+
 	private static Queue call(int priority, String idModule, String method) {
 		Queue call = new Queue();
 		call.setPriority(priority);

@@ -106,6 +106,16 @@ public class PartnerList extends BaseActivity {
 		}
 	}
 
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+
+		if (!mNav.isClosed())
+			mNav.toggleRightDrawer();
+		else
+			finish();
+	}
+
 	/**
 	 * Reads the matching partners off the main thread and shows them with a new adapter, so the
 	 * A-Z sections are built for the new rows.

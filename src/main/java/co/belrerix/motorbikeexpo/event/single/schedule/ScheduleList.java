@@ -84,6 +84,16 @@ public class ScheduleList extends BaseActivity {
 			new loadData().execute();
 	}
 
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+
+		if (!mNav.isClosed())
+			mNav.toggleRightDrawer();
+		else
+			finish();
+	}
+
 	/**
 	 * Reads the schedules off the main thread and refills the list the adapter holds.
 	 */

@@ -14,7 +14,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import co.belrerix.lib.TestSetup;
-import co.belrerix.lib.businesscard.RealTabHost;
 import co.belrerix.lib.database.table.EventUGCDataTable;
 import co.belrerix.lib.database.table.PhotoTable;
 import co.belrerix.lib.entities.Event;
@@ -42,15 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * My Area (J47-J50), opened as the event home opens it, over the event snapshot and the user's
  * favourites, notes and photos.
  */
 @RunWith(RobolectricTestRunner.class)
-// The platform's TabHost, which MyAreaHome's tab colouring needs (see RealTabHost).
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public class MyAreaTest {
 
 	Event event;

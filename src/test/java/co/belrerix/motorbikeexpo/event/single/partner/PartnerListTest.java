@@ -92,6 +92,17 @@ public class PartnerListTest {
 	}
 
 	@Test
+	public void backClosesTheOpenDrawerThenTheList() {
+		PartnerList activity = open(listIntent());
+		activity.mNav.toggleRightDrawer();
+		activity.onBackPressed();
+		assertTrue(activity.mNav.isClosed());
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void returningFromDetailsRereadsTheRow() {
 		PartnerList activity = open(listIntent());
 		shadowOf(rows(activity)).performItemClick(0);

@@ -80,6 +80,18 @@ public class ScheduleListTest {
 	}
 
 	@Test
+	public void backClosesTheOpenDrawerThenTheList() {
+		shadowOf(choices).performItemClick(1);
+		ScheduleList list = Robolectric.buildActivity(ScheduleList.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+		list.mNav.toggleRightDrawer();
+		list.onBackPressed();
+		assertTrue(list.mNav.isClosed());
+		assertFalse(list.isFinishing());
+		list.onBackPressed();
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
 	public void starMarksTheScheduleThenUnmarksItUnderTheSameId() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleList.class).putExtra(IntentName.EVENT, event).putExtra(IntentName.ID_EVENT, SingleEventHome.ID);
 		ScheduleList list = Robolectric.buildActivity(ScheduleList.class, intent).setup().get();

@@ -22,6 +22,7 @@ import co.belrerix.lib.utils.image.GestureImageView;
 import co.belrerix.motorbikeexpo.EventData;
 import co.belrerix.motorbikeexpo.R;
 import co.belrerix.motorbikeexpo.SingleEventHome;
+import co.belrerix.motorbikeexpo.StaticMap;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -115,6 +116,18 @@ public class UsefulInformationTest {
 		assertEquals(45.411, marker.getPosition().latitude, 1e-9);
 		assertEquals(10.991, marker.getPosition().longitude, 1e-9);
 		assertEquals(16, map.getCameraPosition().zoom, 0);
+	}
+
+	@Test
+	public void staticMapIsDeclaredAndShowsTheOverlayAndItsMarker() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StaticMap.class).putExtra(IntentName.EVENT, event)
+				.putExtra(IntentName.TITLE, "Entrance").putExtra(IntentName.LATITUDE, 45.417).putExtra(IntentName.LONGITUDE, 10.977);
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0));
+		StaticMap screen = Robolectric.buildActivity(StaticMap.class, intent).setup().get();
+		GoogleMap map = ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.useful_information_map)).getMap();
+
+		assertEquals(1, map.getGroundOverlays().size());
+		assertEquals("Entrance", map.getMarkers().get(0).getTitle());
 	}
 
 	@Test
