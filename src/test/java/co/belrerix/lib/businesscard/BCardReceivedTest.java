@@ -291,7 +291,11 @@ public class BCardReceivedTest {
 		Queue create = queued(QueueSupport.CREATE_RECEIVED_BCARD_NOTE);
 		assertTrue(create.getCall().contains("Met at the fair"));
 		assertEquals("Met at the fair", new BusinessCardTable().getReceivedBCards(null, null, false).get(0).getNote());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.bcard_received_item_note).getVisibility());
+		View mark = row.findViewById(R.id.bcard_received_item_note);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		TestSetup.idle();
+		assertEquals(View.GONE, row.findViewById(R.id.bcard_received_item_attach).getVisibility());
+		assertTrue(mark.getLeft() >= row.findViewById(R.id.bcard_received_item_date).getRight());
 
 		note.setText("");
 		note.getOnFocusChangeListener().onFocusChange(note, false);
