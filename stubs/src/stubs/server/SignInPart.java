@@ -47,7 +47,7 @@ class SignInPart {
 
 	/**
 	 * GET shows the form. A POST with the right username and password redirects to
-	 * redirect_uri?state=...&code=... (the code last, as the app takes all after "code="); any
+	 * redirect_uri?state=...&code=... (the app reads the code parameter); any
 	 * other POST, such as the empty ones the app's web view sends, shows the form again.
 	 */
 	private void authorize(Call call) throws IOException {

@@ -130,7 +130,7 @@ public class Login extends BaseActivity implements DownloadThreadListener {
                         .put("dpi_x", dm.xdpi)
                         .put("dpi_y", dm.ydpi)
                         .put("supports_3g", man.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? man.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable() : false)
-                        .put("supports_wifi", man.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable())
+                        .put("supports_wifi", man.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null ? man.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable() : false)
                         .put("carrier_os", manager.getNetworkOperatorName())
                         .put("memory", mi.availMem / 1048576L)
                         .put("language", Const.getLanguage())
@@ -192,7 +192,7 @@ public class Login extends BaseActivity implements DownloadThreadListener {
                     finish();
 
                 } else if (url.startsWith(LibApplication.getRedirectUri())) {
-                    if (authorizationState != null && authorizationState.equals(mExtractState(url))) {
+                    if (authorizationState != null && authorizationState.equals(mExtractState(url)) && mExtractCode(url) != null) {
                         new GetUserInfo(url).execute();
                     }
                     return true;
@@ -251,7 +251,16 @@ public class Login extends BaseActivity implements DownloadThreadListener {
 
 
     private String mExtractCode(String url) {
-        return url.split("code=")[1];
+        int query = url.indexOf('?');
+        if (query < 0) {
+            return null;
+        }
+        for (String param : url.substring(query + 1).split("[&#]")) {
+            if (param.startsWith("code=")) {
+                return param.substring("code=".length());
+            }
+        }
+        return null;
     }
 
     private String mExtractState(String url) {

@@ -235,7 +235,9 @@ public class LoginTest {
 		form.setEntity(new UrlEncodedFormEntity(fields));
 		HttpResponse response = ServiceUtils.getHttpClient().execute(form);
 		assertEquals(302, response.getStatusLine().getStatusCode());
-		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, response.getFirstHeader("Location").getValue()));
+		// Sign-in pages give the state and the code in either order; here the code comes first.
+		String[] redirect = response.getFirstHeader("Location").getValue().split("[?&]");
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect[0] + "?" + redirect[2] + "&" + redirect[1]));
 		settle();
 	}
 
