@@ -91,6 +91,20 @@ public class BCardBarcodeScan extends BaseActivity {
 		releaseCamera();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mCamera == null) {
+			autoFocusHandler.removeCallbacks(doAutoFocus);
+			mCamera = getCameraInstance();
+			FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+			preview.removeView(mPreview);
+			mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+			preview.addView(mPreview);
+			previewing = true;
+		}
+	}
+
 	/**
 	 * This static method will return instance of camera
 	 * 
@@ -158,8 +172,10 @@ public class BCardBarcodeScan extends BaseActivity {
 						try {
 							readVCard(sym.getData());
 						} catch (Exception e) {
-							// Parser exceptions are only printed; no dialog is shown.
+							// Parser exceptions are printed, a short error is shown and the screen closes.
 							e.printStackTrace();
+							Toast.makeText(BCardBarcodeScan.this, "ERROR", Toast.LENGTH_LONG).show();
+							onBackPressed();
 						}
 					} else if (sym.getData().startsWith("MECARD")) {
 						readMeCard(sym.getData());
@@ -244,10 +260,10 @@ public class BCardBarcodeScan extends BaseActivity {
 			}
 		}
 		Intent intent = new Intent(BCardBarcodeScan.this, BCardCreateMainInfo.class);
-		overridePendingTransition(R.anim.left_out, R.anim.left_in);
 		intent.putExtra(IntentName.BCARD, bCard);
 		intent.putExtra(IntentName.TITLE, R.string.bcard_create_title);
 		startActivity(intent);
+		overridePendingTransition(R.anim.left_out, R.anim.left_in);
 		// The scanner closes after passing the card on, so going back from the next screen does
 		// not return here.
 		onBackPressed();
@@ -311,7 +327,7 @@ public class BCardBarcodeScan extends BaseActivity {
 					} else if ("URL".equals(prop.propName)) {
 						bCard.setWebSite(prop.propValue);
 					} else if ("ADR".equals(prop.propName)) {
-						String[] address = prop.propValue.split(";");
+						String[] address = prop.propValue.split(";", -1);
 						// ADR parts are PO box; extended; street; locality; region; postal code;
 						// country. Indices 2 to 6 therefore map street through country.
 						bCard.setAddress(address[2]); // Text Address
@@ -326,10 +342,10 @@ public class BCardBarcodeScan extends BaseActivity {
 			}
 			Intent intent = new Intent(BCardBarcodeScan.this,
 					BCardCreateMainInfo.class);
-			overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			intent.putExtra(IntentName.BCARD, bCard);
 			intent.putExtra(IntentName.TITLE, R.string.bcard_create_title);
 			startActivity(intent);
+			overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			onBackPressed();
 		}
 	}

@@ -82,6 +82,17 @@ public class BCardBarcodeScanTest {
 	}
 
 	@Test
+	public void vCardAddressWithoutRegionZipAndCountryStillOpensCardCreation() throws Exception {
+		activity.previewCb.onPreviewFrame(frame("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Rossi;Mario;;;\r\n"
+				+ "ADR:;;Via Roma 1;Riverton;;;\r\nEND:VCARD\r\n"), camera);
+
+		BusinessCard card = (BusinessCard) shadowOf(activity).getNextStartedActivity()
+				.getSerializableExtra(IntentName.BCARD);
+		assertEquals("Riverton", card.getCity());
+		assertEquals("", card.getCountry());
+	}
+
+	@Test
 	public void meCardCodeOpensCardCreation() throws Exception {
 		activity.previewCb.onPreviewFrame(frame("MECARD:N:Rossi,Mario;ORG:Moto Rossi Srl;TEL:+39 045 111111;;"), camera);
 
