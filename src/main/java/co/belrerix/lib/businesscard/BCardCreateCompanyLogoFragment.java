@@ -191,7 +191,7 @@ public final class BCardCreateCompanyLogoFragment extends BCardGenericFragment {
 			if (options.outWidth <= 0 || options.outHeight <= 0)
 				return null;
 			options.inSampleSize = 1;
-			while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= LOGO_MAX_SIZE)
+			while ((Math.max(options.outWidth, options.outHeight) + options.inSampleSize - 1) / options.inSampleSize > LOGO_MAX_SIZE)
 				options.inSampleSize *= 2;
 			options.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length, options);
