@@ -64,6 +64,8 @@ public class BCardCreateMainInfo extends BaseActivity implements OnButtonPressLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			destination = (File) savedInstanceState.getSerializable("destination");
 		setContentView(R.layout.bcard_create_main_info);
 		mappingWidgets(getIntent().getIntExtra(IntentName.TITLE, -1), "#FF666666", "#FFFFFF", null);
 
@@ -297,6 +299,12 @@ public class BCardCreateMainInfo extends BaseActivity implements OnButtonPressLi
 		} else {
 			photo.setVisibility(View.GONE);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("destination", destination);
 	}
 
 	@Override
