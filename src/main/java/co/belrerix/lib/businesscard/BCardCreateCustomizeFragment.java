@@ -131,10 +131,13 @@ public final class BCardCreateCustomizeFragment extends BCardGenericFragment imp
 							File file = new File(Const.FOLDER_PATH, DateUtils.FORMAT_FILE.format(new Date())+".txt");
 							file.createNewFile();
 							FileOutputStream fOut= new FileOutputStream(file);
-							OutputStreamWriter myOutWriter=new OutputStreamWriter(fOut);
-							myOutWriter.append(bCardLocalService.createLocalBCardJson(bCard, companyLogo, userImage, bCardImage));
-							myOutWriter.close();
-							fOut.close();
+							try {
+								OutputStreamWriter myOutWriter=new OutputStreamWriter(fOut);
+								myOutWriter.append(bCardLocalService.createLocalBCardJson(bCard, companyLogo, userImage, bCardImage));
+								myOutWriter.close();
+							} finally {
+								fOut.close();
+							}
 							
 							// The queue entry holds the path of the JSON file, so the file is
 							// fully written and closed before the path is stored.
@@ -159,10 +162,13 @@ public final class BCardCreateCustomizeFragment extends BCardGenericFragment imp
 							File file = new File(Const.FOLDER_PATH, DateUtils.FORMAT_FILE.format(new Date())+".txt");
 							file.createNewFile();
 							FileOutputStream fOut= new FileOutputStream(file);
-							OutputStreamWriter myOutWriter=new OutputStreamWriter(fOut);
-							myOutWriter.append(bCardLocalService.createLocalBCardJson(bCard, companyLogo, userImage, bCardImage));
-							myOutWriter.close();
-							fOut.close();
+							try {
+								OutputStreamWriter myOutWriter=new OutputStreamWriter(fOut);
+								myOutWriter.append(bCardLocalService.createLocalBCardJson(bCard, companyLogo, userImage, bCardImage));
+								myOutWriter.close();
+							} finally {
+								fOut.close();
+							}
 							
 							queue.setCall(file.getAbsolutePath());					
 							QueueTable queueTable= new QueueTable();

@@ -202,10 +202,13 @@ public final class BCardCreateSaveFragment extends BCardGenericFragment {
 					File file = new File(Const.FOLDER_PATH, DateUtils.FORMAT_FILE.format(new Date()) + ".txt");
 					file.createNewFile();
 					FileOutputStream fOut = new FileOutputStream(file);
-					OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-					myOutWriter.append(bCardMyService.createMyBCardJson(bCard, companyLogo, userImage, bCardImage));
-					myOutWriter.close();
-					fOut.close();
+					try {
+						OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+						myOutWriter.append(bCardMyService.createMyBCardJson(bCard, companyLogo, userImage, bCardImage));
+						myOutWriter.close();
+					} finally {
+						fOut.close();
+					}
 					queue.setCall(file.getAbsolutePath());
 					QueueTable queueTable = new QueueTable();
 					queueTable.addQueue(queue);
@@ -224,10 +227,13 @@ public final class BCardCreateSaveFragment extends BCardGenericFragment {
 					File file = new File(Const.FOLDER_PATH, DateUtils.FORMAT_FILE.format(new Date()) + ".txt");
 					file.createNewFile();
 					FileOutputStream fOut = new FileOutputStream(file);
-					OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-					myOutWriter.append(bCardLocalService.createLocalBCardJson(bCard, companyLogo, userImage, bCardImage));
-					myOutWriter.close();
-					fOut.close();
+					try {
+						OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+						myOutWriter.append(bCardLocalService.createLocalBCardJson(bCard, companyLogo, userImage, bCardImage));
+						myOutWriter.close();
+					} finally {
+						fOut.close();
+					}
 					queue.setCall(file.getAbsolutePath());
 					QueueTable queueTable = new QueueTable();
 					queueTable.addQueue(queue);
@@ -264,10 +270,13 @@ public final class BCardCreateSaveFragment extends BCardGenericFragment {
 					File file = new File(Const.FOLDER_PATH, DateUtils.FORMAT_FILE.format(new Date()) + ".txt");
 					file.createNewFile();
 					FileOutputStream fOut = new FileOutputStream(file);
-					OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-					myOutWriter.append(bCardMyService.createMyBCardJson(bCard, companyLogo, userImage, bCardImage));
-					myOutWriter.close();
-					fOut.close();
+					try {
+						OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+						myOutWriter.append(bCardMyService.createMyBCardJson(bCard, companyLogo, userImage, bCardImage));
+						myOutWriter.close();
+					} finally {
+						fOut.close();
+					}
 					queue.setCall(file.getAbsolutePath());
 					queueTable = new QueueTable();
 					queueTable.addQueue(queue);
@@ -285,10 +294,13 @@ public final class BCardCreateSaveFragment extends BCardGenericFragment {
 					File file = new File(Const.FOLDER_PATH, DateUtils.FORMAT_FILE.format(new Date()) + ".txt");
 					file.createNewFile();
 					FileOutputStream fOut = new FileOutputStream(file);
-					OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-					myOutWriter.append(bCardLocalService.createLocalBCardJson(bCard, companyLogo, userImage, bCardImage));
-					myOutWriter.close();
-					fOut.close();
+					try {
+						OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+						myOutWriter.append(bCardLocalService.createLocalBCardJson(bCard, companyLogo, userImage, bCardImage));
+						myOutWriter.close();
+					} finally {
+						fOut.close();
+					}
 					queue.setCall(file.getAbsolutePath());
 					QueueTable queueTable = new QueueTable();
 					queueTable.addQueue(queue);
@@ -433,16 +445,19 @@ public final class BCardCreateSaveFragment extends BCardGenericFragment {
 				File file = new File(Const.FOLDER_PATH, DateUtils.FORMAT_FILE.format(new Date()) + "_UP.txt");
 				file.createNewFile();
 				FileOutputStream fOut = new FileOutputStream(file);
-				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-				MediaTable mediaTable = new MediaTable();
-				// Only the logo and user image are reloaded for the other card. The card image is
-				// passed as null.
-				myOutWriter.append(bCardMyService.createMyBCardJson(otherCard, 
-						mediaTable.getMedia(otherCard.getCompanyLogo(), BusinessCardSupport.TABLE_NAME),
-						mediaTable.getMedia(otherCard.getUserImage(), BusinessCardSupport.TABLE_NAME),
-						null));
-				myOutWriter.close();
-				fOut.close();
+				try {
+					OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+					MediaTable mediaTable = new MediaTable();
+					// Only the logo and user image are reloaded for the other card. The card image is
+					// passed as null.
+					myOutWriter.append(bCardMyService.createMyBCardJson(otherCard, 
+							mediaTable.getMedia(otherCard.getCompanyLogo(), BusinessCardSupport.TABLE_NAME),
+							mediaTable.getMedia(otherCard.getUserImage(), BusinessCardSupport.TABLE_NAME),
+							null));
+					myOutWriter.close();
+				} finally {
+					fOut.close();
+				}
 				queue.setCall(file.getAbsolutePath());
 				QueueTable queueTable = new QueueTable();
 				queueTable.addQueue(queue);
