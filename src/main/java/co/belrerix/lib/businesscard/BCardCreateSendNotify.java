@@ -67,6 +67,9 @@ public class BCardCreateSendNotify extends BaseActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (persons == null) {
+                    return;
+                }
                 boolean done = false;
                 BusinessCardHandleTable businessCardHandleTable = new BusinessCardHandleTable();
                 // Relies on loadData having already filled persons; the list is built in
@@ -123,6 +126,10 @@ public class BCardCreateSendNotify extends BaseActivity {
         checkUncheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (adapter == null) {
+                    checkUncheck.setChecked(false);
+                    return;
+                }
                 if (checkUncheck.isChecked()) {
                     adapter.selectAll();
                 } else {
@@ -147,6 +154,14 @@ public class BCardCreateSendNotify extends BaseActivity {
             startActivity(new Intent(BCardCreateSendNotify.this, BCardHome.class));
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (checkUncheck != null && checkUncheck.getContext() == this) {
+            checkUncheck = null;
+        }
+        super.onDestroy();
     }
 
     /**
