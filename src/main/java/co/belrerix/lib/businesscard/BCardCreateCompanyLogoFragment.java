@@ -152,7 +152,7 @@ public final class BCardCreateCompanyLogoFragment extends BCardGenericFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != ACTION_PICK_LOGO || resultCode != Activity.RESULT_OK || data == null || data.getData() == null)
+		if (bCard == null || requestCode != ACTION_PICK_LOGO || resultCode != Activity.RESULT_OK || data == null || data.getData() == null)
 			return;
 		String path = storeLogo(data);
 		// A picked file that is not an image leaves the logo as it was.

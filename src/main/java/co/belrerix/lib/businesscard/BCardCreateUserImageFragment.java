@@ -280,15 +280,22 @@ public final class BCardCreateUserImageFragment extends BCardGenericFragment {
                 is = new URL(url.toString()).openStream();
             // Write data to a File
 
-            OutputStream os = new FileOutputStream(f);
-            byte[] buffer = new byte[1024];
-            int len;
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
+            try {
+                OutputStream os = new FileOutputStream(f);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                    while ((len = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, len);
+                    }
+                } finally {
+                    // Close the streams
+                    os.close();
+                }
+            } finally {
+                is.close();
             }
-            // Close the streams
-            os.close();
 
             return f.getAbsolutePath();
         } catch (Exception ex) {
@@ -300,6 +307,10 @@ public final class BCardCreateUserImageFragment extends BCardGenericFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A page restored after its host was recreated is never handed the card, and the wizard
+        // starts again at step 1, so the result is dropped.
+        if (bCard == null)
+            return;
 
         switch (requestCode) {
             case ACTION_TAKE_PHOTO_GALLERY:
@@ -339,6 +350,7 @@ public final class BCardCreateUserImageFragment extends BCardGenericFragment {
                                     }
                                 }).start();
                             }
+                            cursor.close();
 
                         } else {
                             String filePath = cursor.getString(columnIndex);
@@ -374,6 +386,9 @@ public final class BCardCreateUserImageFragment extends BCardGenericFragment {
     private void handleGalleryPhoto(String path) {
 
         Bitmap out = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), 100, 100);
+        if (out == null) {
+            return;
+        }
 
         try {
             ExifInterface exif = new ExifInterface(path);
