@@ -130,11 +130,11 @@ public class BCardHome extends BaseActivity implements TabHost.OnTabChangeListen
             } else if (mNav.getRightBehindView().isShown()) {
                 mNav.toggleRightDrawer();
             }    } else {
-            overridePendingTransition(R.anim.right_out, R.anim.right_in);
             finish();
             //returns to the home
             Intent intent = new Intent(this, LibApplication.getHome());
             startActivity(intent);
+            overridePendingTransition(R.anim.right_out, R.anim.right_in);
         }
     }
 
@@ -146,6 +146,7 @@ public class BCardHome extends BaseActivity implements TabHost.OnTabChangeListen
         boolean ret = super.dispatchTouchEvent(event);
         if (view instanceof EditText) {
             View w = getCurrentFocus();
+            if (w == null) return ret;
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // This converts the screen coordinate into the parent's coordinates. Example: view at
