@@ -499,12 +499,14 @@ public class BCardMy extends Fragment implements DownloadThreadListener{
 
 				FileOutputStream fOut = new FileOutputStream(myFile);
 				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-
+				try {
 				MediaTable mediaTable = new MediaTable();
 				myOutWriter.append(bCardMyService.createMyBCardJson(bCard, mediaTable.getMedia(bCard.getCompanyLogo(), BusinessCardSupport.TABLE_NAME), mediaTable.getMedia(bCard.getUserImage(), BusinessCardSupport.TABLE_NAME), mediaTable.getMedia(bCard.getBCardImage(), BusinessCardSupport.TABLE_NAME)));
 
+				} finally {
 				myOutWriter.close();
 				fOut.close();
+				}
 				queue.setCall(myFile.getAbsolutePath());
 				QueueTable queueTable = new QueueTable();
 				queueTable.addQueue(queue);
