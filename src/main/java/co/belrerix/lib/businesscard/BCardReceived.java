@@ -107,8 +107,9 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
      * bCards holds every card matching the current query, which loadItem pages into the list.
      * bCardsNew holds cards newer than the last sync, which are prepended.
      */
-    ArrayList<BusinessCard> bCards;
+    ArrayList<BusinessCard> bCards = new ArrayList<BusinessCard>();
     ArrayList<BusinessCard> bCardsNew;
+    private int prependedRows;
     static PullToRefreshScrollView scroll;
     String idBcard="";
     private DownloadThread downloadThread;
@@ -337,7 +338,7 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
         }
         int index;
         if(limit==-1){
-            index = contentList.getChildCount() + 10;
+            index = contentList.getChildCount() - prependedRows + 10;
         }else{
             index=limit+1;
             if(limit<10){
@@ -350,9 +351,10 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
         if (index > bCards.size()) {
             index = bCards.size();
         }
-        // Starts at the current child count, so rows already shown are never rebuilt. This relies
-        // on contentList having been emptied by loadData.onPreExecute before the first page.
-        for (int i = contentList.getChildCount(); i < index; i++) {
+        // Starts after the paged rows, not counting prepended new cards, so rows already shown are
+        // never rebuilt. This relies on contentList having been emptied by loadData.onPreExecute
+        // before the first page.
+        for (int i = contentList.getChildCount() - prependedRows; i < index; i++) {
             View v = initBCard(bCards.get(i), contentList, i);
             ((MarginLayoutParams) v.getLayoutParams()).bottomMargin = 15;
             contentList.addView(v);
@@ -365,7 +367,7 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
         }
         // Once every card is shown, only pull-from-start remains, which disables loading more from
         // the end.
-        if (contentList.getChildCount() >= bCards.size()) {
+        if (contentList.getChildCount() - prependedRows >= bCards.size()) {
             scroll.setMode(Mode.PULL_FROM_START);
         }
 
@@ -792,7 +794,7 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                 CustomTextView title=(CustomTextView)alert.findViewById(R.id.dialog_alert_generic_title);
                 // When both name and surname are empty, only a warning is shown and nothing is
                 // written to the address book.
-                if(bCard.getName().equalsIgnoreCase("")&&bCard.getSurname().equalsIgnoreCase("")){
+                if(validateField(bCard.getName())&&validateField(bCard.getSurname())){
                     title.setText(R.string.dialog_warning);
                     logo.setText(R.string.icon_warning);
                     text.setText(R.string.bcard_received_error_added_contact);
@@ -1006,7 +1008,7 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                         ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
                 .withValue(
                         ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
-                        bCard.getName()+" "+bCard.getSurname()).build());
+                        (bCard.getName()!=null ? bCard.getName() : "")+" "+(bCard.getSurname()!=null ? bCard.getSurname() : "")).build());
 
         // Adding insert operation to operations list
         // to insert Mobile Number in the table ContactsContract.Data
@@ -1179,7 +1181,7 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
             }
 
         }else{
-            new loadData(searchText.getText().toString());
+            new loadData(searchText.getText().toString()).execute();
         }
     }
 
@@ -1209,6 +1211,7 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                             // Inserting at index i puts the new cards at the top of the list in
                             // their sorted order, above the rows already paged in by loadItem.
                             contentList.addView(v, i);
+                            prependedRows++;
                         }
                     }
                     progress.setVisibility(View.GONE);
@@ -1274,8 +1277,8 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                 e1.printStackTrace();
             }
         }else{
-            // Empty text only hides the note icon and queues a delete. No local table call is made
-            // here, and the card's note id is left as is.
+            // Empty text hides the note icon, queues a delete and clears the stored note text. The
+            // note id is kept, as the delete's answer keeps it.
             note.setVisibility(View.GONE);
             Queue queue=new Queue();
             queue.setIdModule(bCard.getIdBusinessCard());
@@ -1287,6 +1290,7 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
             }
             QueueTable queueTable=new QueueTable();
             queueTable.addQueue(queue);
+            businessCardTable.addPersonalNote(bCard.getIdBusinessCard(), bCard.getLocalRevision(), bCard.getRevisionNumber(), null, bCard.getNoteId(), null);
         }
     }
 
@@ -1297,6 +1301,7 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
     private class loadData extends AsyncTask<String, Void, String> {
 
         private String text;
+        private ArrayList<BusinessCard> cards;
 
         public loadData(String text) {
 
@@ -1306,26 +1311,26 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
         @Override
         protected String doInBackground(String... params) {
             BusinessCardTable businessCardTable = new BusinessCardTable();
-            // bCards is reset before the try, so a date that fails to parse leaves an empty list
+            // cards is reset before the try, so a date that fails to parse leaves an empty list
             // rather than stale rows.
-            bCards = new ArrayList<BusinessCard>();
+            cards = new ArrayList<BusinessCard>();
             try {
                 UpdateDateTable updateDateTable = new UpdateDateTable();
                 Date dateLocal = DateUtils.FORMAT_ISO_8601.parse(updateDateTable.getUpdateDate("-", UpdateDateSupport.BCARD_LOCAL_SYNC));
                 Date dateReceived = DateUtils.FORMAT_ISO_8601.parse(updateDateTable.getUpdateDate("-", UpdateDateSupport.BCARD_RECEIVED_SYNC));
 
-                bCards = businessCardTable.getLocalBCards(text,dateLocal,false);
-                bCards.addAll(businessCardTable.getReceivedBCards(text,dateReceived,false));
-                // Newest date first. Two cards where either date is null compare as equal.
-                Collections.sort(bCards,new Comparator<BusinessCard>() {
+                cards = businessCardTable.getLocalBCards(text,dateLocal,false);
+                cards.addAll(businessCardTable.getReceivedBCards(text,dateReceived,false));
+                // Newest date first. Cards without a date come last.
+                Collections.sort(cards,new Comparator<BusinessCard>() {
 
                     @Override
                     public int compare(BusinessCard o1, BusinessCard o2) {
                         if(o1.getDate()!=null && o2.getDate()!=null){
                         int d = o1.getDate().compareTo(o2.getDate());
-                        return d > 0 ? -1 : 1;
+                        return d > 0 ? -1 : (d < 0 ? 1 : 0);
                         }else{
-                            return 0;
+                            return o1.getDate()!=null ? -1 : (o2.getDate()!=null ? 1 : 0);
                         }
                     }
                 });
@@ -1339,6 +1344,10 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
 
         @Override
         protected void onPostExecute(final String result) {
+            if (getActivity() == null) {
+                return;
+            }
+            bCards = cards;
             loadItem();
 
             // The default window is 30 * 60 * 1000 = 1,800,000 ms, that is 30 minutes.
@@ -1352,6 +1361,7 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
             progress.setVisibility(View.VISIBLE);
             // Clearing the list here is what lets loadItem start paging from the first card.
             contentList.removeAllViews();
+            prependedRows = 0;
         }
     }
 
@@ -1364,7 +1374,8 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
 
         private long time;
         private String text;
-        private ArrayList<Media> medias;
+        private ArrayList<Media> medias = new ArrayList<Media>();
+        private ArrayList<BusinessCard> newCards = new ArrayList<BusinessCard>();
 
         public loadDataFromWeb(String text, long time) {
             this.time = time;
@@ -1421,17 +1432,17 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                     // dateLocal and dateReceived were read before the syncs above, so the cards
                     // these syncs just stored count as new and are picked up here with the true
                     // flag.
-                    bCardsNew = businessCardTable.getLocalBCards(text,dateLocal,true);
-                    bCardsNew.addAll(businessCardTable.getReceivedBCards(text, dateReceived,true));
-                    Collections.sort(bCardsNew,new Comparator<BusinessCard>() {
+                    newCards = businessCardTable.getLocalBCards(text,dateLocal,true);
+                    newCards.addAll(businessCardTable.getReceivedBCards(text, dateReceived,true));
+                    Collections.sort(newCards,new Comparator<BusinessCard>() {
 
                         @Override
                         public int compare(BusinessCard o1, BusinessCard o2) {
                             if(o1.getDate()!=null && o2.getDate()!=null){
                                 int d = o1.getDate().compareTo(o2.getDate());
-                                return d > 0 ? -1 : 1;
+                                return d > 0 ? -1 : (d < 0 ? 1 : 0);
                             }else{
-                                return 0;
+                                return o1.getDate()!=null ? -1 : (o2.getDate()!=null ? 1 : 0);
                             }
                         }
                     });
@@ -1447,6 +1458,10 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
 
         @Override
         protected void onPostExecute(final String result) {
+            if (getActivity() == null) {
+                return;
+            }
+            bCardsNew = newCards;
             // Each media entry becomes one download task. Rows for the new cards wait until all of
             // them finish.
             for (int i = 0; i < medias.size(); i++) {
@@ -1460,6 +1475,7 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                     View v = initBCard(bCardsNew.get(i), contentList, i);
                     ((MarginLayoutParams) v.getLayoutParams()).bottomMargin = 15;
                     contentList.addView(v, i);
+                    prependedRows++;
                 }
                 progress.setVisibility(View.GONE);
                 scroll.onRefreshComplete();

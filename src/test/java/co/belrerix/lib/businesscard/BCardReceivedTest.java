@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -23,6 +24,7 @@ import co.belrerix.lib.R;
 import co.belrerix.lib.TestServers;
 import co.belrerix.lib.TestServers.ReplacementServerRule;
 import co.belrerix.lib.TestSetup;
+import co.belrerix.lib.database.SQLdataHelper;
 import co.belrerix.lib.database.table.BusinessCardHandleTable;
 import co.belrerix.lib.database.table.BusinessCardTable;
 import co.belrerix.lib.database.table.PersonTable;
@@ -33,6 +35,7 @@ import co.belrerix.lib.entities.Queue;
 import co.belrerix.lib.entities.support.BusinessCardHandleSupport;
 import co.belrerix.lib.entities.support.QueueSupport;
 import co.belrerix.lib.entities.support.UpdateDateSupport;
+import co.belrerix.lib.utils.DateUtils;
 import co.belrerix.lib.utils.IntentName;
 
 import java.util.Date;
@@ -126,6 +129,22 @@ public class BCardReceivedTest {
 		activity = Robolectric.buildActivity(BCardHome.class, intent).setup().get();
 		TestSetup.idle();
 		assertEquals(12, list(activity).getChildCount());
+	}
+
+	@Test
+	public void aNewCardOnTopLeavesNoOlderCardOffTheNextPage() throws Exception {
+		for (int i = 0; i < 12; i++)
+			received("Card" + i, "card" + i + "@moto.example");
+		ContentValues later = new ContentValues();
+		later.put(BusinessCardHandleSupport.DATE, DateUtils.FORMAT_DATE_TIME.format(new Date(System.currentTimeMillis() + 120000)));
+		SQLdataHelper.getInstance().update(BusinessCardHandleSupport.TABLE_NAME, later,
+				BusinessCardHandleSupport.ID_BCARD + " = '" + received("Fresh", "fresh@moto.example") + "'");
+		synced();
+		BCardHome activity = CardScreens.home(1);
+		assertEquals(11, list(activity).getChildCount());
+
+		received(activity).loadItem();
+		assertEquals(13, list(activity).getChildCount());
 	}
 
 	@Test
