@@ -117,7 +117,7 @@ public final class BCardSendRecipientFragment extends BCardGenericFragment {
 					if (!checkEmail(email.getText().toString())) {
 
 						// The card's own address must exist in EmailTable before anything is sent;
-						// otherwise the user is offered to add it.
+						// otherwise the user is offered to add it, if the card has an address.
 						if (emailbCard != null && foundEmail(emailbCard)) {
 							if (!verifiedEmail(emailbCard)) {
 								final Dialog alert = new Dialog(getActivity(), R.style.dialogTheme);
@@ -185,7 +185,7 @@ public final class BCardSendRecipientFragment extends BCardGenericFragment {
 								getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);
 								getActivity().finish();
 							}
-						} else {
+						} else if (emailbCard != null) {
 							final Dialog dialog = new Dialog(getActivity(), R.style.dialogTheme);
 							dialog.setCanceledOnTouchOutside(false);
 							dialog.setContentView(R.layout.dialog_bcard_add_email);
