@@ -259,6 +259,7 @@ public class BCardSent extends Fragment implements DownloadThreadListener {
      */
     private class loadData extends AsyncTask<String, Void, String> {
         private ArrayList<Media> medias;
+        private ArrayList<BusinessCard> cards;
         private String text;
         private long time;
 
@@ -288,12 +289,13 @@ public class BCardSent extends Fragment implements DownloadThreadListener {
                 medias = mediaTable.getPersonMediaUrls();
 
                 BusinessCardTable businessCardTable = new BusinessCardTable();
-                // Assigned on the background thread; the UI reads it only after onPostExecute or a
-                // posted download update.
-                sentBCards = businessCardTable.getSentBusinessCard(text);
+                // Read on the background thread and handed to sentBCards in onPostExecute, on the
+                // UI thread.
+                cards = businessCardTable.getSentBusinessCard(text);
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                medias = new ArrayList<Media>();
             }
 
             return null;
@@ -303,6 +305,9 @@ public class BCardSent extends Fragment implements DownloadThreadListener {
         @Override
         protected void onPostExecute(String result) {
             scroll.onRefreshComplete();
+            if (cards != null) {
+                sentBCards = cards;
+            }
             for (int i = 0; i < medias.size(); i++) {
                 downloadThread.enqueueDownload(new DownloadTask(medias.get(i)));
             }
@@ -509,6 +514,7 @@ public class BCardSent extends Fragment implements DownloadThreadListener {
 
                         InteractionTable interactionTable = new InteractionTable();
                         interactionTable.deleteInteractionFromBCard(bCard.getIdBusinessCard(), bCard.getPerson().getEmail(), bCard.getDate());
+                        sentBCards.remove(bCard);
                         contentList.removeView(row);
                         dialog.dismiss();
                     }
