@@ -58,8 +58,8 @@ import co.belrerix.lib.database.table.UpdateDateTable;
 import co.belrerix.lib.database.table.UserTable;
 
 /**
- * Process-wide wrapper around a single writable database. The instance methods synchronize on the
- * helper so that callers on different threads serialize their writes.
+ * Process-wide wrapper around a single writable database. Callers on different threads rely on the
+ * database's own locking.
  */
 public class SQLdataHelper extends SQLiteOpenHelper {
 
@@ -106,13 +106,13 @@ public class SQLdataHelper extends SQLiteOpenHelper {
         DatabaseTable.onUpgrade(db, oldVersion, newVersion);
     }
 
-    public synchronized long insert(String table, ContentValues values) {
+    public long insert(String table, ContentValues values) {
         // Returns -1 if the insert fails, since the error is not thrown.
         Long id = mDB.insert(table, null, values);
         return  id;
     }
 
-    public synchronized int update(String table, ContentValues values, String where) {
+    public int update(String table, ContentValues values, String where) {
         // The where text is passed with no bound arguments. A null where updates every row.
         int rows = mDB.update(table, values, where, null);
         return rows;
@@ -121,7 +121,7 @@ public class SQLdataHelper extends SQLiteOpenHelper {
     /**
      * A null where deletes every row. The return value is the number of rows removed.
      */
-    public synchronized int delete(String table, String where) {
+    public int delete(String table, String where) {
         int rows = mDB.delete(table, where, null);
         return rows;
     }
@@ -129,12 +129,12 @@ public class SQLdataHelper extends SQLiteOpenHelper {
     /**
      * The cursor is returned open, and the caller owns it and must close it.
      */
-    public synchronized Cursor rawQuery(String query) {
+    public Cursor rawQuery(String query) {
         Cursor cursor = mDB.rawQuery(query, null);
         return  cursor;
     }
 
-    public synchronized Cursor rawQuery(String query, String[] selectionArgs) {
+    public Cursor rawQuery(String query, String[] selectionArgs) {
         Cursor cursor = mDB.rawQuery(query, selectionArgs);
         return  cursor;
     }
@@ -143,7 +143,7 @@ public class SQLdataHelper extends SQLiteOpenHelper {
      * On a constraint conflict the old row is deleted and a new row is inserted. The returned id
      * is the new row's id, or -1 on error.
      */
-    public synchronized long insertWithOnConflictReplace(String table, ContentValues values) {
+    public long insertWithOnConflictReplace(String table, ContentValues values) {
         Long id = mDB.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return  id;
     }
@@ -152,16 +152,12 @@ public class SQLdataHelper extends SQLiteOpenHelper {
      * On a constraint conflict the existing row is kept and -1 is returned, the same value as for
      * an error.
      */
-    public synchronized long insertWithOnConflictIgnore(String table, ContentValues values) {
+    public long insertWithOnConflictIgnore(String table, ContentValues values) {
         Long id = mDB.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         return  id;
     }
 
-    /**
-     * This static method locks the class, while the instance methods lock the helper object, so
-     * the two do not exclude each other.
-     */
-    public synchronized static void beginTransaction(){
+    public static void beginTransaction(){
         mDB.beginTransaction();
     }
 
@@ -170,7 +166,7 @@ public class SQLdataHelper extends SQLiteOpenHelper {
      * beginTransaction commits. This API has no rollback path. Each call must pair with one
      * beginTransaction.
      */
-    public synchronized static void endTransaction(){
+    public static void endTransaction(){
         mDB.setTransactionSuccessful();
         mDB.endTransaction();
     }
