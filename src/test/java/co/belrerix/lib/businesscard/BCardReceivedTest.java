@@ -114,6 +114,24 @@ public class BCardReceivedTest {
 	}
 
 	@Test
+	public void aCardSentAgainIsListedOnceWithItsNewRevision() throws Exception {
+		TestServers.signIn(server, server.getAccounts().addUser("mario@moto.example", "secret"));
+		String anna = server.getAccounts().newToken(server.getAccounts().addUser("anna@moto.example", "secret"));
+		for (String surname : new String[] {"Bianchi", "Verdi"})
+			TestServers.sendCard(anna, "{\"id\":\"b1\",\"name\":\"Anna\",\"surname\":\"" + surname + "\",\"email\":\"anna@moto.example\","
+					+ "\"text_color\":\"000000\",\"background_color\":\"ffffff\"}", "mario@moto.example", "Hi");
+		final BCardHome activity = CardScreens.home(1);
+		settle(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(activity, "Anna Verdi") != null;
+			}
+		});
+
+		assertEquals(1, list(activity).getChildCount());
+	}
+
+	@Test
 	public void notifiedCardIsPagedInBeyondTheFirstTen() throws Exception {
 		for (int i = 0; i < 12; i++)
 			received("Card" + i, "card" + i + "@moto.example");

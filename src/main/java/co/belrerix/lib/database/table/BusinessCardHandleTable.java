@@ -306,6 +306,9 @@ public class BusinessCardHandleTable {
 
         // The card row here goes through the replacing insert, while addReceivedBusinessCard uses
         // a plain insert.
+        BusinessCardTable businessCardTable = new BusinessCardTable();
+        businessCardTable.setCurrentLocalRevision(bCard.getbCardUtils().getIdBCard());
+
         db.insertWithOnConflictReplace(BusinessCardSupport.TABLE_NAME, cv);
 
         ContentValues cv1 = new ContentValues();
@@ -344,7 +347,7 @@ public class BusinessCardHandleTable {
     }
 
     /**
-     * Stores a card of the user's own from the web. The handle row always gets an empty message,
+     * Stores a card the user captured (a local card) from the web. The handle row always gets an empty message,
      * and its DELETED flag comes from the card.
      */
     public void addReceivedLocalBusinessCardFrowWeb(BCardUtils bCard, Media imageBcard) {
