@@ -629,6 +629,7 @@ public class BusinessCardTable {
         // ORDER BY DEFAULT DESC puts the default card first. SQLite sorts NULL lowest, so rows
         // with a NULL default come last.
         Cursor c = db.rawQuery(query);
+        try {
 
         if (c.moveToFirst()) {
             do {
@@ -685,7 +686,9 @@ public class BusinessCardTable {
             } while (c.moveToNext());
         }
 
-        c.close();
+        } finally {
+            c.close();
+        }
 
         return bCards;
     }
@@ -768,6 +771,7 @@ public class BusinessCardTable {
         query += " ORDER BY datetime(" + BusinessCardHandleSupport.DATE + ") DESC";
 
         Cursor c = db.rawQuery(query);
+        try {
 
         if (c.moveToFirst()) {
             do {
@@ -823,7 +827,9 @@ public class BusinessCardTable {
             } while (c.moveToNext());
         }
 
-        c.close();
+        } finally {
+            c.close();
+        }
 
         return bCards;
     }
@@ -868,6 +874,7 @@ public class BusinessCardTable {
         query += " ORDER BY datetime(" + BusinessCardHandleSupport.DATE + ") DESC";
 
         Cursor c = db.rawQuery(query);
+        try {
 
         if (c.moveToFirst()) {
             do {
@@ -920,7 +927,9 @@ public class BusinessCardTable {
             } while (c.moveToNext());
         }
 
-        c.close();
+        } finally {
+            c.close();
+        }
 
         return bCards;
     }
@@ -994,6 +1003,7 @@ public class BusinessCardTable {
         query += " ORDER BY datetime(" + BusinessCardHandleSupport.DATE + ") DESC";
 
         Cursor c = db.rawQuery(query);
+        try {
 
         if (c.moveToFirst()) {
             do {
@@ -1042,7 +1052,9 @@ public class BusinessCardTable {
             } while (c.moveToNext());
         }
 
-        c.close();
+        } finally {
+            c.close();
+        }
 
         return bCards;
     }
@@ -1129,6 +1141,7 @@ public class BusinessCardTable {
         query += " ORDER BY datetime(" + BusinessCardHandleSupport.DATE + ") DESC";
 
         Cursor c = db.rawQuery(query);
+        try {
 
         if (c.moveToFirst()) {
             do {
@@ -1175,7 +1188,9 @@ public class BusinessCardTable {
             } while (c.moveToNext());
         }
 
-        c.close();
+        } finally {
+            c.close();
+        }
 
         return bCards;
     }
@@ -1202,6 +1217,7 @@ public class BusinessCardTable {
 
 
         Cursor c = db.rawQuery(query);
+        try {
 
         if (c.moveToFirst()) {
             do {
@@ -1242,7 +1258,9 @@ public class BusinessCardTable {
             } while (c.moveToNext());
         }
 
-        c.close();
+        } finally {
+            c.close();
+        }
 
         return bCard;
     }
