@@ -56,7 +56,7 @@ public class CategoryTable {
         // A root category has parent_id NULL or empty. subM counts child rows through the left
         // join, whatever their deleted flag, so a leaf gives 0. The sort ignores case, so "apple"
         // and "Banana" stay in alphabetical order.
-        String query = "SELECT m.id,mt.name,COUNT(m1.id) AS subM FROM Category m LEFT JOIN Category m1 on m.id = m1.parent_id, CategoryTranslation mt WHERE m.id= mt.id AND m.idModule = "+quote(idModule)+" AND (m.parent_id IS NULL OR m.parent_id='') AND mt.language="+ quote(Const.getLanguage())+" AND m."+CategorySupport.DELETED+" = 0 GROUP BY mt.name ORDER BY mt.name COLLATE NOCASE" ;
+        String query = "SELECT m.id,mt.name,COUNT(m1.id) AS subM FROM Category m LEFT JOIN Category m1 on m.id = m1.parent_id, CategoryTranslation mt WHERE m.id= mt.id AND m.idModule = "+quote(idModule)+" AND (m.parent_id IS NULL OR m.parent_id='') AND mt.language="+ quote(Const.getLanguage())+" AND m."+CategorySupport.DELETED+" = 0 GROUP BY m.id ORDER BY mt.name COLLATE NOCASE" ;
 
 
 
