@@ -52,10 +52,10 @@ public class EmailTable {
         values.put(EmailSupport.EMAIL, email.getEmail());
         values.put(EmailSupport.CONFIRMED, email.isConfirmed() ? 1 : 0);
         values.put(EmailSupport.PRIMARY, email.isPrimary() ? 1 : 0);
+        values.put(EmailSupport.DELETED, 0);
         if(db.update(EmailSupport.TABLE_NAME, values, EmailSupport.EMAIL + "=" + sqlLiteral(email.getEmail()) + " AND " + EmailSupport.DELETED + " = 1") == 0) {
-            // DELETED is set only on the insert path, so a row inserted here is visible to
-            // getEmails.
-            values.put(EmailSupport.DELETED, 0);
+            // DELETED is set on both the update and insert paths, so a row written here is
+            // visible to getEmails.
             db.insertWithOnConflictReplace(EmailSupport.TABLE_NAME, values);
         }
     }
