@@ -63,6 +63,7 @@ public class GeoAreaTable {
                 + " LEFT JOIN GeoAreaTranslation GT on G.id = GT.id"
                 + " WHERE GT.language=" + DatabaseUtils.sqlEscapeString(String.valueOf(Const.getLanguage()))
                 + " AND G." + GeoAreaSupport.DELETED + " = 0"
+                + " AND G." + GeoAreaSupport.ID_MODULE + " = " + DatabaseUtils.sqlEscapeString(idModule)
                 + " ORDER BY GT.name COLLATE NOCASE";
         Cursor c = db.rawQuery(query);
         if (c.moveToFirst()) {
