@@ -72,6 +72,7 @@ public class NotificationTable {
         // Newest first. The sort relies on SQLite's datetime() understanding the stored text;
         // values it cannot parse become NULL and lose their order.
         Cursor c = db.rawQuery("SELECT * FROM Notification ORDER BY datetime(dateTime) DESC");
+        try {
         if (c.moveToFirst()){
             do{
                 Notification notification = new Notification();
@@ -87,6 +88,9 @@ public class NotificationTable {
                 notification.setRead(c.getInt(c.getColumnIndex("read")) == 1);
                 notifications.add(notification);
             } while (c.moveToNext());
+        }
+        } finally {
+            c.close();
         }
         return notifications;
     }
