@@ -189,6 +189,7 @@ public class PartnerTable {
 		sql = "SELECT ct.name FROM "+PartnerSupport.TABLE_NAME+" p,PartnerCategory pc,Category c,CategoryTranslation ct " +
 				"WHERE p."+PartnerSupport.ID_PARTNER+" = pc.idPartner AND pc.idCategory = c.id AND c.id= ct.id AND ct.language='"+Const.getLanguage()+"' AND p."+
 				PartnerSupport.ID_PARTNER+" = '"+escapeSqlLiteral(partner.getId())+"' ORDER BY ct.name";
+		c.close();
 		c = db.rawQuery(sql);
 		if	(c.moveToFirst()) {
 			do {
@@ -200,7 +201,6 @@ public class PartnerTable {
 		if (categories.length() > 0) categories = categories.substring(0,categories.length()-2)+"\n";
 		partner.setCategories(categories);
 		c.close();
-		c.close();					
 		return partner;
 	}
 
