@@ -176,7 +176,9 @@ public class BCardLocalService {
             BusinessCardTable businessCardTable = new BusinessCardTable();
             // idLocal must parse as an int. Otherwise NumberFormatException is thrown and the
             // method returns 503.
-            businessCardTable.updateBusinessCardRevision(queue.getIdModule(), Integer.parseInt(queue.getIdLocal()), rev);
+            if (statusCode >= 200 && statusCode < 300) {
+                businessCardTable.updateBusinessCardRevision(queue.getIdModule(), Integer.parseInt(queue.getIdLocal()), rev);
+            }
 
 
         }catch (JSONException e) {
@@ -223,7 +225,7 @@ public class BCardLocalService {
 	            // successful pull, then returns 409 to the caller without touching the local
 	            // revision.
 	            this.getLocalBCards(activity,  updateDateTable.getUpdateDate("-", UpdateDateSupport.BCARD_LOCAL));
-            } else {
+            } else if (statusCode >= 200 && statusCode < 300) {
                 JSONObject json = new JSONObject(ServiceUtils.convertStreamToString(response.getEntity().getContent(),response.getFirstHeader("Content-Encoding")));
                 String rev = Const.getString(json, BusinessCardSupport.REVISION_NUMBER);
                 BusinessCardTable businessCardTable = new BusinessCardTable();
@@ -259,10 +261,7 @@ public class BCardLocalService {
             // errors included, returns 400.
             statusCode = response.getStatusLine().getStatusCode();
             Log.i("TESTER", httpDelete.getURI().toString()+" --- "+statusCode);
-            JSONObject json = new JSONObject(ServiceUtils.convertStreamToString(response.getEntity().getContent(),response.getFirstHeader("Content-Encoding")));
-            String rev = Const.getString(json, BusinessCardSupport.REVISION_NUMBER);
-            BusinessCardTable businessCardTable = new BusinessCardTable();
-            businessCardTable.updateBusinessCardRevisionNote(queue.getIdModule(), null, Const.getString(json, "id"), rev);
+            // The card is already marked deleted locally, so nothing is written back.
         } catch (Exception e) {
             e.printStackTrace();
             statusCode = 400;
@@ -524,7 +523,8 @@ public class BCardLocalService {
             String rev = Const.getString(json, BusinessCardSupport.REVISION_NUMBER);
             BusinessCardTable businessCardTable = new BusinessCardTable();
             // The note text returned by the server is stored along with the new id and revision.
-            businessCardTable.updateBusinessCardRevisionNote(queue.getIdModule(), Const.getString(json, "note_text"), Const.getString(json, "id"), rev);
+            if (statusCode >= 200 && statusCode < 300)
+                businessCardTable.updateBusinessCardRevisionNote(queue.getIdModule(), Const.getString(json, "note_text"), Const.getString(json, "id"), rev);
 
 
         }catch (JSONException e) {
@@ -557,7 +557,8 @@ public class BCardLocalService {
             JSONObject json = new JSONObject(ServiceUtils.convertStreamToString(response.getEntity().getContent(),response.getFirstHeader("Content-Encoding")));
             String rev = Const.getString(json, BusinessCardSupport.REVISION_NUMBER);
             BusinessCardTable businessCardTable = new BusinessCardTable();
-            businessCardTable.updateBusinessCardRevisionNote(queue.getIdModule(), Const.getString(json, "note_text"), Const.getString(json, "id"), rev);
+            if (statusCode >= 200 && statusCode < 300)
+                businessCardTable.updateBusinessCardRevisionNote(queue.getIdModule(), Const.getString(json, "note_text"), Const.getString(json, "id"), rev);
 
         }catch (JSONException e) {
             e.printStackTrace();
@@ -591,7 +592,8 @@ public class BCardLocalService {
             BusinessCardTable businessCardTable = new BusinessCardTable();
             // Null note text is stored for the deleted note, together with the returned id and
             // revision.
-            businessCardTable.updateBusinessCardRevisionNote(queue.getIdModule(), null, id, rev);
+            if (statusCode >= 200 && statusCode < 300)
+                businessCardTable.updateBusinessCardRevisionNote(queue.getIdModule(), null, id, rev);
 
         } catch (JSONException e) {
             e.printStackTrace();
