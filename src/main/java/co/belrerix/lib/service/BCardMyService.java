@@ -217,7 +217,9 @@ public class BCardMyService {
     		JSONObject jsonObject = new JSONObject(ServiceUtils.convertStreamToString(response.getEntity().getContent(),response.getFirstHeader( "Content-Encoding")));
  	        String rev = Const.getString(jsonObject,BusinessCardSupport.REVISION_NUMBER);
  	       BusinessCardTable businessCardtable = new BusinessCardTable();
+ 	       if(statusCode >= 200 && statusCode < 300){
  	      businessCardtable.updateBusinessCardRevision(queue.getIdModule(), Integer.parseInt(queue.getIdLocal()), rev); 
+ 	       }
         	} catch(JSONException ex){
         		ex.printStackTrace();
         		statusCode = 400;
@@ -291,7 +293,9 @@ public class BCardMyService {
         		JSONObject jsonObject = new JSONObject(ServiceUtils.convertStreamToString(response.getEntity().getContent(), response.getFirstHeader("Content-Encoding")));
             	String rev = Const.getString(jsonObject,BusinessCardSupport.REVISION_NUMBER);
         		BusinessCardTable businessCardtable = new BusinessCardTable();
+        		if(statusCode >= 200 && statusCode < 300){
                 businessCardtable.updateBusinessCardRevision(queue.getIdModule(), Integer.parseInt(queue.getIdLocal()), rev);
+        		}
         	}
     	} catch(JSONException ex){
     		statusCode = 400;

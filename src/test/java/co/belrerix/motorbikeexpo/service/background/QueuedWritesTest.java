@@ -88,6 +88,22 @@ public class QueuedWritesTest {
 	}
 
 	@Test
+	public void aRefusedCardUpdateKeepsTheStoredRevision() throws Exception {
+		BusinessCardTable cards = new BusinessCardTable();
+		BusinessCard card = new BusinessCard();
+		card.setName("Anna");
+		card.setIdBusinessCard(cards.addMyBusinessCard(card, null, null, null, false));
+		cards.updateBusinessCardRevision(card.getIdBusinessCard(), card.getLocalRevision(), "1-saved");
+		// A token the server does not know: the update is refused with 401.
+		TestSetup.signIn("revoked");
+		enqueue(QueueSupport.UPDATE_MY_BCARD, card.getIdBusinessCard(), "" + card.getLocalRevision(), null,
+				write(new BCardMyService().createMyBCardJson(card, null, null, null)));
+
+		runQueue();
+		assertEquals("1-saved", cards.getRevisionNumberBCard(card.getIdBusinessCard(), "" + card.getLocalRevision()));
+	}
+
+	@Test
 	public void noteAndFavouriteWrittenThroughTheQueueAreReadBackOnAnotherDevice() throws Exception {
 		signIn(anna);
 		// As PartnerDetails saves a note and ScheduleListAdapter stars a schedule.
