@@ -91,6 +91,7 @@ public class BCardReceivedService {
                 // All card and person writes for this response happen inside one database
                 // transaction.
                 SQLdataHelper.beginTransaction();
+                try {
                 for (int i = 0; i < bcards.size(); i++) {
 
                     bcards.get(i).getCreatedAt();
@@ -171,7 +172,9 @@ public class BCardReceivedService {
                                 bcards.get(i).getIdRoot());
                     }
                 }
-                SQLdataHelper.endTransaction();
+                } finally {
+                    SQLdataHelper.endTransaction();
+                }
 
                 // This stays null when the inbox returned no cards or the last one had no
                 // updatedAt. The stored mark is then left as it was, so the next call repeats the
@@ -206,6 +209,10 @@ public class BCardReceivedService {
 
             method.setURI(new URI("https://api.cardsync.example/api/1/bcard/inbox/" + root + "/revisions/" + rev + "/"));
             HttpResponse response = client.execute(method);
+            if (response.getStatusLine().getStatusCode() != 200 &&
+                    response.getStatusLine().getStatusCode() != 206) {
+                return;
+            }
             Gson g = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").create();
 
             ReceivedBCardUtils bcard = g.fromJson(
@@ -433,7 +440,8 @@ public class BCardReceivedService {
 
             String note_revision = Const.getString(jData, BusinessCardSupport.REVISION_NUMBER);
             BusinessCardTable businessCardTable = new BusinessCardTable();
-            businessCardTable.updateBusinessCardRevisionNote(
+            if (response_code >= 200 && response_code < 300)
+                businessCardTable.updateBusinessCardRevisionNote(
                     queue.getIdModule(),
                     Const.getString(jData, "note_text"),
                     Const.getString(jData, "id"),
@@ -472,7 +480,8 @@ public class BCardReceivedService {
 
             String note_revision = Const.getString(jData, BusinessCardSupport.REVISION_NUMBER);
             BusinessCardTable businessCardTable = new BusinessCardTable();
-            businessCardTable.updateBusinessCardRevisionNote(
+            if (response_code >= 200 && response_code < 300)
+                businessCardTable.updateBusinessCardRevisionNote(
                     queue.getIdModule(),
                     Const.getString(jData, "note_text"),
                     Const.getString(jData, "id"),
@@ -508,7 +517,8 @@ public class BCardReceivedService {
             BusinessCardTable businessCardTable = new BusinessCardTable();
             // Passing null as the note text clears the locally stored note. The id and revision
             // are kept from the server response.
-            businessCardTable.updateBusinessCardRevisionNote(queue.getIdModule(), null, note_id, note_revision);
+            if (response_code >= 200 && response_code < 300)
+                businessCardTable.updateBusinessCardRevisionNote(queue.getIdModule(), null, note_id, note_revision);
         } catch (Exception e) {
             e.printStackTrace();
             response_code = 400;
