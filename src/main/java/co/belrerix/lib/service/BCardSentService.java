@@ -79,6 +79,7 @@ public class BCardSentService {
                 // All rows of the batch are written inside one transaction, which is ended after
                 // the last item.
                 SQLdataHelper.beginTransaction();
+                try {
                 for (int i=0; i<receivedBCardsList.size(); i++) {
                     // Overwritten on every pass; on an empty list it stays null and the saved
                     // update date is not touched.
@@ -118,7 +119,9 @@ public class BCardSentService {
                     businessCardTable.addMyOldRevisionBusinessCardFromWeb(receivedBCardsList.get(i).getbCardUtils(), userImage, imageBCard);
                     businessCardHandleTable.addSentBusinessCardFromWeb(receivedBCardsList.get(i), receivedPerson, imageBCard);
                 }
-                SQLdataHelper.endTransaction();
+                } finally {
+                    SQLdataHelper.endTransaction();
+                }
                 if (date!=null) {
                     UpdateDateTable updateDateTable = new UpdateDateTable();
                     // Written after the transaction has ended, and only when at least one card
