@@ -94,14 +94,16 @@ public class MediaService {
                 return false;
             }
             InputStream in = response.getEntity().getContent();
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1)
                     out.write(buffer, 0, read);
             } finally {
-                out.close();
+                if (out != null)
+                    out.close();
                 in.close();
             }
             return true;
