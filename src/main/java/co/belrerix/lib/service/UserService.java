@@ -411,13 +411,16 @@ public class UserService {
 			HttpEntity httpEntity = response.getEntity();
 			InputStream is = httpEntity.getContent();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 
 		} catch (Exception e) {
 			statusCode = 400;
@@ -465,14 +468,20 @@ public class UserService {
 			HttpEntity httpEntity = response.getEntity();
 			InputStream is = httpEntity.getContent();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					is, "utf-8"), 8);
 			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						is, "utf-8"), 8);
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
+			if (response.getStatusLine().getStatusCode() / 100 != 2) {
+				return isDevice;
+			}
 			// The whole response body must be a JSON object; a body that is not one throws, and
 			// the method returns false without touching the table.
 			JSONObject jsonObject = new JSONObject(sb.toString());
@@ -485,7 +494,7 @@ public class UserService {
 			DeviceTable deviceTable = new DeviceTable();
 			deviceTable.addDevice(device);
 			// True only after the server's copy of the device has been stored locally; the
-			// response status itself is only logged.
+			// response status must be 2xx.
 			isDevice = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -526,14 +535,20 @@ public class UserService {
 			HttpEntity httpEntity = response.getEntity();
 			InputStream is = httpEntity.getContent();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					is, "utf-8"), 8);
 			StringBuilder sb = new StringBuilder();
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						is, "utf-8"), 8);
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
+			if (response.getStatusLine().getStatusCode() / 100 != 2) {
+				return isDevice;
+			}
 
 			JSONObject jsonObject = new JSONObject(sb.toString());
 			Device device = new Device();
@@ -544,8 +559,7 @@ public class UserService {
 			device.setTokenDevice(Const.getString(jsonObject, "device_token"));
 			DeviceTable deviceTable = new DeviceTable();
 			deviceTable.addDevice(device);
-			// As in addDevice, success means the response parsed and was stored, whatever the HTTP
-			// status.
+			// Success means a 2xx response parsed and was stored.
 			isDevice = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -580,8 +594,8 @@ public class UserService {
 				deviceTable.deleteDevice(android.provider.Settings.Secure
 						.getString(_context.getContentResolver(),
 								android.provider.Settings.Secure.ANDROID_ID));
+				isDelete = true;
 			}
-			isDelete = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
