@@ -50,6 +50,8 @@ public class SendMetrics {
         } catch (Exception e) {
             e.printStackTrace();
             isSend = false;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return isSend;
