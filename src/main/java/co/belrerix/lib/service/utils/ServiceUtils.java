@@ -255,7 +255,7 @@ public class ServiceUtils {
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 // The stream is closed whether or not reading succeeded.
