@@ -487,7 +487,8 @@ public class Settings extends BaseActivity {
     /**
      * Writes received cards to bCard_IN.csv and sent cards to bCard_OUT.csv under
      * Const.FOLDER_PATH. A file is created only when its cursor is open and has rows; otherwise
-     * its field stays null. The returned string is shown only when sharing does not happen.
+     * its field stays null. Both fields are cleared when the export fails. The returned string is
+     * shown only when sharing does not happen.
      */
     private class generateCSV extends AsyncTask<String, Void, String> {
 
@@ -498,17 +499,20 @@ public class Settings extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
 
+            FileWriter fw = null;
+            Cursor bCardReceived = null;
+            Cursor bCardSent = null;
             try {
                 BusinessCardTable businessCardTable = new BusinessCardTable();
 
-                Cursor bCardReceived = businessCardTable.getReceivedBCardsCSV();
+                bCardReceived = businessCardTable.getReceivedBCardsCSV();
 
                 if (bCardReceived != null && !bCardReceived.isClosed() && bCardReceived.getCount() > 0) {
                     fileIn = new File(Const.FOLDER_PATH, "bCard_IN.csv");
                     // createNewFile returns false if the file already exists, but FileWriter
                     // truncates it, so the previous export is overwritten.
                     fileIn.createNewFile();
-                    FileWriter fw = new FileWriter(fileIn);
+                    fw = new FileWriter(fileIn);
 
                     // The header has 19 columns. Their order must match the order of the appended
                     // fields below.
@@ -546,12 +550,12 @@ public class Settings extends BaseActivity {
                     fw.close();
                 }
 
-                Cursor bCardSent = businessCardTable.getSentBCardsCSV();
+                bCardSent = businessCardTable.getSentBCardsCSV();
 
                 if (bCardSent != null && !bCardSent.isClosed() && bCardSent.getCount() > 0) {
                     fileOut = new File(Const.FOLDER_PATH, "bCard_OUT.csv");
                     fileOut.createNewFile();
-                    FileWriter fw = new FileWriter(fileOut);
+                    fw = new FileWriter(fileOut);
 
                     // The sent export has four columns, matching the four fields written per row.
                     fw.append("\"bCard name\",\"datetime\",\"sent to\",\"message\"");
@@ -575,7 +579,22 @@ public class Settings extends BaseActivity {
 
             } catch (Exception e) {
                 // Any failure while reading or writing turns into the generic CSV error message.
+                fileIn = null;
+                fileOut = null;
                 return getString(R.string.dialog_error_csv);
+            } finally {
+                if (bCardReceived != null) {
+                    bCardReceived.close();
+                }
+                if (bCardSent != null) {
+                    bCardSent.close();
+                }
+                if (fw != null) {
+                    try {
+                        fw.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
 
             // The normal path also returns the no-cards message. It only reaches the user when at
