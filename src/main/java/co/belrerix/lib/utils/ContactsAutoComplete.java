@@ -123,13 +123,22 @@ public class ContactsAutoComplete extends AutoCompleteTextView {
                 buffer.append("UPPER(");
                 buffer.append(ContactMethods.DATA);
                 buffer.append(") GLOB ?");
-                args = new String[] {sequence.toString().toUpperCase(Locale.getDefault()) + "*", sequence.toString().toUpperCase(Locale.getDefault()) + "*"};
+                args = new String[] {toAsciiUpper(sequence.toString()) + "*", toAsciiUpper(sequence.toString()) + "*"};
             }
 
             // With a null constraint there is no selection, so every email entry is returned,
             // sorted by name.
             return(mContent.query(ContactMethods.CONTENT_EMAIL_URI, PEOPLE_PROJECTION, buffer == null ? null : buffer.toString(), args, ContactMethods.NAME + " ASC"));
 
+        }
+
+        private static String toAsciiUpper(final String s) {
+            final StringBuilder out = new StringBuilder(s.length());
+            for (int i = 0; i < s.length(); i++) {
+                final char ch = s.charAt(i);
+                out.append((ch >= 'a' && ch <= 'z') ? (char) (ch - ('a' - 'A')) : ch);
+            }
+            return out.toString();
         }
     }
 }
