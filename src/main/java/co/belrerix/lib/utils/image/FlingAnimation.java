@@ -20,7 +20,7 @@ public class FlingAnimation implements Animation {
 		velocityY *= factor;
 				
 		// true while the fling is still moving fast enough to continue
-		boolean finished = (Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold);
+		boolean finished = (Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold);
 		
 		if(listener != null) {
 			listener.onMove(px, py);
