@@ -233,7 +233,7 @@ public final class LoginIntroContentFragment extends Fragment {
 				);
 			// Only a non-null token is stored here.
 			if(accessToekn != null) {
-				SharedPreferences pref = getActivity().getSharedPreferences("BELRERIX_CO_PUBLIC", Context.MODE_PRIVATE);
+				SharedPreferences pref = LibApplication.getContext().getSharedPreferences("BELRERIX_CO_PUBLIC", Context.MODE_PRIVATE);
 		        SharedPreferences.Editor edit = pref.edit();
 		        edit.putString("token_belrerix_public", accessToekn);
 				edit.apply();
@@ -246,6 +246,9 @@ public final class LoginIntroContentFragment extends Fragment {
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if(getActivity() == null) {
+				return;
+			}
 			// The loader from onPreExecute is closed first in both outcomes.
 			loader.dismiss();
 			if(result != null) {
@@ -261,10 +264,10 @@ public final class LoginIntroContentFragment extends Fragment {
 				
 				
 				
-				getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				startActivity(new Intent(getActivity(), SingleEventHome.class));
 				// Finishing the intro activity keeps Back from returning to it.
 				getActivity().finish();
+				getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				
 			} else {
 				SharedPreferences pref = getActivity().getSharedPreferences("BELRERIX_CO_PUBLIC", Context.MODE_PRIVATE);
