@@ -47,13 +47,13 @@ public class ShowPhoto extends FragmentActivity implements OnClickListener
 			bitmap.recycle();
 		}
 
-		// After recreation, the bitmap and path come back from the saved bundle, so the file is
-		// not decoded again. On first start, both come from the PHOTO_PATH extra, which must be
+		// After recreation, the path comes back from the saved bundle and the file is decoded
+		// again. On first start, both come from the PHOTO_PATH extra, which must be
 		// present because new File(null) throws NullPointerException.
 		if(savedInstanceState !=null)
 		{
-			bitmap = savedInstanceState.getParcelable("IMAGE");
 			image = new File(savedInstanceState.getString("IMAGE_PATH"));
+			bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
 		}
 		else
 		{
@@ -169,7 +169,6 @@ public class ShowPhoto extends FragmentActivity implements OnClickListener
 	protected void onSaveInstanceState(Bundle outState) 
 	{
 		super.onSaveInstanceState(outState);       
-		outState.putParcelable("IMAGE", bitmap); 
 		// onCreate reads IMAGE_PATH whenever a saved bundle exists, so it must always be written
 		// here.
 		outState.putString("IMAGE_PATH", image.getAbsolutePath());
@@ -209,16 +208,16 @@ public class ShowPhoto extends FragmentActivity implements OnClickListener
 				Intent intent = new Intent(this,ScheduleDetails.class);
 				intent.putExtra(IntentName.ID, getIntent().getStringExtra(IntentName.ID));
 				intent.putExtra(IntentName.EVENT, getIntent().getSerializableExtra(IntentName.EVENT));
-				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				startActivity(intent);
+				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 			else if(getIntent().getStringExtra(IntentName.MODULE).equalsIgnoreCase(PartnerSupport.TABLE_NAME))
 			{
 				Intent intent = new Intent(this,PartnerDetails.class);
 				intent.putExtra(IntentName.ID, getIntent().getStringExtra(IntentName.ID));
 				intent.putExtra(IntentName.EVENT, getIntent().getSerializableExtra(IntentName.EVENT));
-				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				startActivity(intent); 
+				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		}
 		
