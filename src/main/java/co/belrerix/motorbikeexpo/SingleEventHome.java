@@ -461,8 +461,9 @@ public class SingleEventHome extends BaseActivity implements DownloadThreadListe
 
 		File file = new File(Const.FOLDER_PATH, imageFileName);
 		
+		FileOutputStream fOut = null;
 		try {
-			FileOutputStream fOut = new FileOutputStream(file);
+			fOut = new FileOutputStream(file);
 
 			// Quality 100 keeps as much detail as JPEG allows in the resized copy.
 			out.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -472,6 +473,17 @@ public class SingleEventHome extends BaseActivity implements DownloadThreadListe
 
 			out.recycle();
 		} catch (Exception e) {
+			e.printStackTrace();
+			file.delete();
+			file = destination;
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		photo.setResizedPhoto(file.getAbsolutePath());
@@ -616,7 +628,7 @@ public class SingleEventHome extends BaseActivity implements DownloadThreadListe
 	 */
 	private class downloadHederEvent extends AsyncTask<String, Void, String> {
 
-		private ArrayList<Media> medias;
+		private ArrayList<Media> medias = new ArrayList<Media>();
 
 		@Override
 		protected String doInBackground(String... urls) {
