@@ -248,7 +248,12 @@ public class Splash extends BaseActivity implements Runnable
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// The update service starts on every path, including the intro.
+			if(Splash.this.isFinishing())
+			{
+				return;
+			}
+
+			// Unless the activity is finishing, the update service starts on every path, including the intro.
 			Intent screenIntent = new Intent(getApplicationContext(),UpdateService.class);
 			startService(screenIntent);
 
@@ -361,7 +366,7 @@ public class Splash extends BaseActivity implements Runnable
 					.put("dpi_x", dm.xdpi)
 					.put("dpi_y", dm.ydpi)
 					.put("supports_3g", man.getNetworkInfo(0)!=null?man.getNetworkInfo(0).isAvailable():false)
-					.put("supports_wifi", man.getNetworkInfo(1).isAvailable())
+					.put("supports_wifi", man.getNetworkInfo(1)!=null?man.getNetworkInfo(1).isAvailable():false)
 					.put("carrier_os", manager.getNetworkOperatorName())
 					.put("memory",mi.availMem/0x100000L)
 					.put("language", Const.getLanguage())
