@@ -46,7 +46,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 
     private ImageAdapter mAdapter;
     private ImageFetcher mImageFetcher;
-    ArrayList<Interaction> photos;
+    ArrayList<Interaction> photos = new ArrayList<Interaction>();
     Event event;
 
 
@@ -65,7 +65,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 
         try {
             ClientMetricTable clientMetricTable = new ClientMetricTable();
-            clientMetricTable.insertClientMetric(getActivity(), "evento: my area", "visualizzazione schermata", "Gallery", "1",
+            if (event != null) clientMetricTable.insertClientMetric(getActivity(), "evento: my area", "visualizzazione schermata", "Gallery", "1",
                     new JSONObject()
                             .put("event_id", event.getIdEvent())
                             .put("event_name", event.getName())
@@ -78,7 +78,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         // before the list view is attached.
         InteractionTable interactionTable = new InteractionTable();
         try {
-            photos = interactionTable.getEventPhotos(event.getIdEvent());
+            if (event != null) photos = interactionTable.getEventPhotos(event.getIdEvent());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -278,8 +278,6 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 
         // Pass along full size image info to the viewing activity
         Intent i = new Intent(getActivity(), ShowPhoto.class);
-        // Animation for the transition to the full-size viewer.
-        getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
         i.putExtra(IntentName.PHOTO_PATH, photos.get(position).getInteractionValue());
         i.putExtra(IntentName.ID, photos.get(position).getInteractionIdModule());
         i.putExtra(IntentName.EVENT, event);
@@ -300,6 +298,8 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 	    }
         // Request code 250 must match the case in onActivityResult.
         startActivityForResult(i, 250);
+        // Animation for the transition to the full-size viewer.
+        getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
     }
 
 
