@@ -100,6 +100,7 @@ public class MyAreaSchedules extends Fragment {
 				items = table.getEventSchedulesUGC(event.getIdEvent());
 			} catch (ParseException e) {
 				e.printStackTrace();
+				items = new ArrayList<Schedule>();
 			}
 			// The return value is not used; onPostExecute reads the items field instead.
 			return null;
@@ -137,10 +138,10 @@ public class MyAreaSchedules extends Fragment {
 				}
 
 				Intent intent = new Intent(getActivity(), ScheduleDetails.class);
-				getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				intent.putExtra(IntentName.ID, schedules.get(position).getId());
 				intent.putExtra(IntentName.EVENT, event);
 				startActivityForResult(intent, SHOW_DETAIL);
+				getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 		// This must be assigned before onActivityCreated starts the first load, because
