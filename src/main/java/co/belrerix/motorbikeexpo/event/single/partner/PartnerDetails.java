@@ -738,7 +738,7 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
      */
     public Intent getEmailIntent(boolean attach) {
         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
-        Uri data = Uri.parse("mailto:?subject=" + String.format(getString(R.string.email_subject), partner.getName()) + "&body=" + Utils.getEmailShareExhibitor(PartnerDetails.this, partner, partnerLocations));
+        Uri data = Uri.parse("mailto:?subject=" + Uri.encode(String.format(getString(R.string.email_subject), partner.getName())) + "&body=" + Utils.getEmailShareExhibitor(PartnerDetails.this, partner, partnerLocations));
         emailIntent.setData(data);
 
         if (attach) {
@@ -1103,14 +1103,26 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = JPEG_FILE_PREFIX + timeStamp + JPEG_FILE_SUFFIX;
         File file = new File(Const.FOLDER_PATH, imageFileName);
+        FileOutputStream fOut = null;
         try {
-            FileOutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
 
-            out.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            if (!out.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+                throw new IOException("compress failed");
+            }
             fOut.flush();
             fOut.close();
             out.recycle();
         } catch (Exception e) {
+            e.printStackTrace();
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+            return;
         }
 
         photo.setResizedPhoto(file.getAbsolutePath());
