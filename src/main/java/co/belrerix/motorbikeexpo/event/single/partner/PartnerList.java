@@ -69,10 +69,10 @@ public class PartnerList extends BaseActivity {
 				}
 				selected = position;
 				Intent intent = new Intent(PartnerList.this, PartnerDetails.class);
-				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				intent.putExtra(IntentName.ID, partners.get(position).getId());
 				intent.putExtra(IntentName.EVENT, event);
 				startActivityForResult(intent, SHOW_DETAIL);
+				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 
