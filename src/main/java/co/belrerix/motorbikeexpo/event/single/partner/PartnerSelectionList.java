@@ -138,6 +138,7 @@ public class PartnerSelectionList extends BaseActivity {
 						// Merceology swaps the sub-list in place, and later taps build a "C.id =
 						// ..." filter from the chosen value.
 						whereClause = "C.id";
+						selectedValue = values.get(position).getName();
 						values.clear();
 						values.addAll(partnerSearchUtils.getPartnerMerceology(event.getTextColor()));
 						adapter.notifyDataSetChanged();
