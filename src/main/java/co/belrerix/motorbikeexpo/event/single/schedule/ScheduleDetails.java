@@ -113,6 +113,8 @@ public class ScheduleDetails extends BaseActivity  {
 			schedule = table.getSchedule(getIntent().getStringExtra(IntentName.ID));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		try {
@@ -129,7 +131,7 @@ public class ScheduleDetails extends BaseActivity  {
 					.put("event_name", event.getName())
 					.put("schedule_id", schedule.getId())
 					.put("schedule_type", schedule.getScheduleType())
-					.put("start_date", DateUtils.FORMAT_ISO_8601.format(schedule.getStartAt()))
+					.put("start_date", schedule.getStartAt() != null ? DateUtils.FORMAT_ISO_8601.format(schedule.getStartAt()) : null)
 					.toString()
 					);
 			
@@ -240,7 +242,7 @@ public class ScheduleDetails extends BaseActivity  {
 								.put("event_name", event.getName())
 								.put("schedule_id", schedule.getId())
 								.put("schedule_type", schedule.getScheduleType())
-								.put("start_date", DateUtils.FORMAT_ISO_8601.format(schedule.getStartAt()))
+								.put("start_date", schedule.getStartAt() != null ? DateUtils.FORMAT_ISO_8601.format(schedule.getStartAt()) : null)
 								.toString()
 								);
 
@@ -361,7 +363,7 @@ public class ScheduleDetails extends BaseActivity  {
 							.put("schedule_id", schedule.getId())
 							.put("favourite", schedule.getFavourite() == 1)
 							.put("schedule_type", schedule.getScheduleType())
-							.put("start_date", DateUtils.FORMAT_ISO_8601.format(schedule.getStartAt()))
+							.put("start_date", schedule.getStartAt() != null ? DateUtils.FORMAT_ISO_8601.format(schedule.getStartAt()) : null)
 							.toString()
 							);
 					
@@ -688,7 +690,7 @@ public class ScheduleDetails extends BaseActivity  {
 								.put("event_name", event.getName())
 								.put("schedule_id", schedule.getId())
 								.put("schedule_type", schedule.getScheduleType())
-								.put("start_date", DateUtils.FORMAT_ISO_8601.format(schedule.getStartAt()))
+								.put("start_date", schedule.getStartAt() != null ? DateUtils.FORMAT_ISO_8601.format(schedule.getStartAt()) : null)
 								.toString()
 								);
 
@@ -748,7 +750,7 @@ public class ScheduleDetails extends BaseActivity  {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 		String imageFileName = JPEG_FILE_PREFIX + timeStamp + JPEG_FILE_SUFFIX;
 		File file = new File(Const.FOLDER_PATH, imageFileName);
-		FileOutputStream fOut;
+		FileOutputStream fOut = null;
 
 		try {
 			fOut = new FileOutputStream(file);
@@ -760,6 +762,14 @@ public class ScheduleDetails extends BaseActivity  {
 			out.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
+			}
+			return;
 		}
 
 		photo.setResizedPhoto(file.getAbsolutePath());
@@ -1050,7 +1060,7 @@ public class ScheduleDetails extends BaseActivity  {
 	
 	public void onDestroy() {
 		super.onDestroy();
-		mImageFetcher.closeCache();
+		if (mImageFetcher != null) mImageFetcher.closeCache();
 	}
 	
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,9 +22,11 @@ import android.widget.TextView;
 
 import co.belrerix.lib.TestServers.AnsweringServer;
 import co.belrerix.lib.TestSetup;
+import co.belrerix.lib.database.SQLdataHelper;
 import co.belrerix.lib.database.table.ScheduleTable;
 import co.belrerix.lib.entities.Event;
 import co.belrerix.lib.entities.support.QueueSupport;
+import co.belrerix.lib.entities.support.ScheduleSupport;
 import co.belrerix.lib.utils.Const;
 import co.belrerix.lib.utils.IntentName;
 import co.belrerix.motorbikeexpo.EventData;
@@ -78,6 +81,16 @@ public class ScheduleDetailsTest {
 		ScheduleDetails plain = open("sched-2");
 		assertEquals(View.GONE, plain.findViewById(R.id.schedule_details_speaker_content).getVisibility());
 		assertEquals(View.GONE, plain.findViewById(R.id.schedule_details_attachment).getVisibility());
+	}
+
+	@Test
+	public void aScheduleWithoutAStartOpensWithoutItsTime() {
+		ContentValues noStart = new ContentValues();
+		noStart.putNull(ScheduleSupport.SCHEDULE_START);
+		SQLdataHelper.getInstance().update(ScheduleSupport.TABLE_NAME, noStart, ScheduleSupport.ID_SCHEDULE + " = 'sched-2'");
+
+		ScheduleDetails details = open("sched-2");
+		assertEquals(View.GONE, details.findViewById(R.id.schedule_details_when_content).getVisibility());
 	}
 
 	@Test
