@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -86,14 +87,19 @@ public class UsefulInformationMap extends BaseActivity {
 			bitmap = BitmapFactory.decodeFile(map.getOverlayPath());
 		else {
 			try {
-				bitmap = BitmapFactory.decodeStream(getAssets().open(map.getOverlayPath().replace("file:///android_asset/", "")));
+				InputStream overlayStream = getAssets().open(map.getOverlayPath().replace("file:///android_asset/", ""));
+				try {
+					bitmap = BitmapFactory.decodeStream(overlayStream);
+				} finally {
+					overlayStream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 4;
-		BitmapDescriptor image = BitmapDescriptorFactory.fromBitmap(bitmap);
+		BitmapDescriptor image = bitmap != null ? BitmapDescriptorFactory.fromBitmap(bitmap) : null;
 		// Y is used as latitude and X as longitude. (OverlayY, OverlayX) is the south-west corner
 		// and (OverlayDY, OverlayDX) the north-east one. LatLngBounds throws if the south-west
 		// latitude is above the north-east latitude.
@@ -135,7 +141,8 @@ public class UsefulInformationMap extends BaseActivity {
 		initObject();
 		groups.setAdapter(adapter);
 		
-		bitmap.recycle();
+		if (bitmap != null)
+			bitmap.recycle();
 		bitmap = null;
 		System.gc();
 		Runtime.getRuntime().gc();

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * Useful information (J41-J45): the page list as the event home opens it, the pages, the map and
@@ -116,6 +117,19 @@ public class UsefulInformationTest {
 		assertEquals(45.411, marker.getPosition().latitude, 1e-9);
 		assertEquals(10.991, marker.getPosition().longitude, 1e-9);
 		assertEquals(16, map.getCameraPosition().zoom, 0);
+	}
+
+	@Test
+	public void mapOpensWithItsMarkerBeforeTheOverlayIsDownloaded() {
+		new MediaTable().updateMediaPath("overlay-1", "");
+		// A missing file decodes to no bitmap, as on a device.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Page page = new PageTable().getEventPages(SingleEventHome.ID).get(0);
+		UsefulInformationMap screen = open(UsefulInformationMap.class, new Intent().putExtra(IntentName.EVENT, event).putExtra(IntentName.PAGE, page));
+		GoogleMap map = ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.useful_information_map)).getMap();
+
+		assertTrue(map.getGroundOverlays().isEmpty());
+		assertEquals(1, map.getMarkers().size());
 	}
 
 	@Test
