@@ -12,6 +12,7 @@ import co.belrerix.lib.utils.image.GestureImageView;
 import co.belrerix.motorbikeexpo.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one pavilion's plan image, zoomable from 1x to 6x, with an optional pin.
@@ -44,7 +45,12 @@ public class UsefulInformationPlanImage extends BaseActivity {
 			plan.setImageBitmap( BitmapFactory.decodeFile(getIntent().getStringExtra(IntentName.PAVILLION_IMAGE_PATH)));	
 		else{
 			try {
-				plan.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(getIntent().getStringExtra(IntentName.PAVILLION_IMAGE_PATH).replace("file:///android_asset/", ""))));
+				InputStream in = getAssets().open(getIntent().getStringExtra(IntentName.PAVILLION_IMAGE_PATH).replace("file:///android_asset/", ""));
+				try {
+					plan.setImageBitmap(BitmapFactory.decodeStream(in));
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
