@@ -54,6 +54,7 @@ public class EventAnnotationService {
 
 			// All rows from one response are written inside a single transaction.
 			SQLdataHelper.beginTransaction();
+			try {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jsonObject = jsonArray.getJSONObject(i);
 				revision = jsonObject.getJSONObject("revision");
@@ -69,7 +70,9 @@ public class EventAnnotationService {
 						Const.getString(jsonObject, "id"),
 						Const.getString(revision, "_rev"));
 			}
-			SQLdataHelper.endTransaction();
+			} finally {
+				SQLdataHelper.endTransaction();
+			}
 		} catch (Exception e) {
 			// Network and parse failures are only logged; the caller gets no indication.
 			e.printStackTrace();
@@ -105,6 +108,7 @@ public class EventAnnotationService {
 			String note;
 
 			SQLdataHelper.beginTransaction();
+			try {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jsonObject = jsonArray.getJSONObject(i);
 				revision = jsonObject.getJSONObject("revision");
@@ -118,7 +122,9 @@ public class EventAnnotationService {
 						Const.getString(jsonObject, "id"),
 						Const.getString(revision, "_rev"));
 			}
-			SQLdataHelper.endTransaction();
+			} finally {
+				SQLdataHelper.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
