@@ -48,8 +48,9 @@ public class EventFavouriteService {
 			JSONObject revision;
 			int fav;
 
-			// One transaction per response, so the whole list is committed together.
+			// One transaction per response; the finally commits what was written, even on an error.
 			SQLdataHelper.beginTransaction();
+			try {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jsonObject = jsonArray.getJSONObject(i);
 				revision = jsonObject.getJSONObject("revision");
@@ -68,7 +69,9 @@ public class EventFavouriteService {
 								Const.getString(jsonObject, "id"),
 								Const.getString(revision, "_rev"));
 			}
-			SQLdataHelper.endTransaction();
+			} finally {
+				SQLdataHelper.endTransaction();
+			}
 
 		} catch (Exception e) {
 			// Any failure is only logged; the caller is not told.
@@ -105,6 +108,7 @@ public class EventFavouriteService {
 			int fav;
 
 			SQLdataHelper.beginTransaction();
+			try {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jsonObject = jsonArray.getJSONObject(i);
 				revision = jsonObject.getJSONObject("revision");
@@ -119,7 +123,9 @@ public class EventFavouriteService {
 						Const.getString(jsonObject, "id"),
 						Const.getString(revision, "_rev"));				
 			}
-			SQLdataHelper.endTransaction();
+			} finally {
+				SQLdataHelper.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
