@@ -177,6 +177,7 @@ public class EventService {
             // 200 or 206 therefore still returns true, with nothing stored.
             result = true;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -304,8 +305,9 @@ public class EventService {
 
         EventTableUtils eventTable = new EventTableUtils();
         // Every table write below, from the schedules to the event row, happens inside this one
-        // transaction, which is closed only at the end of the method.
+        // transaction, which the finally below closes, committing what was written even when a step throws.
         SQLdataHelper.beginTransaction();
+        try {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").create();
 
         InputStream content = response.getEntity().getContent();
@@ -403,9 +405,11 @@ public class EventService {
         if (event.getIdEvent() != null)
             eventTable.updateEvent(event, eventTranslations, eventMedias, event.isDeleted());
 
-        SQLdataHelper.endTransaction();
         // May be null when the snapshot carried no event id.
         return event.getIdEvent();
+        } finally {
+            SQLdataHelper.endTransaction();
+        }
     }
 
     /**
@@ -760,8 +764,8 @@ public class EventService {
      */
     public void addEventPartnerGroups(List<EventPartnersGroupsUtils> groups, String idEvent) {
         GroupTable groupTable = new GroupTable();
-        ArrayList<GroupTranslation> groupTranslations = new ArrayList<GroupTranslation>();
         for (int i = 0; i < groups.size(); i++) {
+            ArrayList<GroupTranslation> groupTranslations = new ArrayList<GroupTranslation>();
             Group group = new Group();
             group.setId(groups.get(i).getId());
             // The colour arrives without '#'. For example "FF0000" is stored as "#FF0000".
@@ -788,8 +792,8 @@ public class EventService {
      */
     public void addEventMaps(List<EventMapUtils> maps, String idEvent) {
         MapTable mapTable = new MapTable();
-        ArrayList<MapTranslation> mapTranslations = new ArrayList<MapTranslation>();
         for (int i = 0; i < maps.size(); i++) {
+            ArrayList<MapTranslation> mapTranslations = new ArrayList<MapTranslation>();
             Map map = new Map();
             map.setIdMap(maps.get(i).getIdMap());
             map.setIdEvent(idEvent);
@@ -837,8 +841,8 @@ public class EventService {
      */
     public void addEventMapsPoi(List<EventMapPoiUtils> mapPois, String idMap) {
         PoiTable poiTable = new PoiTable();
-        ArrayList<PoiTranslation> poiTranslations = new ArrayList<PoiTranslation>();
         for (int i = 0; i < mapPois.size(); i++) {
+            ArrayList<PoiTranslation> poiTranslations = new ArrayList<PoiTranslation>();
             Poi poi = new Poi();
             poi.setIdPoi(mapPois.get(i).getId());
             poi.setIdMap(idMap);
@@ -870,8 +874,8 @@ public class EventService {
      */
     public void addEventMapsGroupPoi(List<EventMapPoiGroupUtils> poiGroups) {
         PoiGroupTable poiTable = new PoiGroupTable();
-        ArrayList<PoiGroupTranslation> poiGroupTranslations = new ArrayList<PoiGroupTranslation>();
         for (int i = 0; i < poiGroups.size(); i++) {
+            ArrayList<PoiGroupTranslation> poiGroupTranslations = new ArrayList<PoiGroupTranslation>();
             PoiGroup poi = new PoiGroup();
             poi.setIdPoiGroup(poiGroups.get(i).getId());
 
