@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +23,7 @@ import co.belrerix.motorbikeexpo.utils.Utils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -95,11 +97,17 @@ public class TestSetup {
 		throw new AssertionError("the screen did not settle");
 	}
 
-	/** A background service's first run is on its own thread; it ends by scheduling the next on the main looper. */
-	public static void awaitFirstRun() throws InterruptedException {
-		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++)
+	/** A background service's first run is on its own thread; it ends by scheduling the next on the handler's looper. */
+	public static void awaitFirstRun(Handler handler) throws InterruptedException {
+		for (int i = 0; i < 200 && shadowOf(handler.getLooper()).getNextScheduledTaskTime().isZero(); i++)
 			Thread.sleep(100);
-		assertFalse(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+		assertFalse(shadowOf(handler.getLooper()).getNextScheduledTaskTime().isZero());
+	}
+
+	/** Lets the time pass, then waits until the runs that came due on the handler's looper are done. */
+	public static void idleFor(Handler handler, Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		shadowOf(handler.getLooper()).idle();
 	}
 
 	/** The entries queued for the method, oldest first. */

@@ -3,6 +3,7 @@ package co.belrerix.motorbikeexpo.service.background;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.StrictMode;
 import android.util.Log;
@@ -21,10 +22,11 @@ public class MetricService extends Service {
 
 	private static final String TAG = MetricService.class.getSimpleName();
 	private DaemonThread thread;
+	private HandlerThread handlerThread;
 	/**
-	 * Created on the thread running onCreate, so reposted runs execute on that thread's looper.
+	 * Created in onCreate on a background looper, so reposted runs execute off the main thread.
 	 */
-	Handler handler = new Handler();
+	Handler handler;
 
 	public MetricService() {
 	}
@@ -38,6 +40,9 @@ public class MetricService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.i(TAG, "Service creating");
+		handlerThread = new HandlerThread(TAG);
+		handlerThread.start();
+		handler = new Handler(handlerThread.getLooper());
 		thread = new DaemonThread();
 		thread.start();
 	}
@@ -48,6 +53,7 @@ public class MetricService extends Service {
 		Log.i(TAG, "Service destroying");
 		// Cancels the next scheduled run; a run already in progress still completes.
 		handler.removeCallbacks(thread);
+		handlerThread.quit();
 	}
 
 	class DaemonThread extends Thread {
@@ -55,8 +61,8 @@ public class MetricService extends Service {
 		@Override
 		public void run() {
 
-			// Runs after the first are posted onto the service's main thread, so the network send
-			// there needs all checks permitted.
+			// Runs after the first are posted onto the service's background looper thread, where
+			// all checks are permitted for the network send.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 			try {

@@ -3,6 +3,7 @@ package co.belrerix.motorbikeexpo.service.background;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.StrictMode;
 import android.util.Log;
@@ -38,11 +39,11 @@ public class QueueService extends Service {
 
 
     private DaemonThread thread;
+    private HandlerThread handlerThread;
     /**
-     * Created along with the service, so it posts to the looper of the thread that constructs the
-     * service, which on Android is the main thread.
+     * Created in onCreate on a background looper, so reposted passes run off the main thread.
      */
-    Handler handler = new Handler();
+    Handler handler;
 
     private static final String TAG = QueueService.class.getSimpleName();
 
@@ -57,6 +58,9 @@ public class QueueService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.i(TAG, "Service creating");
+        handlerThread = new HandlerThread(TAG);
+        handlerThread.start();
+        handler = new Handler(handlerThread.getLooper());
         // The first pass runs on this new thread, off the main thread.
         thread = new DaemonThread();
         thread.start();
@@ -69,6 +73,7 @@ public class QueueService extends Service {
         // This removes only a pending repost of the pass. A pass that is already running is not
         // interrupted.
         handler.removeCallbacks(thread);
+        handlerThread.quit();
     }
 
 
@@ -80,8 +85,8 @@ public class QueueService extends Service {
     class DaemonThread extends Thread {
         public void run() {
             // The policy applies to whichever thread runs this pass. Passes reposted through the
-            // handler run on the main thread, so the network and disk calls below are not flagged
-            // there.
+            // handler run on its background looper, where the network and disk calls below are
+            // not flagged.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 

@@ -2,10 +2,8 @@ package co.belrerix.motorbikeexpo.service.background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.provider.Settings;
 
 import co.belrerix.lib.TestServers.ReplacementServerRule;
@@ -53,12 +51,12 @@ public class MetricServiceTest {
 		for (int i = 0; i < 50; i++)
 			metrics.insertClientMetric(app, "bcard", "apertura", "Expo", "" + i, "");
 
-		Robolectric.buildService(MetricService.class).create();
-		TestSetup.awaitFirstRun();
+		MetricService service = Robolectric.buildService(MetricService.class).create().get();
+		TestSetup.awaitFirstRun(service.handler);
 
 		assertEquals(50, server.getMetrics().received().size());
 		assertEquals(1, metrics.getMetrics(100).size());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		TestSetup.idleFor(service.handler, Duration.ofSeconds(30));
 		assertTrue(metrics.getMetrics(100).isEmpty());
 		JsonObject start = null;
 		for (JsonObject metric : server.getMetrics().received()) {
@@ -78,9 +76,9 @@ public class MetricServiceTest {
 		ClientMetricTable metrics = new ClientMetricTable();
 		metrics.insertClientMetric(app, "generale", "avvio applicazione", "Expo", "1", null);
 
-		Robolectric.buildService(MetricService.class).create();
-		TestSetup.awaitFirstRun();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		MetricService service = Robolectric.buildService(MetricService.class).create().get();
+		TestSetup.awaitFirstRun(service.handler);
+		TestSetup.idleFor(service.handler, Duration.ofSeconds(30));
 
 		assertEquals(1, metrics.getMetrics(100).size());
 	}

@@ -61,8 +61,7 @@ public class QueueServiceTest {
 		enqueue(QueueSupport.DELETE_LOCAL_BCARD, "card-a", null, QueueSupport.PRIORITY_BCARD);
 		File ended = enqueueCreate("card-b", QueueSupport.PRIORITY_EVENT);
 
-		Robolectric.buildService(QueueService.class).create();
-		TestSetup.awaitFirstRun();
+		TestSetup.awaitFirstRun(Robolectric.buildService(QueueService.class).create().get().handler);
 
 		assertEquals(Collections.nCopies(7, CREATE), server.requests());
 		assertTrue(new QueueTable().getQueue().isEmpty());
@@ -73,12 +72,12 @@ public class QueueServiceTest {
 	@Test
 	public void anEntryQueuedAfterAPassGoesOutTenSecondsLaterUntilTheServiceStops() throws Exception {
 		ServiceController<QueueService> service = Robolectric.buildService(QueueService.class).create();
-		TestSetup.awaitFirstRun();
+		TestSetup.awaitFirstRun(service.get().handler);
 		enqueue(QueueSupport.DELETE_LOCAL_BCARD, "card-a", null, QueueSupport.PRIORITY_BCARD);
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		TestSetup.idleFor(service.get().handler, Duration.ofSeconds(9));
 		assertTrue(server.requests().isEmpty());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestSetup.idleFor(service.get().handler, Duration.ofSeconds(1));
 		assertEquals(Arrays.asList("DELETE /api/1/bcard/local/card-a/"), server.requests());
 		assertTrue(new QueueTable().getQueue().isEmpty());
 
