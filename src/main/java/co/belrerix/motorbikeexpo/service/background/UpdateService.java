@@ -3,6 +3,7 @@ package co.belrerix.motorbikeexpo.service.background;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.StrictMode;
 import android.util.Log;
@@ -24,10 +25,11 @@ public class UpdateService extends Service {
 
 	private static final String TAG = UpdateService.class.getSimpleName();
 	private DaemonThread thread;
+	private final HandlerThread handlerThread = new HandlerThread(TAG);
 	/**
-	 * Created on the thread running onCreate, so reposted runs execute on that thread's looper.
+	 * Bound to the looper of handlerThread, so reposted runs execute off the main thread.
 	 */
-	Handler handler = new Handler();
+	Handler handler;
 
 	public UpdateService() {
 	}
@@ -41,6 +43,8 @@ public class UpdateService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.i(TAG, "Service creating");
+		handlerThread.start();
+		handler = new Handler(handlerThread.getLooper());
 		thread = new DaemonThread();
 		thread.start();
 	}
@@ -50,6 +54,7 @@ public class UpdateService extends Service {
 		super.onDestroy();
 		Log.i(TAG, "Service destroying");
 		handler.removeCallbacks(thread);
+		handlerThread.quit();
 	}
 
 	class DaemonThread extends Thread {

@@ -3,10 +3,8 @@ package co.belrerix.motorbikeexpo.service.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import co.belrerix.lib.TestServers;
 import co.belrerix.lib.TestServers.ReplacementServerRule;
@@ -52,12 +50,12 @@ public class UpdateServiceTest {
 		TestServers.call("POST", "https://api.cardsync.example/api/1/bcard/me/", token, "{\"id\":\"card-1\",\"name\":\"Anna\",\"surname\":\"Bianchi\","
 				+ "\"default\":true,\"text_color\":\"000000\",\"background_color\":\"ffffff\"}");
 
-		Robolectric.buildService(UpdateService.class).create();
-		TestSetup.awaitFirstRun();
+		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+		TestSetup.awaitFirstRun(service.handler);
 		assertTrue(new BusinessCardTable().getAllMyBusinessCard().isEmpty());
 
 		TestSetup.signIn(token);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		TestSetup.idleFor(service.handler, Duration.ofMinutes(5));
 
 		assertEquals("Anna", new BusinessCardTable().getAllMyBusinessCard().get(0).getName());
 		assertNotEquals(DateUtils.FORMAT_ISO_8601.format(new Date(0)), new UpdateDateTable().getUpdateDate("-", UpdateDateSupport.BCARD_MY_SYNC));
