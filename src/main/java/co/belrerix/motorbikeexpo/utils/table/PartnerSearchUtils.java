@@ -42,8 +42,8 @@ public class PartnerSearchUtils {
         String query = "SELECT DISTINCT S." + StandSupport.NAME + " FROM PartnerStand PS" +
                 " LEFT JOIN " + StandSupport.TABLE_NAME + " S ON S." + StandSupport.ID_STAND + " = PS.idStand" +
                 " LEFT JOIN " + PartnerSupport.TABLE_NAME + " P ON P." + PartnerSupport.ID_PARTNER + " = PS.idPartner" +
-                " WHERE S." + StandSupport.DELETED + " = 0 AND P." + PartnerSupport.DELETED + " = 0 ORDER BY S." + StandSupport.NAME;
-        Cursor c = db.rawQuery(query);
+                " WHERE S." + StandSupport.DELETED + " = 0 AND P." + PartnerSupport.DELETED + " = 0 AND P." + PartnerSupport.ID_EVENT + " = ? ORDER BY S." + StandSupport.NAME;
+        Cursor c = db.rawQuery(query, new String[]{String.valueOf(idEvent)});
         if (c.moveToFirst()) {
             do {
                 names.add(c.getString(c.getColumnIndex(StandSupport.NAME)).split("\\|")[0]);
@@ -250,7 +250,7 @@ public class PartnerSearchUtils {
         Partner partner = new Partner();
 
         String query = "SELECT P." + PartnerSupport.ID_PARTNER + " as ID_PARTNER,PT." + PartnerSupport.NAME + " as PARTNER_NAME," +
-                "(SELECT Count(*) FROM " + PhotoSupport.TABLE_NAME + " Where " + PhotoSupport.TABLE_NAME + "." + PhotoSupport.ID_MODULE + " = P." + PartnerSupport.ID_PARTNER + ") AS PhotoNum,*" +
+                "(SELECT Count(*) FROM " + PhotoSupport.TABLE_NAME + " Where " + PhotoSupport.TABLE_NAME + "." + PhotoSupport.ID_MODULE + " = P." + PartnerSupport.ID_PARTNER + " AND " + PhotoSupport.TABLE_NAME + "." + PhotoSupport.DELETED + " = 0) AS PhotoNum,*" +
                 " FROM " + PartnerSupport.TABLE_NAME + " P" +
                 " LEFT JOIN " + PartnerSupport.TABLE_NAME_TRANSLATION + " PT ON P." + PartnerSupport.ID_PARTNER + " = PT." + PartnerSupport.ID_PARTNER +
                 " LEFT JOIN " + EventUGCDataSupport.TABLE_NAME + " UGC ON P." + PartnerSupport.ID_PARTNER + " = UGC." + EventUGCDataSupport.ID_MODULE +
@@ -296,7 +296,7 @@ public class PartnerSearchUtils {
      */
     public int getEventPartnersCount(String idEvent, String text, String whereClause) {
         String query = "SELECT P." + PartnerSupport.ID_PARTNER + " as ID_PARTNER,PT." + PartnerSupport.NAME + " as PARTNER_NAME," +
-                "(SELECT Count(*) FROM " + PhotoSupport.TABLE_NAME + " Where " + PhotoSupport.TABLE_NAME + "." + PhotoSupport.ID_MODULE + " = P." + PartnerSupport.ID_PARTNER + ") AS PhotoNum,*" +
+                "(SELECT Count(*) FROM " + PhotoSupport.TABLE_NAME + " Where " + PhotoSupport.TABLE_NAME + "." + PhotoSupport.ID_MODULE + " = P." + PartnerSupport.ID_PARTNER + " AND " + PhotoSupport.TABLE_NAME + "." + PhotoSupport.DELETED + " = 0) AS PhotoNum,*" +
                 " FROM " + PartnerSupport.TABLE_NAME + " P" +
                 " LEFT JOIN " + PartnerSupport.TABLE_NAME_TRANSLATION + " PT ON P." + PartnerSupport.ID_PARTNER + " = PT." + PartnerSupport.ID_PARTNER +
                 " LEFT JOIN " + EventUGCDataSupport.TABLE_NAME + " UGC ON P." + PartnerSupport.ID_PARTNER + " = UGC." + EventUGCDataSupport.ID_MODULE +
