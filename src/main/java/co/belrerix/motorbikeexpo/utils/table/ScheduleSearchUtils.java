@@ -76,6 +76,7 @@ public class ScheduleSearchUtils {
                 " AND " + ScheduleSupport.DELETED + " = 0" +
                 " GROUP BY date(" + ScheduleSupport.SCHEDULE_START + ")");
 
+        try {
         if (c.moveToFirst()) {
             do {
                 ObjectHelper helper = new ObjectHelper();
@@ -88,7 +89,9 @@ public class ScheduleSearchUtils {
                 dates.add(helper);
             } while (c.moveToNext());
         }
-        c.close();
+        } finally {
+            c.close();
+        }
 
         return dates;
     }
@@ -124,6 +127,7 @@ public class ScheduleSearchUtils {
 
         Cursor c = db.rawQuery(query);
 
+        try {
         if (c.moveToFirst()) {
             do {
                 schedule = new Schedule();
@@ -159,7 +163,9 @@ public class ScheduleSearchUtils {
                 dates.add(schedule);
             } while (c.moveToNext());
         }
-        c.close();
+        } finally {
+            c.close();
+        }
 
         return dates;
     }
