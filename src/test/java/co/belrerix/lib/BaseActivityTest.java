@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16: the side menu that BaseActivity.mappingWidgets sets up on a screen, here the code scanner.
+ * The side menu that BaseActivity.mappingWidgets sets up on a screen, here the code scanner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Accounts;
 
 /**
- * J8-J10 and J95: signing in through the web view of Login against the replacement server. The
+ * Signing in through the web view of Login against the replacement server. The
  * test plays the web view: it submits the authorize form and hands the redirect it gets to the
  * Login's WebViewClient.
  */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J87: the notification drawer that BaseActivity.mappingWidgets sets up on a screen, here the
+ * The notification drawer that BaseActivity.mappingWidgets sets up on a screen, here the
  * settings.
  */
 @RunWith(RobolectricTestRunner.class)

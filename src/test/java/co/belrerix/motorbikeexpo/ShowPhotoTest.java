@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The photo viewer (J51), opened as the My Area gallery opens it.
+ * The photo viewer, opened as the My Area gallery opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowPhotoTest {

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The event home (J11-J15) against a server on this machine that answers the event endpoint and
+ * The event home against a server on this machine that answers the event endpoint and
  * its files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 3, the layouts: the splash screen that Splash shows on a plain start carries the app's
+ * The splash screen that Splash shows on a plain start carries the app's
  * name.
  */
 @RunWith(RobolectricTestRunner.class)

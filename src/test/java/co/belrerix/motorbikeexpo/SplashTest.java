@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Issue 6, the start (J2-J7): Splash against the replacement server, reached through the
+ * The start: Splash against the replacement server, reached through the
  * belrerix.server setting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J54-J59, J61, J67: the card wizard. Step 1 is BCardCreateMainInfo's form; its pager then shows
+ * The card wizard. Step 1 is BCardCreateMainInfo's form; its pager then shows
  * the create pages, and the last one saves the card.
  */
 @RunWith(RobolectricTestRunner.class)

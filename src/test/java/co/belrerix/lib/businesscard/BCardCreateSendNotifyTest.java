@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J60: after saving one's own card, telling the known contacts about it.
+ * After saving one's own card, telling the known contacts about it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BCardCreateSendNotifyTest {

@@ -39,8 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J55, J56, J59: the contacts and profile image pages of the card wizard, opened as the "my cards"
- * new-card button opens it, and the save that hands on to J60.
+ * The contacts and profile image pages of the card wizard, opened as the "my cards"
+ * new-card button opens it, and the save that hands on to the notify screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BCardCreateStepsTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J52: the card screen's three tabs.
+ * The card screen's three tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BCardHomeTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J53, J54, J61-J63: the "my cards" tab.
+ * The "my cards" tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BCardMyTest {

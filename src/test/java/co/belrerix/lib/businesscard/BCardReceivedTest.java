@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J65-J67, J69-J74: the received cards tab.
+ * The received cards tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BCardReceivedTest {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J63, J64: sending one of my cards to an address, directly or as a reply that first picks the
+ * Sending one of my cards to an address, directly or as a reply that first picks the
  * card.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J76-J78: the sent cards tab.
+ * The sent cards tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BCardSentTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * J68: the scanner's preview starts itself once its surface is ready, and the camera frames reach
+ * The scanner's preview starts itself once its surface is ready, and the camera frames reach
  * the scanner.
  */
 @RunWith(RobolectricTestRunner.class)

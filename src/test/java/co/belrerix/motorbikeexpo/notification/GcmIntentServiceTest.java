@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J85, J86: a push message becomes a system notification and a stored one, and a tap on a card
+ * A push message becomes a system notification and a stored one, and a tap on a card
  * notification opens the received cards through the splash.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class GcmIntentServiceTest {
 		assertEquals("2-ab", stored.get(0).getEntityRev());
 		assertEquals("anna@moto.example", stored.get(0).getFrom());
 
-		// J86: the tap opens the splash, which goes on to the received tab and asks for a sync now.
+		// The tap opens the splash, which goes on to the received tab and asks for a sync now.
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(Splash.class.getName(), tap.getComponent().getClassName());
 		// Card messages reach a signed-in user.

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The event download and update of the event home (J11, J12), in the order SingleEventHome makes
+ * The event download and update of the event home, in the order SingleEventHome makes
  * the calls, against the replacement server: header, update check, snapshot download into the
  * tables (halls, stands, a catalogue link and an attachment among them), then a check with the
  * stored last_update that finds nothing new.

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J91: the connectivity broadcast, delivered to the receiver the manifest declares, stops the
+ * The connectivity broadcast, delivered to the receiver the manifest declares, stops the
  * upload services when the network goes and starts them again, for a signed-in user, when it
  * comes back.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 3, the layouts: the generic alert that ServiceUtils shows when the network fails, with its
+ * The generic alert that ServiceUtils shows when the network fails, with its
  * icon, title, message and a button that closes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J53, the error path of the download thread (the images of a synced card downloaded one by one, as
+ * The error path of the download thread (the images of a synced card downloaded one by one, as
  * BCardMyTest shows): a failed download is reported as finished and stays pending.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J92: after a reboot the receiver the manifest declares starts the queue and metric services by
+ * After a reboot the receiver the manifest declares starts the queue and metric services by
  * their actions, which the manifest resolves to the two services.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 import stubs.server.Accounts;
 
 /**
- * J89-J90: metrics recorded by the screens are sent by MetricService, at most 50 a run, every 30
+ * Metrics recorded by the screens are sent by MetricService, at most 50 a run, every 30
  * seconds, and leave the table once the server has them.
  */
 @RunWith(RobolectricTestRunner.class)

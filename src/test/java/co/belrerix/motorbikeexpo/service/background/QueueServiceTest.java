@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J88, the rules of the queue worker: which answers end an entry, which are retried, and when the
+ * The rules of the queue worker: which answers end an entry, which are retried, and when the
  * next pass runs. A server that answers each call with the codes given for it, else 200, stands in
  * for a failing back end.
  */

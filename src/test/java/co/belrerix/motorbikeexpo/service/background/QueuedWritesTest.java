@@ -49,7 +49,7 @@ import stubs.server.Accounts;
 
 /**
  * Writes queued the way the screens queue them, sent by QueueService to the replacement server and
- * read back by the services on another device (J88 with J63, J65, J73, J67, J74, J28, J37).
+ * read back by the services on another device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueuedWritesTest {

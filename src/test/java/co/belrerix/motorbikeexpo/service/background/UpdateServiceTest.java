@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.Accounts;
 
 /**
- * J93: UpdateService pulls the signed-in user's own cards every five minutes; while no one is
+ * UpdateService pulls the signed-in user's own cards every five minutes; while no one is
  * signed in a run does nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * My Area (J47-J50), opened as the event home opens it, over the event snapshot and the user's
+ * My Area, opened as the event home opens it, over the event snapshot and the user's
  * favourites, notes and photos.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The exhibitor details (J24-J32), opened as PartnerList opens them, over the event snapshot.
+ * The exhibitor details, opened as PartnerList opens them, over the event snapshot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerDetailsTest {

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The schedule details (J35-J40), opened as ScheduleList opens them, over the event snapshot.
+ * The schedule details, opened as ScheduleList opens them, over the event snapshot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleDetailsTest {

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
- * Useful information (J41-J45): the page list as the event home opens it, the pages, the map and
+ * Useful information: the page list as the event home opens it, the pages, the map and
  * the hall plans, over the event snapshot with its media downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
