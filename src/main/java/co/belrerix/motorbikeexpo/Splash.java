@@ -365,8 +365,8 @@ public class Splash extends BaseActivity implements Runnable
 					.put("resolution_y", Const.getDeviceHeight(this))
 					.put("dpi_x", dm.xdpi)
 					.put("dpi_y", dm.ydpi)
-					.put("supports_3g", man.getNetworkInfo(0)!=null?man.getNetworkInfo(0).isAvailable():false)
-					.put("supports_wifi", man.getNetworkInfo(1)!=null?man.getNetworkInfo(1).isAvailable():false)
+					.put("supports_3g", man.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!=null?man.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable():false)
+					.put("supports_wifi", man.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!=null?man.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable():false)
 					.put("carrier_os", manager.getNetworkOperatorName())
 					.put("memory",mi.availMem/0x100000L)
 					.put("language", Const.getLanguage())
@@ -426,7 +426,7 @@ public class Splash extends BaseActivity implements Runnable
 			
 			if(accessToekn!=null)
 			{
-				SharedPreferences pref = getSharedPreferences("BELRERIX_CO_PUBLIC",0);
+				SharedPreferences pref = getSharedPreferences("BELRERIX_CO_PUBLIC", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putString("token_belrerix_public", accessToekn);
 				edit.apply();
@@ -464,7 +464,7 @@ public class Splash extends BaseActivity implements Runnable
 			}
 			else
 			{
-				SharedPreferences pref = getSharedPreferences("BELRERIX_CO_PUBLIC",0);
+				SharedPreferences pref = getSharedPreferences("BELRERIX_CO_PUBLIC", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putString("token_belrerix_public", null);
 				edit.apply();
@@ -531,7 +531,7 @@ public class Splash extends BaseActivity implements Runnable
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-                        9000).show();
+                        Const.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Log.i(TAG, "This device is not supported.");
                 finish();

@@ -445,10 +445,10 @@ public class BCardMy extends Fragment implements DownloadThreadListener{
 				}
 				businessCardTable.deleteMyBusinessCard(businessCard.getIdBusinessCard());
 				
-				// 1000*60*30 = 1,800,000 ms, so the server is asked again only if the last sync is
+				// UPDATE_TIME_BCARD is 1,800,000 ms, so the server is asked again only if the last sync is
 				// older than 30 minutes. The local list is reloaded either way, so the deleted
 				// card disappears at once.
-				new loadBCard((long)1000*60*30).execute();
+				new loadBCard(Const.UPDATE_TIME_BCARD).execute();
 			}
 		});
 
@@ -575,7 +575,7 @@ public class BCardMy extends Fragment implements DownloadThreadListener{
 		super.onResume();
 		// Image loading resumes here and stops early in onPause, where the cache is also flushed.
 		mImageFetcher.setExitTasksEarly(false);
-		new loadBCard((long)1000*60*30).execute();
+		new loadBCard(Const.UPDATE_TIME_BCARD).execute();
 	}
 
 	@Override
@@ -677,7 +677,7 @@ public class BCardMy extends Fragment implements DownloadThreadListener{
 			}
 		}
 		else
-			new loadBCard((long)1000*60*30);
+			new loadBCard(Const.UPDATE_TIME_BCARD);
 	}
 	
 	/**

@@ -1350,8 +1350,8 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
             bCards = cards;
             loadItem();
 
-            // The default window is 30 * 60 * 1000 = 1,800,000 ms, that is 30 minutes.
-            long time = getActivity().getIntent().getLongExtra(IntentName.UPDATE_TIME, 30 * 60 * 1000);
+            // The default window is UPDATE_TIME_BCARD, 1,800,000 ms, that is 30 minutes.
+            long time = getActivity().getIntent().getLongExtra(IntentName.UPDATE_TIME, Const.UPDATE_TIME_BCARD);
             new loadDataFromWeb(text, time).execute();
 
         }

@@ -130,11 +130,11 @@ public class BCardSent extends Fragment implements DownloadThreadListener {
                 if (s.toString().length() > 0) {
                     // 1800000 ms is 30 minutes, so typing only syncs with the server if the last
                     // sync is older than that.
-                    new loadData(searchText.getText().toString(), 1800000L).execute();
+                    new loadData(searchText.getText().toString(), Const.UPDATE_TIME_BCARD).execute();
                 }
                 else {
                     // Empty text passes null as the filter rather than "".
-                    new loadData(null, 1800000L).execute();
+                    new loadData(null, Const.UPDATE_TIME_BCARD).execute();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class BCardSent extends Fragment implements DownloadThreadListener {
                 else {
                     collapse (searchLay);
                     searchText.setText("");
-                    new loadData("", 1800000L).execute();
+                    new loadData("", Const.UPDATE_TIME_BCARD).execute();
                 }
                 // Flipped after the branch, so each branch sees the state from before the click.
                 searchIsOpen = !searchIsOpen;
@@ -168,7 +168,7 @@ public class BCardSent extends Fragment implements DownloadThreadListener {
         super.onActivityCreated(savedState);
         scroll.setMode(PullToRefreshBase.Mode.BOTH);
         // First load uses the same 30-minute threshold as typing a search.
-        new loadData(searchText.getText().toString(), 1800000L).execute();
+        new loadData(searchText.getText().toString(), Const.UPDATE_TIME_BCARD).execute();
     }
 
     /**

@@ -227,7 +227,7 @@ public class Settings extends BaseActivity {
      */
     public void goToSplash() {
 
-        SharedPreferences pref = getSharedPreferences("BELRERIX_CO", 0);
+        SharedPreferences pref = getSharedPreferences("BELRERIX_CO", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         // Putting null removes the key from the preferences file.
         edit.putString("token_belrerix", null);
@@ -239,20 +239,20 @@ public class Settings extends BaseActivity {
         Intent serviceIntent = new Intent(getApplicationContext(), LibApplication.getQueueService());
         stopService(serviceIntent);
 
-        SharedPreferences credentialsPref = getSharedPreferences("BELRERIX_CO_PUBLIC", 0);
+        SharedPreferences credentialsPref = getSharedPreferences("BELRERIX_CO_PUBLIC", Context.MODE_PRIVATE);
         String token =  credentialsPref.getString("token_belrerix_public", null);
 
         // A stored public token means the public credentials outlive this logout, so the device
         // registration and other services are left running.
         if(token == null) {
-            SharedPreferences gcmSharedPref = getSharedPreferences("gcmPref", 0);
+            SharedPreferences gcmSharedPref = getSharedPreferences("gcmPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor gcmEdit = gcmSharedPref.edit();
             gcmEdit.putString("registration_id", null);
             gcmEdit.apply();
             gcmEdit.commit();
 
             // LinkedIn shared preferences
-            SharedPreferences pref2 = getSharedPreferences("LIKEDIN_OAUTH", 0);
+            SharedPreferences pref2 = getSharedPreferences("LIKEDIN_OAUTH", Context.MODE_PRIVATE);
             SharedPreferences.Editor edid2 = pref2.edit();
             edid2.putString("token", null);
             edid2.putString("tokenSecret", null);

@@ -40,8 +40,8 @@ public class CustomTextViewScalable extends TextView{
         TypedArray values =
                 context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         // 0 or any unknown value selects bold, 1 selects light and 2 selects regular. The
-        // attribute defaults to 0.
-        int typeface = values.getInt(R.styleable.CustomTextView_typeface, 0);
+        // attribute defaults to bold.
+        int typeface = values.getInt(R.styleable.CustomTextView_typeface, DinBold);
         switch (typeface) {
             case DinBold:
             default:

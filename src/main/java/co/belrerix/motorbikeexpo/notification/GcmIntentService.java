@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 
 import co.belrerix.lib.database.table.NotificationTable;
 import co.belrerix.lib.entities.Notification;
+import co.belrerix.lib.utils.Const;
 import co.belrerix.lib.utils.IntentName;
 import co.belrerix.motorbikeexpo.R;
 import co.belrerix.motorbikeexpo.Splash;
@@ -116,7 +117,7 @@ public class GcmIntentService extends IntentService {
 				.setContentText(msg);
 
 		mBuilder.setContentIntent(contentIntent);
-		// The fixed id 1 makes each new message replace the one already shown instead of stacking.
-		mNotificationManager.notify(1, mBuilder.build());
+		// The fixed id makes each new message replace the one already shown instead of stacking.
+		mNotificationManager.notify(Const.NOTIFICATION_ID, mBuilder.build());
 	}
 }

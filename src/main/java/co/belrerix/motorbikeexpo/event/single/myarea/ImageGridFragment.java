@@ -296,8 +296,8 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 		    i.putExtra(IntentName.TITLE, photos.get(position).getName());
 		    i.putExtra(IntentName.LOGO, R.string.icon_circle_partners);
 	    }
-        // Request code 250 must match the case in onActivityResult.
-        startActivityForResult(i, 250);
+        // Request code INTENT_SHOW_PHOTO must match the case in onActivityResult.
+        startActivityForResult(i, IntentName.INTENT_SHOW_PHOTO);
         // Animation for the transition to the full-size viewer.
         getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
     }
@@ -310,7 +310,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         switch (requestCode) {
 
             // Photos are reloaded whenever the viewer returns, whatever its result code.
-            case 250:
+            case IntentName.INTENT_SHOW_PHOTO:
                 InteractionTable interactionTable = new InteractionTable();
                 try {
                     // The list is cleared before the query, so a parse failure leaves the grid

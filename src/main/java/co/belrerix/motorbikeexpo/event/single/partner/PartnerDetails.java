@@ -881,7 +881,7 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
 
     /**
      * Builds one photo row. The image and the zoom button both open the viewer with request code
-     * 250, and its result reloads the list. Delete asks for confirmation, calls deletePhoto with
+     * INTENT_SHOW_PHOTO, and its result reloads the list. Delete asks for confirmation, calls deletePhoto with
      * the resized path and removes only this row from the layout.
      */
     public View initPhoto(final Photo photo) {
@@ -900,7 +900,7 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
                 intent.putExtra(IntentName.FROM, PartnerSupport.TABLE_NAME);
                 intent.putExtra(IntentName.LOGO, R.string.icon_circle_partners);
                 intent.putExtra(IntentName.PHOTO_PATH, photo.getResizedPhoto());
-                startActivityForResult(intent, 250);
+                startActivityForResult(intent, IntentName.INTENT_SHOW_PHOTO);
             }
         });
         mImageFetcher.loadImage(photo.getResizedPhoto(), image);
@@ -939,7 +939,7 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
                 intent.putExtra(IntentName.FROM, PartnerSupport.TABLE_NAME);
                 intent.putExtra(IntentName.LOGO, R.string.icon_circle_partners);
                 intent.putExtra(IntentName.PHOTO_PATH, photo.getResizedPhoto());
-                startActivityForResult(intent, 250);
+                startActivityForResult(intent, IntentName.INTENT_SHOW_PHOTO);
             }
         });
 
@@ -1022,10 +1022,10 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
         super.onActivityResult(requestCode, resultCode, data);
         // Case 1 is the camera result. On success, image loading is resumed, since onPause stopped
         // it while the camera was in front, and the photo is processed if destination survived.
-        // Case 250 comes back from the photo viewer and always reloads the list, whatever the
+        // Case INTENT_SHOW_PHOTO comes back from the photo viewer and always reloads the list, whatever the
         // result code.
         switch (requestCode) {
-            case 1:
+            case ACTION_TAKE_PHOTO_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     mImageFetcher.setExitTasksEarly(false);
                     try {
@@ -1043,7 +1043,7 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
                     }
                 }
                 break;
-            case 250:
+            case IntentName.INTENT_SHOW_PHOTO:
                 initPhotos();
                 break;
         }

@@ -549,9 +549,9 @@ public class ScheduleDetails extends BaseActivity  {
 				intent.putExtra(IntentName.PHOTO_PATH, photo.getResizedPhoto());
 				intent.putExtra(IntentName.TITLE, schedule.getTitle());
 				intent.putExtra(IntentName.LOGO, R.string.icon_circle_schedules);
-				// Request code 250 makes onActivityResult reload the photo list, whatever the
+				// Request code INTENT_SHOW_PHOTO makes onActivityResult reload the photo list, whatever the
 				// result code.
-				startActivityForResult(intent, 250);
+				startActivityForResult(intent, IntentName.INTENT_SHOW_PHOTO);
 			}
 		});
 		mImageFetcher.loadImage(photo.getResizedPhoto(), image);
@@ -585,7 +585,7 @@ public class ScheduleDetails extends BaseActivity  {
 				intent.putExtra(IntentName.PHOTO_PATH, photo.getResizedPhoto());
 				intent.putExtra(IntentName.TITLE, schedule.getTitle());
 				intent.putExtra(IntentName.LOGO, R.string.icon_circle_schedules);
-				startActivityForResult(intent, 250);
+				startActivityForResult(intent, IntentName.INTENT_SHOW_PHOTO);
 				
 			}
 			
@@ -703,7 +703,7 @@ public class ScheduleDetails extends BaseActivity  {
 					if(destination!=null) handleBigCameraPhoto();
 					
 				}break;
-			case 250: {
+			case IntentName.INTENT_SHOW_PHOTO: {
 				
 				initPhotos();
 				
