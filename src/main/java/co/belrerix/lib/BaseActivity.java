@@ -281,7 +281,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 			final Event event =  eventsList.get(i);
 			// Inflated with attachToRoot false so the container's layout params apply. The row is
 			// added explicitly below.
-			View row = (View) getLayoutInflater().inflate(R.layout.menu_item_event, eventsContent, false);
+			View row = getLayoutInflater().inflate(R.layout.menu_item_event, eventsContent, false);
 			CustomTextView text = (CustomTextView) row.findViewById(R.id.menu_item_event_text);
 			text.setText(event.getName());
 			row.setOnClickListener(new OnClickListener() {

@@ -259,7 +259,7 @@ public final class BCardCreateReferencesContactsFragment extends BCardGenericFra
 				Intent i = new Intent(getActivity(), BCardCreateMainInfo.class);
 				getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);
 				// The title extra is forwarded unchanged, with -1 when absent.
-				i.putExtra(IntentName.TITLE, (int) getActivity().getIntent().getIntExtra(IntentName.TITLE, -1));
+				i.putExtra(IntentName.TITLE, getActivity().getIntent().getIntExtra(IntentName.TITLE, -1));
 				i.putExtra(IntentName.BCARD, bCard);
 				i.putExtra(IntentName.COMPANY_LOGO, companyLogo);
 				i.putExtra(IntentName.USER_IMAGE, userImage);

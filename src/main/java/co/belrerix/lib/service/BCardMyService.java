@@ -70,7 +70,7 @@ public class BCardMyService {
 	    		// nothing from the response is stored.
 	    		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").create();
 		    	Type collectionType = new TypeToken<List<BCardUtils>>(){}.getType();
-			    List<BCardUtils> list = (List<BCardUtils>) gson.fromJson(ServiceUtils.convertStream(response.getEntity().getContent(),response.getFirstHeader("Content-Encoding")), collectionType);
+			    List<BCardUtils> list = gson.fromJson(ServiceUtils.convertStream(response.getEntity().getContent(),response.getFirstHeader("Content-Encoding")), collectionType);
 			    // oldest first, so the last one processed holds the newest creation date
 			    Collections.sort(list, new MyBCardComparator());
 				for(int i =0 ; i < list.size(); i++){
@@ -415,9 +415,8 @@ public class BCardMyService {
 	}
 	 public static String encodeTobase64(Bitmap image)
 	  {
-	    Bitmap immagex=image;
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	    immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+	    image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 	    byte[] b = baos.toByteArray();
 	    // DEFAULT wraps the output with a newline every 76 characters. A null bitmap throws before
 	    // this point.

@@ -289,7 +289,7 @@ public class Const {
         final float scale = dm.density;
         // Adding 0.5 before truncating rounds non-negative input to the nearest pixel. For
         // example, 15 dp at density 1.5 gives 22.5 + 0.5, which becomes 23 px.
-        return (int) (((float) dip * scale) + 0.5f);
+        return (int) ((dip * scale) + 0.5f);
     }
 
     /**
