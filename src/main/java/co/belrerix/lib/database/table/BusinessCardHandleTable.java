@@ -96,7 +96,7 @@ public class BusinessCardHandleTable {
      * card has none or an empty one. It also writes a handle row with a fresh root, and returns
      * the id used.
      */
-    public String addReceivedBusinessCard(BusinessCard bCard, Media userImage, Media companyLogo, Media imageBcard, Person person) {
+    public String addReceivedBusinessCard(BusinessCard bCard, Media companyLogo, Media userImage, Media imageBcard, Person person) {
         String id = UUID.randomUUID().toString();
         ContentValues cv = new ContentValues();
         if (bCard.getIdBusinessCard() != null && !bCard.getIdBusinessCard().equalsIgnoreCase("")) {

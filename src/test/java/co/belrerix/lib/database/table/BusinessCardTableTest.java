@@ -92,7 +92,8 @@ public class BusinessCardTableTest {
 		BusinessCard received = card("Paolo", "D'Angelo");
 		received.setState(BusinessCardHandleSupport.BCARD_RECEIVED_MANUALLY);
 		received.setMessage("met at the stand");
-		String id = handles.addReceivedBusinessCard(received, null, null, media("/sdcard/front.jpg"), null);
+		// In the order the wizard's save passes them: logo, photo, card image.
+		String id = handles.addReceivedBusinessCard(received, media("/sdcard/logo.jpg"), media("/sdcard/face.jpg"), media("/sdcard/front.jpg"), null);
 
 		ArrayList<BusinessCard> local = cards.getLocalBCards(null, null, true);
 		assertEquals(1, local.size());
@@ -101,6 +102,8 @@ public class BusinessCardTableTest {
 		assertEquals("D'Angelo", read.getSurname());
 		assertEquals(BusinessCardHandleSupport.BCARD_RECEIVED_MANUALLY, read.getState());
 		assertEquals("/sdcard/front.jpg", read.getBCardImage());
+		assertEquals("/sdcard/logo.jpg", read.getCompanyLogo());
+		assertEquals("/sdcard/face.jpg", read.getUserImage());
 		assertEquals("met at the stand", read.getMessage());
 		assertNotNull(read.getRoot());
 
