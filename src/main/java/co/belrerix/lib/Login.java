@@ -192,7 +192,7 @@ public class Login extends BaseActivity implements DownloadThreadListener {
                     finish();
 
                 } else if (url.startsWith(LibApplication.getRedirectUri())) {
-                    if (authorizationState != null && authorizationState.equals(mExtractState(url)) && mExtractCode(url) != null) {
+                    if (authorizationState != null && authorizationState.equals(extractState(url)) && extractCode(url) != null) {
                         new GetUserInfo(url).execute();
                     }
                     return true;
@@ -250,7 +250,7 @@ public class Login extends BaseActivity implements DownloadThreadListener {
     }
 
 
-    private String mExtractCode(String url) {
+    private String extractCode(String url) {
         int query = url.indexOf('?');
         if (query < 0) {
             return null;
@@ -263,7 +263,7 @@ public class Login extends BaseActivity implements DownloadThreadListener {
         return null;
     }
 
-    private String mExtractState(String url) {
+    private String extractState(String url) {
         int query = url.indexOf('?');
         if (query < 0) {
             return null;
@@ -485,7 +485,7 @@ public class Login extends BaseActivity implements DownloadThreadListener {
 
             UserService userService = new UserService();
 
-            String access_token = userService.getAccessToken(Login.this.mExtractCode(this.url), LibApplication.getClientId(), LibApplication.getClientSecret());
+            String access_token = userService.getAccessToken(Login.this.extractCode(this.url), LibApplication.getClientId(), LibApplication.getClientSecret());
 
             UpdateDateTable updateDateTable = new UpdateDateTable();
             updateDateTable.addOrReplaceUpdateDate(LibApplication.getIdEvent(), UpdateDateSupport.EVENT_MODULE_SYNC, DateUtils.FORMAT_ISO_8601.format(new Date(0)));

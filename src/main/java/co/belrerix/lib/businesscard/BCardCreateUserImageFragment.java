@@ -332,7 +332,7 @@ public final class BCardCreateUserImageFragment extends BCardGenericFragment {
                         tmpUri = selectedImage;
                     }
 
-                    final Uri uriurl = tmpUri;
+                    final Uri imageUri = tmpUri;
 
                     if (cursor != null) {
                         cursor.moveToFirst();
@@ -345,7 +345,7 @@ public final class BCardCreateUserImageFragment extends BCardGenericFragment {
                             if (cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME) != -1) {
                                 new Thread(new Runnable() {
                                     public void run() {
-                                        bitmapHandler = getBitmap("image_file_name.jpg", uriurl);
+                                        bitmapHandler = getBitmap("image_file_name.jpg", imageUri);
                                         mHandler.post(mUpdateResults);
                                     }
                                 }).start();
@@ -358,10 +358,10 @@ public final class BCardCreateUserImageFragment extends BCardGenericFragment {
                             //set the path of the photo
                             handleGalleryPhoto(filePath);
                         }
-                    } else if (uriurl != null && uriurl.toString().length() > 0) {
+                    } else if (imageUri != null && imageUri.toString().length() > 0) {
                         new Thread(new Runnable() {
                             public void run() {
-                                bitmapHandler = getBitmap("image_file_name.jpg", uriurl);
+                                bitmapHandler = getBitmap("image_file_name.jpg", imageUri);
                                 mHandler.post(mUpdateResults);
                             }
                         }).start();

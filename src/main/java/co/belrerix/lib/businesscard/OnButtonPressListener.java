@@ -6,11 +6,11 @@ import co.belrerix.lib.entities.Media;
 import java.util.ArrayList;
 
 /**
- * Callback with two overloads: a chosen card with its images, or message fields with person
- * images.
+ * Callback with two overloads: a chosen card with its images, or the message data with the card's
+ * ids and images.
  */
 public interface OnButtonPressListener {
-    void onButtonPressed(BusinessCard selectBCard, Media heroImage, Media callImage, Media businessLogoImage, boolean adjustFont);
-    void onButtonPressed(ArrayList<String> msg, String businessName, String businessWeb, int language, String idBusiness,
-                         Media personImage, Media personLogoImage, Media personHeroImage, boolean adjustSlogan, boolean adjustMessage);
+    void onButtonPressed(BusinessCard bCard, Media companyLogo, Media userImage, Media bCardImage, boolean goWhere);
+    void onButtonPressed(ArrayList<String> data, String idBCard, String rev, int localRevision, String idEvent,
+                         Media companyLogo, Media userImage, Media bCardImage, boolean goWhere, boolean forward);
 }

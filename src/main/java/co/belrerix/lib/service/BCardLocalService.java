@@ -290,10 +290,10 @@ public class BCardLocalService {
             httpPost.setEntity(new ByteArrayEntity(queue.getCall().getBytes("UTF8")));
             HttpResponse response = mHttpClient.execute(httpPost);
 
-            JSONObject jSoN = new JSONObject(ServiceUtils.convertStreamToString(response.getEntity().getContent(),response.getFirstHeader("Content-Encoding")));
+            JSONObject route = new JSONObject(ServiceUtils.convertStreamToString(response.getEntity().getContent(),response.getFirstHeader("Content-Encoding")));
 
             BusinessCardHandleTable businessCardHandleTable = new BusinessCardHandleTable();
-            businessCardHandleTable.updateBusinessCardRoot(queue.getIdModule(), Integer.parseInt(idLocalRoute), queue.getIdLocal(), queue.getRoot(), jSoN.getString("id"));
+            businessCardHandleTable.updateBusinessCardRoot(queue.getIdModule(), Integer.parseInt(idLocalRoute), queue.getIdLocal(), queue.getRoot(), route.getString("id"));
             // Success is decided by the response body holding an "id". The HTTP status code is not
             // read.
             return true;
@@ -453,18 +453,18 @@ public class BCardLocalService {
             httpGet.setURI(new URI(uri));
             HttpResponse response = mHttpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 206) {
-                JSONArray jSoN = new JSONArray(ServiceUtils.convertStreamToString(response.getEntity().getContent(),response.getFirstHeader("Content-Encoding")));
+                JSONArray notes = new JSONArray(ServiceUtils.convertStreamToString(response.getEntity().getContent(),response.getFirstHeader("Content-Encoding")));
 
                 // The first element seeds updateDate, so after() in the loop never sees null. The
                 // loop then keeps the maximum, because this array is not sorted. With an empty
                 // array, updateDate stays null and no date is saved.
-                if(jSoN.length()>0){
-                    updateDate = DateUtils.FORMAT_ISO_8601.parse(Const.getString(jSoN.getJSONObject(0).getJSONObject("revision"), "created_at"));
+                if(notes.length()>0){
+                    updateDate = DateUtils.FORMAT_ISO_8601.parse(Const.getString(notes.getJSONObject(0).getJSONObject("revision"), "created_at"));
                 }
 	            BusinessCardTable businessCardTable = new BusinessCardTable();
 
-                for (int i = 0; i < jSoN.length(); i++) {
-                    JSONObject json = jSoN.getJSONObject(i);
+                for (int i = 0; i < notes.length(); i++) {
+                    JSONObject json = notes.getJSONObject(i);
                     JSONObject revision = json.getJSONObject("revision");
                     if (DateUtils.FORMAT_ISO_8601.parse(Const.getString(revision, "created_at")).after(updateDate)) {
                         updateDate = DateUtils.FORMAT_ISO_8601.parse(Const.getString(revision, "created_at"));

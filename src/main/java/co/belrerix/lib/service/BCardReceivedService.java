@@ -87,7 +87,7 @@ public class BCardReceivedService {
                 // largest updatedAt in the response.
                 Collections.sort(bcards, new ReceivedBCardComparator());
 
-                BusinessCardHandleTable bcardht = new BusinessCardHandleTable();
+                BusinessCardHandleTable handleTable = new BusinessCardHandleTable();
                 // All card and person writes for this response happen inside one database
                 // transaction.
                 SQLdataHelper.beginTransaction();
@@ -162,12 +162,12 @@ public class BCardReceivedService {
                     // same pass.
                     personTable.addPersonFromWeb(bcards.get(i).getPerson(), personMedia);
 
-                    bcardht.addReceivedBusinessCardFrowWeb(bcards.get(i), userImage, companyLogo, imagenBCard);
+                    handleTable.addReceivedBusinessCardFrowWeb(bcards.get(i), userImage, companyLogo, imagenBCard);
                     // The card is written first and then deleted using its own id, revision number
                     // and root. A receiver-deleted card therefore still passes through the insert
                     // path before removal.
                     if (bcards.get(i).isReceiverDeleted()) {
-                        bcardht.deleteBusinessCard(bcards.get(i).getbCardUtils().getIdBCard(),
+                        handleTable.deleteBusinessCard(bcards.get(i).getbCardUtils().getIdBCard(),
                                 bcards.get(i).getbCardUtils().getRevisionNumber(),
                                 bcards.get(i).getIdRoot());
                     }
@@ -290,12 +290,12 @@ public class BCardReceivedService {
             PersonTable personTable = new PersonTable();
             personTable.addPersonFromWeb(bcard.getPerson(), personMedia);
 
-            BusinessCardHandleTable bcardht = new BusinessCardHandleTable();
-            bcardht.addReceivedBusinessCardFrowWeb(bcard, userImage,
+            BusinessCardHandleTable handleTable = new BusinessCardHandleTable();
+            handleTable.addReceivedBusinessCardFrowWeb(bcard, userImage,
                     companyLogo, imagenBCard);
 
             if (bcard.isReceiverDeleted()) {
-                bcardht.deleteBusinessCard(bcard.getbCardUtils().getIdBCard(),
+                handleTable.deleteBusinessCard(bcard.getbCardUtils().getIdBCard(),
                         bcard.getbCardUtils().getRevisionNumber(),
                         bcard.getIdRoot());
             }

@@ -64,14 +64,14 @@ public class PavillionTable {
         // The language test sits in WHERE, so a pavillion with no translation in the current
         // language is dropped rather than returned with a null name. Media joins on the
         // translation's IMAGE, so PATH is null when no media row matches.
-        String getquery = "SELECT * FROM " + PavillionSupport.TABLE_NAME + " P "
+        String query = "SELECT * FROM " + PavillionSupport.TABLE_NAME + " P "
                 + "LEFT JOIN " + PavillionSupport.TABLE_NAME_TRANSLATION + " PT ON P." + PavillionSupport.ID_PAVILLION + "=PT." + PavillionSupport.ID_PAVILLION + " "
                 + "LEFT JOIN " + MediaSupport.TABLE_NAME + " M ON PT." + PavillionSupport.IMAGE + " = M." + MediaSupport.ID_MEDIA + " "
                 + "WHERE P." + PavillionSupport.ID_EVENT + " = " + quote(idEvent) + " AND PT." + PavillionSupport.LANGUAGE + " =" + quote(Const.getLanguage()) + " AND P." + PavillionSupport.DELETED + " = 0 "
                 + "ORDER BY PT." + PavillionSupport.NAME;
-        Log.i("QUERY_DEBUG",getquery);
+        Log.i("QUERY_DEBUG",query);
 
-        Cursor c = db.rawQuery(getquery);
+        Cursor c = db.rawQuery(query);
 
         if (c.moveToFirst()) {
             do {
@@ -98,9 +98,9 @@ public class PavillionTable {
 
         String idPavillionsStr = "";
 
-        String getquery = "SELECT * FROM " + PavillionSupport.TABLE_NAME + " WHERE " + PavillionSupport.ID_EVENT + " = " + quote(idEvent) + " AND " + PavillionSupport.DELETED + " = 0";
+        String query = "SELECT * FROM " + PavillionSupport.TABLE_NAME + " WHERE " + PavillionSupport.ID_EVENT + " = " + quote(idEvent) + " AND " + PavillionSupport.DELETED + " = 0";
 
-        Cursor c = db.rawQuery(getquery);
+        Cursor c = db.rawQuery(query);
 
         if (c.moveToFirst()) {
             do {

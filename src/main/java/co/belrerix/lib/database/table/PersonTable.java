@@ -90,10 +90,10 @@ public class PersonTable {
         Person person = null;
         // personEmail is the key, so at most one person matches. If the join yields several rows,
         // the last one wins. Returns null when nothing matches.
-        String getquery = "SELECT * FROM Person P " +
+        String query = "SELECT * FROM Person P " +
                 "LEFT JOIN " + MediaSupport.TABLE_NAME + " M ON P.personImage = M." + MediaSupport.ID_MEDIA + "  " +
                 "WHERE P.personEmail = " + DatabaseUtils.sqlEscapeString(String.valueOf(email));
-        Cursor c = db.rawQuery(getquery);
+        Cursor c = db.rawQuery(query);
         if (c.moveToFirst()) {
             do {
                 person = new Person();
@@ -121,9 +121,9 @@ public class PersonTable {
     public ArrayList<Person> getAllPersons() {
         ArrayList<Person> persons = new ArrayList<>();
         Person person;
-        String getquery = "SELECT * FROM Person P " +
+        String query = "SELECT * FROM Person P " +
                 "LEFT JOIN " + MediaSupport.TABLE_NAME + " M ON P.personImage = M." + MediaSupport.ID_MEDIA;
-        Cursor c = db.rawQuery(getquery);
+        Cursor c = db.rawQuery(query);
         if (c.moveToFirst()) {
             do {
                 person = new Person();

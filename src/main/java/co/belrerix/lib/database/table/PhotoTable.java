@@ -69,9 +69,9 @@ public class PhotoTable {
     public ArrayList<Photo> getPhotos(String module, String idModule) {
         ArrayList<Photo> photos = new ArrayList<>();
 
-        String getquery = "SELECT * FROM " + PhotoSupport.TABLE_NAME + " WHERE " + PhotoSupport.MODULE + " =" + quote(module) + " AND " + PhotoSupport.ID_MODULE + " = " + quote(idModule) + " AND " + PhotoSupport.DELETED + " = 0";
+        String query = "SELECT * FROM " + PhotoSupport.TABLE_NAME + " WHERE " + PhotoSupport.MODULE + " =" + quote(module) + " AND " + PhotoSupport.ID_MODULE + " = " + quote(idModule) + " AND " + PhotoSupport.DELETED + " = 0";
 
-        Cursor c = db.rawQuery(getquery);
+        Cursor c = db.rawQuery(query);
         if (c.moveToFirst()) {
             do {
                 Photo photo = new Photo();
@@ -90,9 +90,9 @@ public class PhotoTable {
     public ArrayList<Photo> getAllEventPhotos(String idEvent) {
         ArrayList<Photo> photos = new ArrayList<>();
 
-        String getquery = "SELECT * FROM " + PhotoSupport.TABLE_NAME + " WHERE " + PhotoSupport.ID_EVENT + " = " + quote(idEvent) + " AND " + PhotoSupport.DELETED + " = 0";
+        String query = "SELECT * FROM " + PhotoSupport.TABLE_NAME + " WHERE " + PhotoSupport.ID_EVENT + " = " + quote(idEvent) + " AND " + PhotoSupport.DELETED + " = 0";
 
-        Cursor c = db.rawQuery(getquery);
+        Cursor c = db.rawQuery(query);
         if (c.moveToFirst()) {
             do {
                 Photo photo = new Photo();

@@ -66,11 +66,11 @@ public class PoiTable {
 
         // The language test sits in WHERE, so POIs with no translation in the current language are
         // dropped rather than returned with null text.
-        String getquery = "SELECT * FROM " + PoiSupport.TABLE_NAME + " P "
+        String query = "SELECT * FROM " + PoiSupport.TABLE_NAME + " P "
                 + "LEFT JOIN " + PoiSupport.TABLE_NAME_TRANSLATION + " PT ON P." + PoiSupport.ID_POI + " = PT." + PoiSupport.ID_POI + " WHERE P." + PoiSupport.ID_MAP + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(idMap)) + " "
                 + "AND PT." + PoiSupport.LANGUAGE + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(Const.getLanguage())) + " AND P." + PoiSupport.DELETED + " = 0";
-        Log.i("QUERY_DEBUG",getquery);
-        Cursor c = db.rawQuery(getquery);
+        Log.i("QUERY_DEBUG",query);
+        Cursor c = db.rawQuery(query);
         if (c.moveToFirst()) {
             do {
                 Poi poi = new Poi();

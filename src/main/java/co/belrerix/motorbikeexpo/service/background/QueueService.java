@@ -133,17 +133,17 @@ public class QueueService extends Service {
                             // This flag records whether idLocal parses as an integer. A null
                             // idLocal also counts as non-integer, because parseInt rejects null
                             // with a NumberFormatException.
-                            boolean intTry = true;
+                            boolean idLocalIsInteger = true;
                             try {
                                 Integer.parseInt(idLocal);
                             } catch (NumberFormatException e) {
-                                intTry = false;
+                                idLocalIsInteger = false;
 
                             }
 
                             // If idLocal is not an integer, the queue keeps its idLocal, and the
                             // module's local revision is sent as the extra argument.
-                            if (!intTry) {
+                            if (!idLocalIsInteger) {
                                 queue.setIdLocal(idLocal);
                                 idLocal = "" + businessCardTable.getLocalRevision(queue.getIdModule());
                             } else {

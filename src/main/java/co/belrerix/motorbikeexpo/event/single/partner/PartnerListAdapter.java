@@ -272,22 +272,22 @@ public class PartnerListAdapter extends ArrayAdapter<Partner> implements Section
 		// Returns the section that starts exactly at position, or else the nearest section
 		// starting before it. For example, with starts A→0, B→4, C→9, position 6 gives 1 (B). If
 		// nothing matches, it returns 0.
-		int animalIndex = 0;
+		int sectionIndex = 0;
 		int delta = Integer.MAX_VALUE;
 		for (int i = 0; i < sections.length; i++) {
 			int pos = alphaIndexer.get(sections[i]);
 			if (pos == position) {
-				animalIndex = i;
+				sectionIndex = i;
 				break;
 			}
 			if (pos < position) {
 				if (position - pos < delta) {
-					animalIndex = i;
+					sectionIndex = i;
 					delta = position - pos;
 				}
 			}
 		}
-		return animalIndex;
+		return sectionIndex;
 	}
 
 	@Override
