@@ -226,19 +226,19 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
                     // flagged to continue into card creation.
                     if (!mNav.isClosed()){
                         if (!ServiceUtils.getAuth(mActivity).equalsIgnoreCase("")){
-							overridePendingTransition(R.anim.left_out, R.anim.left_in);
 							Intent intent = new Intent(mActivity, BCardCreateMainInfo.class);
 							intent.putExtra(IntentName.TITLE, R.string.bcard_create_title);
 							intent.putExtra(IntentName.FROM_SIDE, 1);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);	
+							overridePendingTransition(R.anim.left_out, R.anim.left_in);
 							finish();
 						} else {
-							overridePendingTransition(R.anim.left_out, R.anim.left_in);
 							Intent intent = new Intent(mActivity,Login.class);
 							intent.putExtra(IntentName.BCARD_CREATE_INTENT, true);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);	
+							overridePendingTransition(R.anim.left_out, R.anim.left_in);
 							finish();
 						}
 					}
@@ -290,10 +290,10 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 				public void onClick(View view) {
 					if (!mNav.isClosed()){
 						Intent intent = new Intent(mActivity, LibApplication.getHomeEvent());
-						overridePendingTransition(R.anim.left_out, R.anim.left_in);
 						intent.putExtra(IntentName.ID, event.getIdEvent());
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
+						overridePendingTransition(R.anim.left_out, R.anim.left_in);
 						finish();
 					}
 				}
@@ -338,8 +338,8 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 				
 				if (intent != null) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					overridePendingTransition(R.anim.left_out, R.anim.left_in);
 					startActivity(intent);
+					overridePendingTransition(R.anim.left_out, R.anim.left_in);
 					finish();
 				} else {
 					mNav.toggleLeftDrawer();

@@ -186,9 +186,9 @@ public class Login extends BaseActivity implements DownloadThreadListener {
 
                 if (url.startsWith(REDIRECT_URI_LOGOUT)) {
                     Intent intent = new Intent(Login.this, LibApplication.getSplash());
-                    overridePendingTransition(R.anim.left_out, R.anim.left_in);
                     intent.putExtra(IntentName.LOGOUT, true);
                     startActivity(intent);
+                    overridePendingTransition(R.anim.left_out, R.anim.left_in);
                     finish();
 
                 } else if (url.startsWith(LibApplication.getRedirectUri())) {
@@ -673,9 +673,9 @@ public class Login extends BaseActivity implements DownloadThreadListener {
                     @Override
                     public void onClick(View arg0) {
                         alert.dismiss();
-                        overridePendingTransition(R.anim.left_out, R.anim.left_in);
                         Intent nextActivity = new Intent(Login.this, LibApplication.getSplash());
                         startActivity(nextActivity);
+                        overridePendingTransition(R.anim.left_out, R.anim.left_in);
                         finish();
                     }
                 });

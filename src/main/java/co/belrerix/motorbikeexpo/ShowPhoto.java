@@ -188,8 +188,8 @@ public class ShowPhoto extends FragmentActivity implements OnClickListener
 			setResult(Activity.RESULT_CANCELED,returnIntent);
 		}
 
-		ShowPhoto.this.overridePendingTransition(R.anim.right_out, R.anim.right_in);   
 		finish();
+		ShowPhoto.this.overridePendingTransition(R.anim.right_out, R.anim.right_in);   
 	}
 
 	/**

@@ -240,9 +240,9 @@ public class SingleEventHome extends BaseActivity implements DownloadThreadListe
 
 				Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-				SingleEventHome.this.overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destination));
 				startActivityForResult(takePictureIntent, ACTION_TAKE_PHOTO_CAMERA);
+				SingleEventHome.this.overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 
@@ -295,8 +295,8 @@ public class SingleEventHome extends BaseActivity implements DownloadThreadListe
 					i.putExtra(IntentName.EVENT, event);
 					i.putExtra(IntentName.ID_EVENT, event.getIdEvent());
 
-					SingleEventHome.this.overridePendingTransition(R.anim.left_out, R.anim.left_in);
 					startActivity(i);
+					SingleEventHome.this.overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				}
 			}
 		});
@@ -339,12 +339,12 @@ public class SingleEventHome extends BaseActivity implements DownloadThreadListe
 				addNewBCard.dismiss();
 
 				Intent intent = new Intent(SingleEventHome.this, BCardCreateMainInfo.class);
-				SingleEventHome.this.overridePendingTransition(R.anim.left_out, R.anim.left_in);
 
 				intent.putExtra(IntentName.TITLE, R.string.bcard_create_title);
 				intent.putExtra(IntentName.BCARD, new BusinessCard(BusinessCardHandleSupport.BCARD_RECEIVED_MANUALLY));
 
 				startActivity(intent);
+				SingleEventHome.this.overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 
@@ -356,12 +356,12 @@ public class SingleEventHome extends BaseActivity implements DownloadThreadListe
 				addNewBCard.dismiss();
 
 				Intent intent = new Intent(SingleEventHome.this, BCardCreateMainInfo.class);
-				SingleEventHome.this.overridePendingTransition(R.anim.left_out, R.anim.left_in);
 
 				intent.putExtra(IntentName.TITLE, R.string.bcard_create_title);
 				intent.putExtra(IntentName.BCARD, new BusinessCard(BusinessCardHandleSupport.BCARD_RECEIVED_PHOTO));
 
 				startActivity(intent);
+				SingleEventHome.this.overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 
@@ -373,8 +373,8 @@ public class SingleEventHome extends BaseActivity implements DownloadThreadListe
 				addNewBCard.dismiss();
 
 				Intent intent = new Intent(SingleEventHome.this, BCardBarcodeScan.class);
-				SingleEventHome.this.overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				startActivity(intent);
+				SingleEventHome.this.overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 

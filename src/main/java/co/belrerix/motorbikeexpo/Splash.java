@@ -457,8 +457,8 @@ public class Splash extends BaseActivity implements Runnable
 					}
 				}
 
-				Splash.this.overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				Splash.this.startActivity(new Intent(Splash.this,SingleEventHome.class));
+				Splash.this.overridePendingTransition(R.anim.left_out, R.anim.left_in);
 
 				Splash.this.finish();
 			}

@@ -82,8 +82,8 @@ public final class BCardCreateCompanyLogoFragment extends BCardGenericFragment {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				startActivityForResult(i, ACTION_PICK_LOGO);
+				getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 

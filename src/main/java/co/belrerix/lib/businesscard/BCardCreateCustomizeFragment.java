@@ -176,8 +176,8 @@ public final class BCardCreateCustomizeFragment extends BCardGenericFragment imp
 						
 						}catch(Exception e)	{e.printStackTrace();}
 					}
-					getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);			
 					getActivity().finish();			
+					getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);			
 				}
 			}
 		});

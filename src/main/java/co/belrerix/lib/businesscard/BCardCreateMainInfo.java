@@ -111,8 +111,8 @@ public class BCardCreateMainInfo extends BaseActivity implements OnButtonPressLi
 					destination = new File(Const.FOLDER_PATH, "IMG_" + timeStamp + ".jpg");
 					Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destination));
-					overridePendingTransition(R.anim.left_out, R.anim.left_in);
 					startActivityForResult(takePictureIntent, ACTION_TAKE_PHOTO_CAMERA);
+					overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				}
 			});
 		} else {
@@ -337,8 +337,8 @@ public class BCardCreateMainInfo extends BaseActivity implements OnButtonPressLi
 				btnAction(0);
 			}
 		} else {
-			overridePendingTransition(R.anim.right_out, R.anim.right_in);
 			finish();
+			overridePendingTransition(R.anim.right_out, R.anim.right_in);
 		}
 	}
 }

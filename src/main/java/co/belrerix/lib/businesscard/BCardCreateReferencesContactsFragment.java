@@ -257,7 +257,6 @@ public final class BCardCreateReferencesContactsFragment extends BCardGenericFra
 				}
 
 				Intent i = new Intent(getActivity(), BCardCreateMainInfo.class);
-				getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);
 				// The title extra is forwarded unchanged, with -1 when absent.
 				i.putExtra(IntentName.TITLE, getActivity().getIntent().getIntExtra(IntentName.TITLE, -1));
 				i.putExtra(IntentName.BCARD, bCard);
@@ -265,6 +264,7 @@ public final class BCardCreateReferencesContactsFragment extends BCardGenericFra
 				i.putExtra(IntentName.USER_IMAGE, userImage);
 				i.putExtra(IntentName.BCARD_IMAGE, bCardImage);
 				startActivity(i);
+				getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);
 				getActivity().finish();
 
 			}

@@ -146,7 +146,6 @@ public final class BCardCreateUserImageFragment extends BCardGenericFragment {
                 destination = new File(Const.FOLDER_PATH, imageFileName);
 
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 takePictureIntent.putExtra("camerasensortype", 2);
                 takePictureIntent.putExtra("autofocus", true);
                 takePictureIntent.putExtra("fullScreen", false);
@@ -155,6 +154,7 @@ public final class BCardCreateUserImageFragment extends BCardGenericFragment {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destination));
 
                 startActivityForResult(takePictureIntent, ACTION_TAKE_PHOTO_CAMERA);
+                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 
             }
         });
@@ -165,8 +165,8 @@ public final class BCardCreateUserImageFragment extends BCardGenericFragment {
             public void onClick(View arg0) {
 
                 Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 startActivityForResult(i, ACTION_TAKE_PHOTO_GALLERY);
+                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 
             }
         });

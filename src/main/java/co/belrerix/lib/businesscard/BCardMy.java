@@ -133,10 +133,10 @@ public class BCardMy extends Fragment implements DownloadThreadListener{
 
 			@Override
 			public void onClick(View v) {
-				getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				Intent i = new Intent(getActivity(), BCardCreateMainInfo.class);
 				i.putExtra(IntentName.TITLE, R.string.bcard_create_title);
 				startActivity(i);
+				getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 
@@ -350,7 +350,6 @@ public class BCardMy extends Fragment implements DownloadThreadListener{
 				asyncTaskGetEmail.execute();
 
 				Intent i = new Intent(getActivity(), BCardSend.class);
-				getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				i.putExtra(IntentName.ID_BCARD, bCard.getIdBusinessCard());
 				i.putExtra(IntentName.LOCAL_REVISION, bCard.getLocalRevision());
 				i.putExtra(IntentName.NUMBER_REVISION, bCard.getRevisionNumber());
@@ -359,6 +358,7 @@ public class BCardMy extends Fragment implements DownloadThreadListener{
 				i.putExtra(IntentName.USER_IMAGE, bCard.getUserImage());
 				i.putExtra(IntentName.BCARD_IMAGE, bCard.getBCardImage());
 				startActivityForResult(i, SEND_BCARD);
+				getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 
@@ -387,10 +387,10 @@ public class BCardMy extends Fragment implements DownloadThreadListener{
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(getActivity(), BCardCreateMainInfo.class);
-				getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				i.putExtra(IntentName.TITLE, R.string.bcard_edit_title);
 				i.putExtra(IntentName.BCARD, bCard);
 				startActivity(i);
+				getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 

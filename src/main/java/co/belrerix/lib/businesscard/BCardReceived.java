@@ -601,8 +601,8 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:"+bCard.getMobile()));
-                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
             }
         });
         if(bCard.getMobile()!=null && !bCard.getMobile().equalsIgnoreCase("")){
@@ -642,8 +642,8 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                 if(!bCard.getWebSite().startsWith("http://") && !bCard.getWebSite().startsWith("https://"))
                     url="http://";
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url+bCard.getWebSite()));
-                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 startActivity(browserIntent);
+                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
             }
         });
         if(bCard.getWebSite()!=null && !bCard.getWebSite().equalsIgnoreCase("")){
@@ -662,11 +662,11 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                 // When no app handles the twitter scheme, startActivity throws
                 // ActivityNotFoundException and the web profile is opened instead.
                 try {
-                    getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=" + bCard.getTwitter())));
-                } catch (Exception e) {
                     getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
+                } catch (Exception e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/#!/" + bCard.getTwitter())));
+                    getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 }
             }
         });
@@ -685,8 +685,8 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:"+bCard.getOffice()));
-                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
             }
         });
         if(bCard.getOffice()!=null && !bCard.getOffice().equalsIgnoreCase("")){
@@ -835,8 +835,8 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                     intent.putExtra(IntentName.NUMBER_REVISION,bCard.getRevisionNumber());
                     intent.putExtra(IntentName.EMAIL, bCard.getEmail());
                     intent.putExtra(IntentName.TITLE, R.string.bcard_send_reply_title);
-                    getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                     startActivityForResult(intent, SEND_BCARD);
+                    getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 }else{
                     initDialogErrorBCardReply();
                 }
@@ -862,8 +862,8 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                 Intent intent = new Intent(getActivity(), BCardCreateMainInfo.class);
                 intent.putExtra(IntentName.BCARD, bCard);
                 intent.putExtra(IntentName.TITLE, R.string.bcard_edit_title);
-                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
             }
         });
 
@@ -1086,10 +1086,10 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                 ClientMetricTable clientMetricTable=new ClientMetricTable();
                 clientMetricTable.insertClientMetric(getActivity(), "Received bCards", "aggiunta manuale", "", "1", null);
                 Intent intent = new Intent(getActivity(), BCardCreateMainInfo.class);
-                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 intent.putExtra(IntentName.TITLE,R.string.bcard_create_title);
                 intent.putExtra(IntentName.BCARD,new BusinessCard(BusinessCardHandleSupport.BCARD_RECEIVED_MANUALLY));
                 startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 
             }
         });
@@ -1104,10 +1104,10 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                 clientMetricTable.insertClientMetric(getActivity(), "Received bCards", "aggiunta da foto", "", "1", null);
                 addNewBCard.dismiss();
                 Intent intent = new Intent(getActivity(), BCardCreateMainInfo.class);
-                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 intent.putExtra(IntentName.TITLE,R.string.bcard_create_title);
                 intent.putExtra(IntentName.BCARD,new BusinessCard(BusinessCardHandleSupport.BCARD_RECEIVED_PHOTO));
                 startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 
             }
         });
@@ -1122,8 +1122,8 @@ public class BCardReceived extends Fragment implements DownloadThreadListener {
                 addNewBCard.dismiss();
                 Intent intent = new Intent(getActivity(), co.belrerix.lib.businesscard.BCardBarcodeScan.class);
 
-                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
             }
         });
     }

@@ -236,8 +236,8 @@ public class BCardSend extends BaseActivity implements OnButtonPressListener {
             if (current!=0)
                 onButtonPressed(data,idBCard,rev,localRevision, idEvent,companyLogo,userImage,bCardImage,false, forward);
             else {
-                overridePendingTransition(R.anim.right_out, R.anim.right_in);
                 finish();
+                overridePendingTransition(R.anim.right_out, R.anim.right_in);
             }
         }
     }

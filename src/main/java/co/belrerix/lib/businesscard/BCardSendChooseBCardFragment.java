@@ -120,8 +120,8 @@ public final class BCardSendChooseBCardFragment extends BCardGenericFragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);
                 getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);
             }
         });
         return layout;

@@ -179,11 +179,11 @@ public final class BCardSendRecipientFragment extends BCardGenericFragment {
 								}
 								Intent returnIntent = new Intent();
 								getActivity().setResult(Activity.RESULT_OK, returnIntent);
-								getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);
 								getActivity().finish();
+								getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);
 							} else {
-								getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);
 								getActivity().finish();
+								getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);
 							}
 						} else if (emailbCard != null) {
 							final Dialog dialog = new Dialog(getActivity(), R.style.dialogTheme);
@@ -254,8 +254,8 @@ public final class BCardSendRecipientFragment extends BCardGenericFragment {
 				if (data.size() > 3) {
 					buttonListener.onButtonPressed(data, idBCard, rev, localRevision, idEvent, companyLogo, userImage, bCardImage, false, forward);
 				} else {
-					getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);
 					getActivity().finish();
+					getActivity().overridePendingTransition(R.anim.right_out, R.anim.right_in);
 				}
 			}
 		});

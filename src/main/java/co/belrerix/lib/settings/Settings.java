@@ -265,17 +265,17 @@ public class Settings extends BaseActivity {
             stopService(serviceMetricIntent);
 
             Intent intent = new Intent(this, LibApplication.getSplash());
-            overridePendingTransition(R.anim.left_out, R.anim.left_in);
             intent.putExtra(IntentName.LOGOUT, true);
             startActivity(intent);
+            overridePendingTransition(R.anim.left_out, R.anim.left_in);
             finish();
         } else {
             NotificationTable notificationTable = new NotificationTable();
             notificationTable.deleteNotification();
 
             Intent intent = new Intent(this, LibApplication.getHome());
-            overridePendingTransition(R.anim.left_out, R.anim.left_in);
             startActivity(intent);
+            overridePendingTransition(R.anim.left_out, R.anim.left_in);
             finish();
         }
     }
@@ -417,8 +417,8 @@ public class Settings extends BaseActivity {
             }
         } else {
             // With drawers closed, back finishes Settings and opens the home activity explicitly.
-            overridePendingTransition(R.anim.right_out, R.anim.right_in);
             finish();
+            overridePendingTransition(R.anim.right_out, R.anim.right_in);
             startActivity(new Intent(this, LibApplication.getHome()));
         }
     }

@@ -132,8 +132,8 @@ public class MyAreaHome extends BaseActivity implements TabHost.OnTabChangeListe
         if (!mNav.isClosed()) {
             mNav.toggleRightDrawer();
         } else {
-            overridePendingTransition(R.anim.right_out, R.anim.right_in);
             finish();
+            overridePendingTransition(R.anim.right_out, R.anim.right_in);
         }
     }
 

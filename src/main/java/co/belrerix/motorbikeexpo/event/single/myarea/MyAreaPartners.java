@@ -67,10 +67,10 @@ public class MyAreaPartners extends Fragment {
                 }
 
                 Intent intent = new Intent(getActivity(), PartnerDetails.class);
-                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 intent.putExtra(IntentName.ID, partners.get(index).getId());
                 intent.putExtra(IntentName.EVENT, event);
                 startActivityForResult(intent, SHOW_DETAIL);
+                getActivity().overridePendingTransition(R.anim.left_out, R.anim.left_in);
 
             }
         });

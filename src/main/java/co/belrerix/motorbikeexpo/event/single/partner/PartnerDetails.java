@@ -355,11 +355,11 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
                 }
                 Intent intent = new Intent(PartnerDetails.this,
                         PartnerCatalogue.class);
-                overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 intent.putExtra(IntentName.EVENT, event);
                 intent.putExtra(IntentName.CATALOGUE,
                         partner.getExternalUrl());
                 startActivity(intent);
+                overridePendingTransition(R.anim.left_out, R.anim.left_in);
             }
         });
 
@@ -401,8 +401,8 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
                 }
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
-                overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 startActivity(browserIntent);
+                overridePendingTransition(R.anim.left_out, R.anim.left_in);
             }
         });
 
@@ -418,8 +418,8 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + partner.getPhoneNumber()));
-                overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 startActivity(intent);
+                overridePendingTransition(R.anim.left_out, R.anim.left_in);
             }
         });
 
@@ -460,8 +460,8 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
                 Location location = reverseGeocode(address.getText().toString());
                 if (location != null && Const.isGoogleMapsInstalled(PartnerDetails.this)) {
                     String uri = "geo:" + location.getLatitude() + "," + location.getLongitude() + "?q=" + address.getText().toString();
-                    overridePendingTransition(R.anim.left_out, R.anim.left_in);
                     startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
+                    overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 }
             }
         });
@@ -485,11 +485,11 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
             @Override
             public void onClick(View v) {
                 try {
-                    overridePendingTransition(R.anim.left_out, R.anim.left_in);
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=" + partner.getTwitter())));
-                } catch (Exception e) {
                     overridePendingTransition(R.anim.left_out, R.anim.left_in);
+                } catch (Exception e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/#!/" + partner.getTwitter())));
+                    overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 }
             }
         });
@@ -696,8 +696,8 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
                         Intent intent = new Intent(PartnerDetails.this, BCardSend.class);
                         intent.putExtra(IntentName.EMAIL, partner.getEmail());
                         intent.putExtra(IntentName.TITLE, R.string.bcard_send_reply_title);
-                        overridePendingTransition(R.anim.left_out, R.anim.left_in);
                         startActivity(intent);
+                        overridePendingTransition(R.anim.left_out, R.anim.left_in);
                     } else {
                         initDialogErrorBCardReply();
                     }
@@ -806,7 +806,6 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    overridePendingTransition(R.anim.left_out, R.anim.left_in);
                     Intent intent = new Intent(PartnerDetails.this, UsefulInformationPlanImage.class);
                     intent.putExtra(IntentName.PAVILLION_IMAGE_PATH, partnerLocation.getImage());
                     intent.putExtra(IntentName.PAVILLION_NAME, partnerLocation.getPavillionName());
@@ -814,6 +813,7 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
                     intent.putExtra(IntentName.COORD_Y, partnerLocation.getCoordY());
                     intent.putExtra(IntentName.EVENT, event);
                     startActivity(intent);
+                    overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 }
             });
 
@@ -895,12 +895,12 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(PartnerDetails.this, ShowPhoto.class);
-                overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 intent.putExtra(IntentName.TITLE, partner.getName());
                 intent.putExtra(IntentName.FROM, PartnerSupport.TABLE_NAME);
                 intent.putExtra(IntentName.LOGO, R.string.icon_circle_partners);
                 intent.putExtra(IntentName.PHOTO_PATH, photo.getResizedPhoto());
                 startActivityForResult(intent, IntentName.INTENT_SHOW_PHOTO);
+                overridePendingTransition(R.anim.left_out, R.anim.left_in);
             }
         });
         mImageFetcher.loadImage(photo.getResizedPhoto(), image);
@@ -934,12 +934,12 @@ public class PartnerDetails extends BaseActivity implements DownloadThreadListen
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PartnerDetails.this, ShowPhoto.class);
-                overridePendingTransition(R.anim.left_out, R.anim.left_in);
                 intent.putExtra(IntentName.TITLE, partner.getName());
                 intent.putExtra(IntentName.FROM, PartnerSupport.TABLE_NAME);
                 intent.putExtra(IntentName.LOGO, R.string.icon_circle_partners);
                 intent.putExtra(IntentName.PHOTO_PATH, photo.getResizedPhoto());
                 startActivityForResult(intent, IntentName.INTENT_SHOW_PHOTO);
+                overridePendingTransition(R.anim.left_out, R.anim.left_in);
             }
         });
 

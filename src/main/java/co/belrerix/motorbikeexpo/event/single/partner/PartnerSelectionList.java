@@ -132,8 +132,8 @@ public class PartnerSelectionList extends BaseActivity {
 						Intent i = new Intent(PartnerSelectionList.this, PartnerList.class);
 						i.putExtra(IntentName.EVENT, event);
 						i.putExtra(IntentName.ID_EVENT, event.getIdEvent());
-						overridePendingTransition(R.anim.left_out, R.anim.left_in);
 						startActivity(i);
+						overridePendingTransition(R.anim.left_out, R.anim.left_in);
 					}else if(values.get(position).getName().equals(getString(R.string.search_partner_merceology))){
 						// Merceology swaps the sub-list in place, and later taps build a "C.id =
 						// ..." filter from the chosen value.
@@ -156,8 +156,8 @@ public class PartnerSelectionList extends BaseActivity {
 						// Any other top-level entry filters on G.id. sqlEscapeString quotes the
 						// id, so id 7 gives G.id = '7'.
 						i.putExtra(IntentName.WHERE_CLAUSE, "G.id = "+DatabaseUtils.sqlEscapeString(String.valueOf(values.get(position).getId())));
-						overridePendingTransition(R.anim.left_out, R.anim.left_in);
 						startActivity(i);
+						overridePendingTransition(R.anim.left_out, R.anim.left_in);
 					}
 				}else{
 					try {
@@ -178,8 +178,8 @@ public class PartnerSelectionList extends BaseActivity {
                     	else
                     		i.putExtra(IntentName.WHERE_CLAUSE, whereClause+" = "+DatabaseUtils.sqlEscapeString(String.valueOf(values.get(position).getValue())));
 					}
-					overridePendingTransition(R.anim.left_out, R.anim.left_in);
 					startActivity(i);
+					overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				}
 			}
 		});

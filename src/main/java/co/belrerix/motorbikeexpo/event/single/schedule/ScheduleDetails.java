@@ -445,10 +445,10 @@ public class ScheduleDetails extends BaseActivity  {
 				// camera is open.
 				destination = new File(Const.FOLDER_PATH, imageFileName);
 				Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destination));
 				startActivityForResult(takePictureIntent, ACTION_TAKE_PHOTO_CAMERA);
+				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				
 				
 			}
@@ -545,13 +545,13 @@ public class ScheduleDetails extends BaseActivity  {
 			public void onClick(View v) {
 				
 				Intent intent = new Intent(ScheduleDetails.this, ShowPhoto.class);
-				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				intent.putExtra(IntentName.PHOTO_PATH, photo.getResizedPhoto());
 				intent.putExtra(IntentName.TITLE, schedule.getTitle());
 				intent.putExtra(IntentName.LOGO, R.string.icon_circle_schedules);
 				// Request code INTENT_SHOW_PHOTO makes onActivityResult reload the photo list, whatever the
 				// result code.
 				startActivityForResult(intent, IntentName.INTENT_SHOW_PHOTO);
+				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 		mImageFetcher.loadImage(photo.getResizedPhoto(), image);
@@ -581,11 +581,11 @@ public class ScheduleDetails extends BaseActivity  {
 			public void onClick(View v) {
 				
 				Intent intent = new Intent(ScheduleDetails.this, ShowPhoto.class);
-				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				intent.putExtra(IntentName.PHOTO_PATH, photo.getResizedPhoto());
 				intent.putExtra(IntentName.TITLE, schedule.getTitle());
 				intent.putExtra(IntentName.LOGO, R.string.icon_circle_schedules);
 				startActivityForResult(intent, IntentName.INTENT_SHOW_PHOTO);
+				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				
 			}
 			
@@ -845,7 +845,6 @@ public class ScheduleDetails extends BaseActivity  {
 		
 		
 		Intent calIntent = new Intent(Intent.ACTION_INSERT);
-		overridePendingTransition(R.anim.left_out, R.anim.left_in);
 		calIntent.setType("vnd.android.cursor.item/event");
 		calIntent.putExtra(Events.TITLE, schedule.getTitle());
 		calIntent.putExtra(Events.EVENT_LOCATION, schedule.getLocation());
@@ -854,6 +853,7 @@ public class ScheduleDetails extends BaseActivity  {
 		calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME,  schedule.getEndAt().getTime());
 
 		startActivity(calIntent);
+		overridePendingTransition(R.anim.left_out, R.anim.left_in);
 	}
 	
 	

@@ -64,10 +64,10 @@ public class ScheduleList extends BaseActivity {
 					e.printStackTrace();
 				}
 				Intent intent = new Intent(ScheduleList.this, ScheduleDetails.class);
-				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				intent.putExtra(IntentName.ID, schedules.get(position).getId());
 				intent.putExtra(IntentName.EVENT, event);
 				startActivityForResult(intent, SHOW_DETAIL);
+				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 

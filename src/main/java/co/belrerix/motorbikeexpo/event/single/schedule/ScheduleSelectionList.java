@@ -114,8 +114,8 @@ public class ScheduleSelectionList extends BaseActivity {
 						i.putExtra(IntentName.EVENT, event);
 						i.putExtra(IntentName.ID_EVENT, event.getIdEvent());
 						i.putExtra(IntentName.WHERE_CLAUSE, whereClauseDate);
-						overridePendingTransition(R.anim.left_out, R.anim.left_in);
 						startActivity(i);
+						overridePendingTransition(R.anim.left_out, R.anim.left_in);
 					} else {
 						// whereClauseDate is kept so the next click can combine it with the type
 						// filter.
@@ -144,8 +144,8 @@ public class ScheduleSelectionList extends BaseActivity {
 					// Gives e.g. "(date(...) = date('...')) AND S.<type> ='Talk'"; an unset date
 					// filter would leave a bare leading " AND ".
 					i.putExtra(IntentName.WHERE_CLAUSE, whereClauseDate + " AND " + whereClause);
-					overridePendingTransition(R.anim.left_out, R.anim.left_in);
 					startActivity(i);
+					overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				}
 			}
 		});

@@ -122,8 +122,8 @@ public class UsefulInformationHome extends BaseActivity {
 				i.putExtra(IntentName.EVENT, event);
 				i.putExtra(IntentName.PAGE, pages.get(position));
 
-				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				startActivity(i);
+				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 
 		});

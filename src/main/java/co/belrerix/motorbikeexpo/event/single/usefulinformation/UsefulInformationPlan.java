@@ -81,7 +81,6 @@ public class UsefulInformationPlan extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int positon, long arg3) {
 
-				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 				Intent intent = new Intent(UsefulInformationPlan.this, UsefulInformationPlanImage.class);
 				// Only the image path, name and event are passed, with no COORD_X or COORD_Y. The
 				// plan therefore opens without a pin.
@@ -89,6 +88,7 @@ public class UsefulInformationPlan extends BaseActivity {
 				intent.putExtra(IntentName.PAVILLION_NAME, pavillions.get(positon).getName());
 				intent.putExtra(IntentName.EVENT, event);
 				startActivity(intent);
+				overridePendingTransition(R.anim.left_out, R.anim.left_in);
 			}
 		});
 	}
