@@ -251,26 +251,21 @@ public class Login extends BaseActivity implements DownloadThreadListener {
 
 
     private String extractCode(String url) {
-        int query = url.indexOf('?');
-        if (query < 0) {
-            return null;
-        }
-        for (String param : url.substring(query + 1).split("[&#]")) {
-            if (param.startsWith("code=")) {
-                return param.substring("code=".length());
-            }
-        }
-        return null;
+        return extractParameter(url, "code");
     }
 
     private String extractState(String url) {
+        return extractParameter(url, "state");
+    }
+
+    private static String extractParameter(String url, String name) {
         int query = url.indexOf('?');
         if (query < 0) {
             return null;
         }
         for (String param : url.substring(query + 1).split("[&#]")) {
-            if (param.startsWith("state=")) {
-                return param.substring("state=".length());
+            if (param.startsWith(name + "=")) {
+                return param.substring(name.length() + 1);
             }
         }
         return null;
