@@ -12,6 +12,7 @@ import co.belrerix.lib.utils.Const;
 import co.belrerix.lib.utils.DateUtils;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
@@ -80,15 +81,16 @@ public class InteractionTable {
 	}
 
 	/**
-	 * Parses the text as UTC, then round-trips it through the formatter in the given zone. The
-	 * shared formatter is left set to that zone afterwards, which changes later parsing and
-	 * formatting. Unknown zone ids fall back to GMT.
+	 * Parses the text as UTC and returns the clock time it shows in the given zone, read in the
+	 * device zone as the shared formatter reads stored dates. The zones are set on a copy, so the
+	 * shared formatter is left as it was. Unknown zone ids fall back to GMT.
 	 */
 	public Date parseDate(String timezone, String date) throws ParseException {
-		DateUtils.FORMAT_DATE_TIME.setTimeZone(TimeZone.getTimeZone("UTC"));
-		Date d = DateUtils.FORMAT_DATE_TIME.parse(date);
-		DateUtils.FORMAT_DATE_TIME.setTimeZone(TimeZone.getTimeZone(timezone));
-		return DateUtils.FORMAT_DATE_TIME.parse(DateUtils.FORMAT_DATE_TIME.format(d));
+		SimpleDateFormat format = (SimpleDateFormat) DateUtils.FORMAT_DATE_TIME.clone();
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Date d = format.parse(date);
+		format.setTimeZone(TimeZone.getTimeZone(timezone));
+		return DateUtils.FORMAT_DATE_TIME.parse(format.format(d));
 	}
 	
 	public ArrayList<Interaction> getEventPhotos(String idEvent) throws ParseException  {
@@ -116,8 +118,7 @@ public class InteractionTable {
 				interaction.setInteractionType(c.getString(c.getColumnIndex("interactionType")));
 				interaction.setInteractionValue(c.getString(c.getColumnIndex("interactionValue")));
 				interaction.setIdEvent(c.getString(c.getColumnIndex("idEvent")));
-				// Parsed with the shared formatter, so the result depends on whatever zone it
-				// currently holds.
+				// Parsed with the shared formatter in the device zone, as addInteraction wrote it.
 				if(c.getString(c.getColumnIndex("dateTime"))!=null) {
 					interaction.setDateTime(DateUtils.FORMAT_DATE_TIME.parse(c.getString(c.getColumnIndex("dateTime"))));
 				}

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -136,6 +138,14 @@ public class PartnerScheduleTableTest {
 		translation.setLanguage(Const.getLanguage());
 		translation.setName(partner.getName());
 		return new ArrayList<>(Collections.singletonList(translation));
+	}
+
+	@Test
+	public void aTimeParsedForAnotherZoneShowsItsClockAndLeavesTheSharedFormatAlone() throws Exception {
+		Date tokyo = new InteractionTable().parseDate("Asia/Tokyo", "2027-01-23T09:00:00");
+
+		assertEquals(TimeZone.getDefault(), DateUtils.FORMAT_DATE_TIME.getTimeZone());
+		assertEquals("2027-01-23T18:00:00", DateUtils.FORMAT_DATE_TIME.format(tokyo));
 	}
 
 	private static void addCategory(String id, String name, String idPartner) {
