@@ -52,8 +52,8 @@ public class GcmIntentService extends IntentService {
 				.getInstance(this);
 		String messageType = gcm.getMessageType(intent);
 
-		// One Notification record is stored per message whichever branch runs; an unrecognised
-		// type still stores an empty record.
+		// One Notification record is stored per message of a known type; an unrecognised type
+		// sets no type and stores nothing.
 		NotificationTable notificationTable = new NotificationTable();
 		Notification notification = new Notification();
 
@@ -93,7 +93,8 @@ public class GcmIntentService extends IntentService {
 			notification.setType("bcard_updated");
 		}
 
-		notificationTable.addNotification(notification);
+		if (notification.getType() != null)
+			notificationTable.addNotification(notification);
 		// Release the wake lock provided by the WakefulBroadcastReceiver.
 		GcmBroadcastReceiver.completeWakefulIntent(intent);
 

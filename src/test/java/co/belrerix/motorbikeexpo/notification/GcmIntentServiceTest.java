@@ -106,6 +106,16 @@ public class GcmIntentServiceTest {
 		assertEquals("b1", tap.getStringExtra(IntentName.ID_BCARD));
 	}
 
+	@Test
+	public void aMessageOfAnotherTypeIsNeitherShownNorStored() throws Exception {
+		// The push library reports this type when the server dropped messages kept for the device.
+		Intent dropped = push("deleted_messages");
+		Robolectric.buildIntentService(GcmIntentService.class, dropped).create().get().onHandleIntent(dropped);
+
+		assertEquals(0, shadowOf(notifications()).size());
+		assertEquals(0, new NotificationTable().getNotifications().size());
+	}
+
 	private static Intent push(String type) {
 		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", type);
 	}
