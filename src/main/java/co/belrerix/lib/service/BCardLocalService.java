@@ -30,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.URI;
@@ -257,11 +258,13 @@ public class BCardLocalService {
             String uri = "https://api.service.example/api/1/bcard/local/" + queue.getIdModule() + "/";
             httpDelete.setURI(new URI(uri));
             HttpResponse response = mHttpClient.execute(httpDelete);
-            // Unlike the other push methods, this one has no 503 path. Every exception, network
-            // errors included, returns 400.
+            // A network error returns 503 and every other exception 400.
             statusCode = response.getStatusLine().getStatusCode();
             Log.i("TESTER", httpDelete.getURI().toString()+" --- "+statusCode);
             // The card is already marked deleted locally, so nothing is written back.
+        } catch (IOException e) {
+            e.printStackTrace();
+            statusCode = 503;
         } catch (Exception e) {
             e.printStackTrace();
             statusCode = 400;

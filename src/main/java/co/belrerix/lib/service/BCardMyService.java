@@ -27,6 +27,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.URI;
@@ -320,10 +321,13 @@ public class BCardMyService {
         	request.setURI(new URI("https://api.cardsync.example/api/1/bcard/me/" + queue.getIdModule()+ "/"));    		
     		response = client.execute(request);
         	statusCode = response.getStatusLine().getStatusCode();
-        	// The body is read and discarded, and only the status code is returned. Any failure
-        	// here gives 400, not 503 as in the other calls.
+        	// The body is read and discarded, and only the status code is returned. A network
+        	// error gives 503 as in the other calls, any other failure here 400.
         	ServiceUtils.convertStreamToString(response.getEntity().getContent(), response.getFirstHeader("Content-Encoding"));
-        }catch (Exception e) {
+        }catch (IOException e) {
+			e.printStackTrace();
+			statusCode = 503;
+		}catch (Exception e) {
 			e.printStackTrace();
 			statusCode = 400; 
 		}

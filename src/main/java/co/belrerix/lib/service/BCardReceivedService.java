@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import co.belrerix.lib.LibApplication;
 import co.belrerix.lib.database.SQLdataHelper;
 import co.belrerix.lib.database.table.BusinessCardHandleTable;
 import co.belrerix.lib.database.table.BusinessCardTable;
@@ -23,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -204,6 +206,7 @@ public class BCardReceivedService {
         HttpGet method = new HttpGet();
         method.addHeader("Accept", "application/json");
         method.addHeader("X-Requested-With", "XMLHttpRequest");
+        method.setHeader("Authorization", ServiceUtils.getAuth(LibApplication.getContext()));
         method.setHeader("Accept-Language", ServiceUtils.getAcceptLanguage());
         try {
 
@@ -315,7 +318,8 @@ public class BCardReceivedService {
 
 
     /**
-     * Returns the HTTP status of the delete, or 400 when the request could not be completed.
+     * Returns the HTTP status of the delete, 503 when the server could not be reached, or 400 when
+     * the request could not be completed otherwise.
      */
     public int deleteReceivedBCard(Context activity, Queue queue) {
         int response_code = 400;
@@ -330,10 +334,13 @@ public class BCardReceivedService {
             HttpResponse response = client.execute(method);
             response_code = response.getStatusLine().getStatusCode();
             String jData = ServiceUtils.convertStreamToString(response.getEntity().getContent(), response.getFirstHeader("Content-Encoding"));
+        } catch (IOException e) {
+            e.printStackTrace();
+            response_code = 503;
         } catch (Exception e) {
             e.printStackTrace();
-            // Every exception yields 400, including one raised while reading the response body
-            // after the server already answered.
+            // Any other exception yields 400, including one raised while reading the response
+            // body after the server already answered.
             response_code = 400;
         }
         return response_code;
@@ -496,7 +503,7 @@ public class BCardReceivedService {
     }
 
     /**
-     * Unlike create and update, every exception here maps to 400.
+     * A network failure maps to 503 as in create and update; every other exception maps to 400.
      */
     public int deleteReceivedBCardNote(Context activity, Queue queue) {
         int response_code = 400;
@@ -519,6 +526,9 @@ public class BCardReceivedService {
             // are kept from the server response.
             if (response_code >= 200 && response_code < 300)
                 businessCardTable.updateBusinessCardRevisionNote(queue.getIdModule(), null, note_id, note_revision);
+        } catch (IOException e) {
+            e.printStackTrace();
+            response_code = 503;
         } catch (Exception e) {
             e.printStackTrace();
             response_code = 400;

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -135,8 +136,8 @@ public class BCardSentService {
     }
 
     /**
-     * The card id in the URL comes from queue.getRoot(). Returns the server's status code, or 400
-     * when the request could not be built or sent.
+     * The card id in the URL comes from queue.getRoot(). Returns the server's status code, 503
+     * when the server could not be reached, or 400 when the request could not be built.
      */
     public int deleteSentBCard(Context activity, Queue queue) {
 
@@ -157,6 +158,9 @@ public class BCardSentService {
             // consume the response body
             ServiceUtils.convertStreamToString(response.getEntity().getContent(), response.getFirstHeader("Content-Encoding"));
             return responseCode;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return 503;
         } catch (Exception e) {
             e.printStackTrace();
             // A local failure returns the same 400 that a server rejection would give.

@@ -16,6 +16,7 @@ import co.belrerix.lib.service.utils.ServiceUtils;
 import co.belrerix.lib.utils.Const;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
@@ -380,8 +381,11 @@ public class UserService {
 			HttpResponse response = httpClient.execute(httpDelete);
 			statusCode = response.getStatusLine().getStatusCode();
 
+		} catch (IOException e) {
+			// A network failure is reported as 503, any other exception as 400.
+			statusCode = 503;
+			e.printStackTrace();
 		} catch (Exception e) {
-			// Any exception, network failures included, is reported as 400 here.
 			statusCode = 400;
 			e.printStackTrace();
 		}

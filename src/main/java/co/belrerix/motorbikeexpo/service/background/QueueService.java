@@ -107,14 +107,15 @@ public class QueueService extends Service {
                             BCardMyService bCardMyService = new BCardMyService();
                             int code = bCardMyService.createMyBCard(getApplicationContext(), queue);
                             // 200, 400, 401, 403 and 404 are final: the entry leaves the table and
-                            // the index moves on. 503 is retried without counting. Any other code
-                            // adds one to count, and the same entry is sent again. Every branch
-                            // below follows this rule.
+                            // the index moves on. 503 ends the pass without counting, and the
+                            // entry is sent again with the next pass. Any other code adds one to
+                            // count, and the same entry is sent again. Every branch below follows
+                            // this rule.
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
-                                // A 503 leaves both count and i unchanged, so the entry is resent
-                                // at once. For example, the codes 500, 503, 500 leave count at 2.
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     // For this method the call field holds a file path. The file
                                     // is removed only once the server outcome is final, so retries
@@ -157,6 +158,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -169,6 +172,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     // Same as the create branch: the file named by the call field
                                     // is deleted only on a final outcome.
@@ -185,6 +190,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     // The file named by the call field is deleted only on a final
                                     // outcome. While the entry is being retried, the file stays.
@@ -202,6 +209,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     // The file named by the call field is deleted only on a final
                                     // outcome.
@@ -218,6 +227,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -230,6 +241,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -242,6 +255,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -261,6 +276,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -273,6 +290,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -285,6 +304,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
 
                                     // The local email row, keyed by the module id, is removed only
@@ -305,6 +326,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -317,6 +340,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -342,6 +367,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -353,6 +380,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -364,6 +393,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -388,6 +419,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -400,6 +433,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -413,6 +448,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -426,6 +463,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -449,6 +488,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -462,6 +503,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -485,6 +528,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -498,6 +543,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -511,6 +558,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -535,6 +584,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -548,6 +599,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -571,6 +624,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -584,6 +639,8 @@ public class QueueService extends Service {
                             if (code != 200 && code != 400 && code != 401 && code != 403 && code != 404) {
                                 if (code != 503)
                                     count++;
+                                else
+                                    break;
                             } else {
                                     queueTable.deleteQueueById(queue.getId());
                                     i++;
@@ -592,14 +649,15 @@ public class QueueService extends Service {
                         }
 
                         // Five counted failures in a row drop the entry without sending it again.
-                        // Every other entry with the same module id is dropped with it, both from
-                        // this pass's list and from the table. This check also runs after
-                        // successes, where count has just been reset to 0.
+                        // Every later entry with the same module id is dropped with it, both from
+                        // this pass's list and from the table; the entries before i are already
+                        // done. This check also runs after successes, where count has just been
+                        // reset to 0.
                         if (count == 5) {
                             // i is not advanced here, because removing the entry shifts the next
                             // one into position i.
                             queueList.remove(queueList.get(i));
-                            for (int k = 0; k < queueList.size(); k++) {
+                            for (int k = i; k < queueList.size(); k++) {
                                 // Module ids compare case-insensitively. An entry with a null
                                 // module id never matches here.
                                 if (queueList.get(k).getIdModule() != null && queue.getIdModule() != null && queueList.get(k).getIdModule().equalsIgnoreCase(queue.getIdModule())) {
@@ -607,10 +665,11 @@ public class QueueService extends Service {
                                 }
                             }
                             // The entry is removed by its own id first, and then every stored
-                            // entry of its module. Later passes therefore do not see any of them
-                            // again.
+                            // entry of its module, if it has one. Later passes therefore do not
+                            // see any of them again.
                             queueTable.deleteQueueById(queue.getId());
-                            queueTable.deleteQueueByIdModule(queue.getIdModule());
+                            if (queue.getIdModule() != null)
+                                queueTable.deleteQueueByIdModule(queue.getIdModule());
                             count = 0;
                         }
                     }
